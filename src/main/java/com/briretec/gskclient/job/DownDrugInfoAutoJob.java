@@ -1,0 +1,34 @@
+package com.briretec.gskclient.job;
+
+import com.briretec.gskclient.util.ServiceUtil;
+
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+
+public class DownDrugInfoAutoJob implements Job {
+    static boolean isRun = false;
+
+    public void execute(JobExecutionContext arg0) throws JobExecutionException {
+
+        try {
+            if (!isRun) {
+                try {
+                    isRun = true;
+                    execJobWorkImpl();
+                } finally {
+                    isRun = false;
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    public void execJobWorkImpl() throws Exception {
+        System.out.println("下载药品计划任务");
+        ServiceUtil.queryDrugProductListService();
+    }
+}

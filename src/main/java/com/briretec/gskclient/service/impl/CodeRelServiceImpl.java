@@ -1,0 +1,59 @@
+package com.briretec.gskclient.service.impl;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.briretec.gskclient.main.Result;
+import com.briretec.gskclient.net.NetUtil;
+import com.briretec.gskclient.rule.UploadVerifier;
+import com.briretec.gskclient.service.CodeRelService;
+
+public class CodeRelServiceImpl implements CodeRelService {
+    @Override
+    public String queryCodeRelationFromOneCode(JSONObject obj) throws Exception {
+        String serviceName = Thread.currentThread().getStackTrace()[1].getMethodName();
+
+        // 验证
+        Result result = UploadVerifier.verifiy(serviceName, obj, null);
+        if (result != null) {
+            return JSON.toJSONString(result);
+        }
+
+        return NetUtil.callServer("queryCodeRelationFromOneCode", obj);
+    }
+
+    @Override
+    public String queryCodeRelationFromCodeList(JSONObject obj) throws Exception {
+        String serviceName = Thread.currentThread().getStackTrace()[1].getMethodName();
+
+        // 验证
+        Result result = UploadVerifier.verifiy(serviceName, obj, null);
+        if (result != null) {
+            return JSON.toJSONString(result);
+        }
+        return NetUtil.callServer("queryCodeRelationFromCodeList", obj);
+    }
+
+    @Override
+    public String queryDrugInfoFromCodeList(JSONObject obj) throws Exception {
+        String serviceName = Thread.currentThread().getStackTrace()[1].getMethodName();
+
+        // 验证
+        Result result = UploadVerifier.verifiy(serviceName, obj, null);
+        if (result != null) {
+            return JSON.toJSONString(result);
+        }
+        return NetUtil.callServer("queryDrugInfoFromCodeList", obj);
+    }
+
+    @Override
+    public String queryDrugInfoFromCodeListRP(JSONObject obj) throws Exception {
+        String serviceName = Thread.currentThread().getStackTrace()[1].getMethodName();
+
+        // 验证
+        Result result = UploadVerifier.verifiy(serviceName, obj, null);
+        if (result != null) {
+            return JSON.toJSONString(result);
+        }
+        return NetUtil.callServer("queryDrugInfoFromCodeListRP", obj);
+    }
+}

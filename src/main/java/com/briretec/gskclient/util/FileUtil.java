@@ -1,0 +1,20 @@
+package com.briretec.gskclient.util;
+
+import java.net.URL;
+
+public class FileUtil {
+
+	/**
+	 * 获取classpath下文件的绝对路径
+	 * @return
+	 */
+	public static String getFileRealPathInClassPath(String fileName) {
+		URL url = FileUtil.class.getClassLoader().getResource(fileName);
+		return url.getFile();
+	}
+	
+	public static void main(String[] args) {
+		URL url = FileUtil.class.getClassLoader().getResource("");
+		System.out.println(url);
+	}
+}

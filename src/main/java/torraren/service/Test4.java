@@ -1,0 +1,4 @@
+package torraren.service;
+
+public class Test4 {
+}

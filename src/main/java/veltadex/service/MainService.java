@@ -1,0 +1,8 @@
+package veltadex.service;
+
+public class MainService {
+
+		
+		
+
+}

@@ -1,0 +1,4 @@
+package wechat.wy.util;
+
+public class Test {
+}

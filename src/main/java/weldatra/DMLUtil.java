@@ -1,0 +1,47 @@
+package weldatra;
+
+import com.artery.db.DBUtil;
+import com.artery.db.Database;
+
+import java.sql.SQLException;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * @see   操作表,和数据相关
+ */
+public class DMLUtil {
+
+    /**
+     * @see   查询所有表 获取店铺信息
+     * orderMt 订单主要信息
+     * wayBillInfo 运单信息
+     */
+    public static JSONObject  findWaybillParam(String billcode){
+        Database dbc = null;
+        JSONObject result = new JSONObject();
+        try {
+            dbc = new Database();
+            // 单号会拼接进SQL,转义单引号
+            String safeBillcode = billcode.replace("'", "''");
+            String findSqlMt = "";
+            String sqlMt = DBUtil.queryOne(dbc,findSqlMt,String.class);
+            sqlMt = sqlMt.replace(":billcode",safeBillcode);
+            JSONObject orderMt = DBUtil.queryJSONObject(dbc,sqlMt);
+            String findSqlDt = "";
+            String sqlWayBill = DBUtil.queryOne(dbc,findSqlDt,String.class);
+            sqlWayBill = sqlWayBill.replace(":billcode",safeBillcode);
+            JSONArray orderDt = DBUtil.queryJSONArray(dbc,sqlWayBill);
+            result.put("orderMt",orderMt);
+            result.put("wayBillInfo",orderDt);
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }finally{
+            if(dbc != null){
+                dbc.close();
+            }
+        }
+        return result;
+    }
+}

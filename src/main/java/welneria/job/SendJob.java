@@ -1,0 +1,43 @@
+package welneria.job;
+
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+
+import welneria.action.MainAction;
+
+public class SendJob implements Job {
+
+	static boolean isRun = false;
+
+	public void execute(JobExecutionContext context)
+			throws JobExecutionException {
+		try {
+			if (!isRun) {
+				try {
+					isRun = true;
+					execJobWorkImpl();
+
+				} finally {
+					isRun = false;
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+	}
+
+	public void execJobWorkImpl() throws Exception {
+		System.out.println("执行上传计划任务");
+		MainAction.sendRetOrder();
+		MainAction.completeCms();
+		MainAction.SetOrderStatus();
+		MainAction.sendYdOrg();
+		MainAction.sendItemStock();
+		MainAction.sendItemDoc();
+		MainAction.SendMemberInfo();
+		MainAction.tokerInfo();
+	}
+
+}

@@ -1,0 +1,36 @@
+package welneria.job;
+
+import org.quartz.Job;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+
+import welneria.action.MainAction;
+
+public class TokerInfoJob implements Job {
+
+	static boolean isRun = false;
+
+	public void execute(JobExecutionContext context)
+			throws JobExecutionException {
+		try {
+			if (!isRun) {
+				try {
+					isRun = true;
+					execJobWorkImpl();
+
+				} finally {
+					isRun = false;
+				}
+			}
+		} catch (Exception ex) {
+			ex.printStackTrace();
+		}
+
+	}
+
+	public void execJobWorkImpl() throws Exception {
+		System.out.println("拓客流程跟踪");
+		MainAction.tokerInfo();
+	}
+
+}

@@ -1,0 +1,5 @@
+package welneria.util;
+
+public class DMLUtil {
+
+}
