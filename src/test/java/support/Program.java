@@ -1,0 +1,78 @@
+package support;
+
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.sql.Statement;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+
+/**
+ * 测试用：每次测试运行启动一次程序（嵌入式 Jetty，src/main/webapp 加 stubs/override-web.xml），
+ * ERP 库为按 stubs/erp 建出的内存 H2 库，经本机空闲端口以 HTTP 访问。
+ */
+public final class Program {
+
+	public static final String DB_URL = "jdbc:h2:mem:erp;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+
+	private static Server server;
+	private static final HttpClient client = HttpClient.newHttpClient();
+
+	private Program() {
+	}
+
+	public static synchronized String url(String path) {
+		if (server == null) {
+			start();
+		}
+		return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + path;
+	}
+
+	private static void start() {
+		System.setProperty("db.url", DB_URL);
+		try {
+			server = new Server(0);
+			WebAppContext context = new WebAppContext("src/main/webapp", "/");
+			context.setOverrideDescriptor("stubs/override-web.xml");
+			context.setParentLoaderPriority(true);
+			context.setThrowUnavailableOnStartupException(true);
+			server.setHandler(context);
+			server.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** POST 一个请求体，返回应答文本 */
+	public static String post(String path, String body) throws Exception {
+		HttpRequest request = HttpRequest.newBuilder(URI.create(url(path)))
+				.POST(HttpRequest.BodyPublishers.ofString(body, StandardCharsets.UTF_8)).build();
+		return client.send(request, HttpResponse.BodyHandlers.ofString(StandardCharsets.UTF_8)).body();
+	}
+
+	/** 调用 /formservice?service=... */
+	public static String service(String service, String body) throws Exception {
+		return post("/formservice?service=" + service, body);
+	}
+
+	public static Connection db() throws SQLException {
+		url("/");
+		return DriverManager.getConnection(DB_URL, "sa", "");
+	}
+
+	/** 在 ERP 库中执行若干语句 */
+	public static void sql(String... statements) throws SQLException {
+		try (Connection conn = db(); Statement st = conn.createStatement()) {
+			for (String s : statements) {
+				st.execute(s);
+			}
+		}
+	}
+}

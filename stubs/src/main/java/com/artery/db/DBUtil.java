@@ -1,0 +1,43 @@
+package com.artery.db;
+
+import java.sql.SQLException;
+
+import org.apache.commons.dbutils.QueryRunner;
+import org.apache.commons.dbutils.handlers.BeanHandler;
+import org.apache.commons.dbutils.handlers.ScalarHandler;
+
+import norbezo.util.DataBaseUtil;
+
+/**
+ * Artery DBUtil 的替身（stand-in）。queryJSONObject / queryJSONArray / queryList
+ * 沿用项目中的 norbezo.util.DataBaseUtil，这里补上 queryOne 和 update。
+ */
+public class DBUtil extends DataBaseUtil {
+
+	/** 取第一行：基本类型取第一列，其它类型按列名（不分大小写）填充为 bean；无数据时返回 null */
+	@SuppressWarnings("unchecked")
+	public static <T> T queryOne(Database dbc, String sql, Class<T> c, Object... params) throws SQLException {
+		if (!isWrapClass(c)) {
+			return new QueryRunner().query(dbc.getConnection(), sql, new BeanHandler<T>(c), params);
+		}
+		Object value = new QueryRunner().query(dbc.getConnection(), sql, new ScalarHandler<Object>(), params);
+		if (value == null || c.isInstance(value)) {
+			return (T) value;
+		}
+		String text = value.toString();
+		if (c == String.class) {
+			return (T) text;
+		} else if (c == Integer.class) {
+			return (T) Integer.valueOf(new java.math.BigDecimal(text).intValue());
+		} else if (c == Long.class) {
+			return (T) Long.valueOf(new java.math.BigDecimal(text).longValue());
+		} else if (c == Double.class) {
+			return (T) Double.valueOf(text);
+		}
+		return (T) value;
+	}
+
+	public static int update(Database dbc, String sql, Object... params) throws SQLException {
+		return new QueryRunner().update(dbc.getConnection(), sql, params);
+	}
+}

@@ -1,0 +1,129 @@
+package com.artery.db;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.artery.Configuration;
+
+/**
+ * Artery 数据库连接的替身（stand-in）：按配置 db.url、db.user、db.password 打开一个 JDBC 连接。
+ * setString/setInt 的下标从 0 开始；close() 回滚未提交的事务。
+ */
+public class Database {
+
+	private static final Pattern NAMED_PARAM = Pattern.compile("(?<!:):(\\w+)");
+	private static final String CURSOR = "__oracle_cursor";
+
+	private Connection conn;
+	private PreparedStatement ps;
+
+	public Database() {
+		try {
+			conn = DriverManager.getConnection(Configuration.getProperty("db.url"),
+					Configuration.getProperty("db.user", ""), Configuration.getProperty("db.password", ""));
+		} catch (SQLException e) {
+			throw new IllegalStateException("无法连接数据库 " + Configuration.getProperty("db.url"), e);
+		}
+	}
+
+	public Connection getConnection() {
+		return conn;
+	}
+
+	public boolean isOracle() {
+		return Configuration.getProperty("db.url").startsWith("jdbc:oracle:");
+	}
+
+	public PreparedStatement prepareStatement(String sql) throws SQLException {
+		ps = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		return ps;
+	}
+
+	public CallableStatement prepareCall(String sql) throws SQLException {
+		CallableStatement cs = conn.prepareCall(sql);
+		ps = cs;
+		return cs;
+	}
+
+	public void setString(int index, String value) throws SQLException {
+		ps.setString(index + 1, value);
+	}
+
+	public void setInt(int index, int value) throws SQLException {
+		ps.setInt(index + 1, value);
+	}
+
+	public ResultSet executeQuery() throws SQLException {
+		return ps.executeQuery();
+	}
+
+	public ResultSet executeQuery(String sql) throws SQLException {
+		return conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery(sql);
+	}
+
+	/** 以 :name 绑定 params 中的值，返回 :__oracle_cursor 输出游标 */
+	public ResultSet executeQuery(String sql, Map params) throws SQLException {
+		List<String> names = new ArrayList<String>();
+		Matcher m = NAMED_PARAM.matcher(sql);
+		StringBuffer sb = new StringBuffer();
+		while (m.find()) {
+			names.add(m.group(1));
+			m.appendReplacement(sb, "?");
+		}
+		m.appendTail(sb);
+		if (names.contains(CURSOR)) {
+			conn.setAutoCommit(false);
+		}
+		CallableStatement cs = prepareCall(sb.toString());
+		int cursor = 0;
+		for (int i = 0; i < names.size(); i++) {
+			if (CURSOR.equals(names.get(i))) {
+				cursor = i + 1;
+				cs.registerOutParameter(cursor, Types.REF_CURSOR);
+			} else {
+				cs.setObject(i + 1, params == null ? null : params.get(names.get(i)));
+			}
+		}
+		cs.execute();
+		return cursor > 0 ? (ResultSet) cs.getObject(cursor) : cs.getResultSet();
+	}
+
+	public int executeUpdate() throws SQLException {
+		return ps.executeUpdate();
+	}
+
+	public void beginTrans() throws SQLException {
+		conn.setAutoCommit(false);
+	}
+
+	public void commit() throws SQLException {
+		conn.commit();
+		conn.setAutoCommit(true);
+	}
+
+	public void rollback() throws SQLException {
+		conn.rollback();
+		conn.setAutoCommit(true);
+	}
+
+	public void close() {
+		try {
+			if (!conn.getAutoCommit()) {
+				conn.rollback();
+			}
+			conn.close();
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+}
