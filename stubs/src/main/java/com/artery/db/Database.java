@@ -73,6 +73,18 @@ public class Database {
 
 	/** 以 :name 绑定 params 中的值，返回 :__oracle_cursor 输出游标 */
 	public ResultSet executeQuery(String sql, Map params) throws SQLException {
+		int cursor = callNamed(sql, params);
+		return cursor > 0 ? (ResultSet) ((CallableStatement) ps).getObject(cursor) : ps.getResultSet();
+	}
+
+	/** 以 :name 绑定 params 中的值执行 */
+	public int executeUpdate(String sql, Map params) throws SQLException {
+		callNamed(sql, params);
+		return ps.getUpdateCount();
+	}
+
+	/** 执行带 :name 参数的语句，返回游标参数的位置（没有时为 0） */
+	private int callNamed(String sql, Map params) throws SQLException {
 		List<String> names = new ArrayList<String>();
 		Matcher m = NAMED_PARAM.matcher(sql);
 		StringBuffer sb = new StringBuffer();
@@ -95,7 +107,7 @@ public class Database {
 			}
 		}
 		cs.execute();
-		return cursor > 0 ? (ResultSet) cs.getObject(cursor) : cs.getResultSet();
+		return cursor;
 	}
 
 	public int executeUpdate() throws SQLException {
