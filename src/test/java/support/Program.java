@@ -10,9 +10,17 @@ import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import org.quartz.JobExecutionContext;
+import org.quartz.JobExecutionException;
+import org.quartz.Scheduler;
+import org.quartz.impl.SchedulerRepository;
+import org.quartz.listeners.JobListenerSupport;
 
 /**
  * 测试用：每次测试运行启动一次程序（嵌入式 Jetty，src/main/webapp 加 stubs/override-web.xml），
@@ -73,6 +81,43 @@ public final class Program {
 			for (String s : statements) {
 				st.execute(s);
 			}
+		}
+	}
+
+	/** 程序启动时建立的 Quartz 调度器 */
+	public static Scheduler scheduler() {
+		url("/");
+		return SchedulerRepository.getInstance().lookup("ErpIntegrationScheduler");
+	}
+
+	/** 经调度器立即触发一个已登记的任务，等它执行完；任务抛出的异常原样抛出 */
+	public static void runJob(String name, String group) throws Exception {
+		Scheduler scheduler = scheduler();
+		CountDownLatch done = new CountDownLatch(1);
+		JobExecutionException[] failure = new JobExecutionException[1];
+		String listener = "wait-" + name + System.nanoTime();
+		scheduler.addGlobalJobListener(new JobListenerSupport() {
+			public String getName() {
+				return listener;
+			}
+
+			public void jobWasExecuted(JobExecutionContext context, JobExecutionException e) {
+				if (context.getJobDetail().getName().equals(name) && context.getJobDetail().getGroup().equals(group)) {
+					failure[0] = e;
+					done.countDown();
+				}
+			}
+		});
+		try {
+			scheduler.triggerJob(name, group);
+			if (!done.await(120, TimeUnit.SECONDS)) {
+				throw new IllegalStateException("任务未在时限内结束：" + group + "." + name);
+			}
+		} finally {
+			scheduler.removeGlobalJobListener(listener);
+		}
+		if (failure[0] != null) {
+			throw failure[0];
 		}
 	}
 }
