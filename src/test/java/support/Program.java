@@ -1,5 +1,8 @@
 package support;
 
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -9,6 +12,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Properties;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -24,7 +28,8 @@ import org.quartz.listeners.JobListenerSupport;
 
 /**
  * 测试用：每次测试运行启动一次程序（嵌入式 Jetty，src/main/webapp 加 stubs/override-web.xml），
- * ERP 库为按 stubs/erp 建出的内存 H2 库，经本机空闲端口以 HTTP 访问。
+ * ERP 库为按 stubs/erp 建出的内存 H2 库，经本机空闲端口以 HTTP 访问；
+ * artery.properties 中指向 http://localhost:8080 的设置改指这个端口。
  */
 public final class Program {
 
@@ -43,10 +48,20 @@ public final class Program {
 		return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + path;
 	}
 
+	/** 设置中指向本程序（http://localhost:8080）的地址，改指测试用的端口 */
 	private static void start() {
 		System.setProperty("db.url", DB_URL);
-		try {
-			server = new Server(0);
+		try (ServerSocket socket = new ServerSocket(0); InputStream in = Program.class.getResourceAsStream("/artery.properties")) {
+			int port = socket.getLocalPort();
+			socket.close();
+			Properties settings = new Properties();
+			settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+			for (String key : settings.stringPropertyNames()) {
+				if (settings.getProperty(key).startsWith("http://localhost:8080")) {
+					System.setProperty(key, settings.getProperty(key).replace("localhost:8080", "localhost:" + port));
+				}
+			}
+			server = new Server(port);
 			WebAppContext context = new WebAppContext("src/main/webapp", "/");
 			context.setOverrideDescriptor("stubs/override-web.xml");
 			context.setParentLoaderPriority(true);
