@@ -377,6 +377,7 @@ public class CDrugMon1 {
 
             if (!preBillCode.equals(billCode)) {
                 String sql = "delete from alijkUpperOutBillList where billCode = '" + billCode + "' and entSendId = '" + entSendId + "'";
+                sqllist.add(sql);
                 preBillCode = billCode;
             }
             mtFlds = "";
@@ -506,6 +507,7 @@ public class CDrugMon1 {
         String entSendId = billMt.getString("entSendId");
 
         String sql = "delete from alijkUpperOutBill where billCode = '" + billCode + "' and entSendId = '" + entSendId + "'";
+        sqllist.add(sql);
 
         for (int i = 0; i < billDt.size(); i++) {
             JSONObject curline = billDt.getJSONObject(i).getJSONObject("drugInfoList");

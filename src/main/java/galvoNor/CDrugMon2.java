@@ -356,6 +356,7 @@ public class CDrugMon2 {
 			String entSendId = bill.getString("entSendId");
 			if(!preBillCode.equals(billCode)){
 				String sql = "delete from alijkUpperOutBillList where billCode = '"+billCode+"' and entSendId = '"+entSendId+"'";
+				sqllist.add(sql);
 				preBillCode = billCode;
 			}
 			mtFlds = "";mtVals = "";
@@ -466,6 +467,7 @@ public class CDrugMon2 {
 		String billCode = billMt.getString("billCode");
 		String entSendId = billMt.getString("entSendId");
 		String sql = "delete from alijkUpperOutBill where billCode = '"+billCode+"' and entSendId = '"+entSendId+"'";
+		sqllist.add(sql);
 		for(int i = 0; i < billDt.size(); i++){
 			JSONObject curline = billDt.getJSONObject(i).getJSONObject("drugInfoList");
 			String flds = "", vals = "";
@@ -756,7 +758,7 @@ public class CDrugMon2 {
 						while (subType.hasNext()) {
 							String subTypeKey = (String) subType.next();
 							if ("resCodeList".equals(subTypeKey)) {
-								if ("null".equals(curSubTypeLine.get("resCodeList")) || null != curSubTypeLine.getJSONObject("resCodeList")) continue;
+								if ("null".equals(curSubTypeLine.get("resCodeList")) || !(curSubTypeLine.get("resCodeList") instanceof JSONArray)) continue;
 								curSubTypeLine.get("resCodeList");
 								JSONArray resCodeList = curSubTypeLine.getJSONArray("resCodeList");
 								for (int k = 0; k < resCodeList.size(); k++) {
@@ -1451,7 +1453,7 @@ public class CDrugMon2 {
 		sb.append("JOIN goodsattr f ON e.goodsid = f.goodsid AND e.entid = f.entid ");
 		sb.append("WHERE a.ruleid = '2w5jlvk00zf1zeqx' AND a.imeino != '' ");
 		sb.append("AND a.entid = '" + entid + "' AND a.orgid = '" + orgid + "' ");
-		sb.append("AND isPsy = 'N' AND isdrug = 'N' AND iskef = 'N' AND isephe = 'N'");
+		sb.append("AND isPsy = 'N' AND isdrug = 'N' AND iskef = 'N' AND isephe = 'N';");
 		//第10个规则模式结束
 		sb.append("SELECT distinct a.billcode,a.ruleid,c.eleccode as fromcorpid,b.eleccode as tocorpid ");
 		sb.append("FROM imeihis a JOIN orgdoc b ON a.entid = b.entid AND a.orgid = b.orgid ");
@@ -1549,7 +1551,7 @@ public class CDrugMon2 {
 		sb.append("SELECT a.billcode,a.ruleid,b.eleccode as fromcorpid,d.eleccode as tocorpid, ");
 		sb.append("'' as drugtype,'' as actdate,'' as trafficker, ");
 		sb.append("'' as arriveDays,'' as trafficType,'' as distantType, ");
-		sb.append("'e.staffname' as destroyActor,'e.idcard' as destroyActorCert,'f.staffname' as destroyChecker,'f.idcard' as destroyCheckerCert,'c.destreason' as destroyReasonDes ");
+		sb.append("e.staffname as destroyActor,e.idcard as destroyActorCert,f.staffname as destroyChecker,f.idcard as destroyCheckerCert,c.destreason as destroyReasonDes ");
 		sb.append("FROM imeihis a JOIN orgdoc b ON a.entid = b.entid AND a.orgid = b.orgid ");
 		sb.append("JOIN gspdestroy c ON a.billno = c.billno AND a.entid = c.entid ");
 		sb.append("JOIN supplydoc d ON d.suppliersid = c.suppliersid and d.entid = c.entid ");
