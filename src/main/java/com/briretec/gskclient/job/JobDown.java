@@ -1,6 +1,6 @@
 package com.briretec.gskclient.job;
 
-import torraren.service.Test2;
+import torraren.job.TestJob;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -19,7 +19,7 @@ public class JobDown {
         SchedulerFactory sf = new StdSchedulerFactory();
         Scheduler sd = sf.getScheduler();
         // 创建任务
-        JobDetail jd = new JobDetail("job1", "jobGroup1", Test2.class);
+        JobDetail jd = new JobDetail("job1", "jobGroup1", TestJob.class);
         // 创建触发器
         CronTrigger trigger = new CronTrigger("trigger1", "triggerGroup1");
         // 设置时间表达式

@@ -27,8 +27,8 @@ public class BeanInit {
 		SAXReader reader = new SAXReader();
 		InputStream in = null;
 		try {
-			String xmlFilePath = new StringBuilder(BeanInit.class.getResource("/").toString()).append("interface.xml").toString();
-			File f = new File(xmlFilePath.substring(6));
+			String xmlFilePath = java.net.URLDecoder.decode(BeanInit.class.getResource("/interface.xml").getPath(), java.nio.charset.StandardCharsets.UTF_8);
+			File f = new File(xmlFilePath);
 			in = new FileInputStream(f);
 			Document document = reader.read(in);
 			Element root = document.getRootElement();
