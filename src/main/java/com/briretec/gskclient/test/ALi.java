@@ -1,5 +1,6 @@
 package com.briretec.gskclient.test;
 
+import com.artery.Configuration;
 import com.briretec.gskclient.util.ServiceUtil;
 
 import javax.servlet.http.HttpServletRequest;
@@ -16,7 +17,7 @@ public class ALi {
 		JSONObject param = new JSONObject();
 		//测试用的业务数据查询sql
 		String sql = "SELECT top 1 '83002040002876486007' AS code,'333' AS CorpOrderID, '2017-01-01 00:00:00' AS ActDate,'ReturnWareHouseOut' name,'WareHouseOut' mainaction from alijkMyEntInfo";
-		String xmlfname = "D:\\109销售出20170328001香港测试103-107-1.xml";//测试传入的xml数据文件
+		String xmlfname = Configuration.getProperty("gsk.ali.xmlfname", "D:\\109销售出20170328001香港测试103-107-1.xml");//测试传入的xml数据文件
 		param.put("sql",sql);
 		param.put("xmlfname",xmlfname);
 		param.put("authRefSeqNo","");
@@ -39,7 +40,7 @@ public class ALi {
 		JSONObject param = new JSONObject();
 		//测试用的业务数据查询sql
 		String sql = "SELECT top 1 '89400040000087905605' AS code,'22222' AS CorpOrderID, '2017-01-01 00:00:00' AS ActDate,'SalesWareHouseOut' name,'WareHouseOut' mainaction from alijkMyEntInfo";
-		String xmlfname = "D:\\109销售出20170328001香港测试103-107-1.xml";//测试传入的xml数据文件
+		String xmlfname = Configuration.getProperty("gsk.ali.xmlfname", "D:\\109销售出20170328001香港测试103-107-1.xml");//测试传入的xml数据文件
 		param.put("sql",sql);
 		param.put("xmlfname",xmlfname);
 		param.put("authRefSeqNo","");
