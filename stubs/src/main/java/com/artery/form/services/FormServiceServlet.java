@@ -1,17 +1,23 @@
 package com.artery.form.services;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 
+import javax.servlet.ReadListener;
 import javax.servlet.ServletException;
+import javax.servlet.ServletInputStream;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletRequestWrapper;
 import javax.servlet.http.HttpServletResponse;
 
 import com.artery.form.serverscript.plugins.AbstractPlugin;
@@ -67,7 +73,9 @@ public class FormServiceServlet extends HttpServlet {
 				if (method.getParameterCount() == 2) {
 					result = method.invoke(target, request, response);
 				} else {
-					result = method.invoke(target, request, response, json(method.getParameterTypes()[2], request));
+					// 请求体读出后仍可由处理方法再读（如 gskclient 的 ALi 又读 request.getInputStream()）
+					HttpServletRequest replay = new BodyReplay(request);
+					result = method.invoke(target, replay, response, json(method.getParameterTypes()[2], replay));
 				}
 			}
 			if (result != null) {
@@ -78,6 +86,43 @@ public class FormServiceServlet extends HttpServlet {
 			throw new ServletException(e.getCause());
 		} catch (ReflectiveOperationException e) {
 			throw new ServletException(e);
+		}
+	}
+
+	/** 先读下请求体，getInputStream/getReader 每次都从头给出 */
+	private static class BodyReplay extends HttpServletRequestWrapper {
+		private final byte[] body;
+
+		BodyReplay(HttpServletRequest request) throws IOException {
+			super(request);
+			body = String.valueOf(request.getContentType()).startsWith("application/x-www-form-urlencoded") ? new byte[0]
+					: request.getInputStream().readAllBytes();
+		}
+
+		@Override
+		public ServletInputStream getInputStream() {
+			ByteArrayInputStream in = new ByteArrayInputStream(body);
+			return new ServletInputStream() {
+				public int read() {
+					return in.read();
+				}
+
+				public boolean isFinished() {
+					return in.available() == 0;
+				}
+
+				public boolean isReady() {
+					return true;
+				}
+
+				public void setReadListener(ReadListener listener) {
+				}
+			};
+		}
+
+		@Override
+		public BufferedReader getReader() {
+			return new BufferedReader(new InputStreamReader(getInputStream(), StandardCharsets.UTF_8));
 		}
 	}
 
