@@ -72,19 +72,19 @@ public class UploadSpecBillAutoJob implements Job {
 				String fromCorpId = jsonObject.getString("fromcorpid");
 				String toCoprId = jsonObject.getString("tocorpid");
 				String trafficker = jsonObject.getString("trafficker");
-				String arriveDays = jsonObject.getString("arriveDays");
-				String trafficType = jsonObject.getString("trafficType");
-				String distantType = jsonObject.getString("distantType");
-				String destroyActor = jsonObject.getString("destroyActor");
+				String arriveDays = jsonObject.getString("arrivedays");
+				String trafficType = jsonObject.getString("traffictype");
+				String distantType = jsonObject.getString("distanttype");
+				String destroyActor = jsonObject.getString("destroyactor");
 				String destroyActorCert = jsonObject
-						.getString("destroyActorCert");
+						.getString("destroyactorcert");
 				String destroyChecker = jsonObject
-						.getString("destroyChecker");
+						.getString("destroychecker");
 				String destroyCheckerCert = jsonObject
-						.getString("destroyCheckerCert");
+						.getString("destroycheckercert");
 				String destroyReasonDes = jsonObject
-						.getString("destroyReasonDes");
-				String drugType = jsonObject.getString("drugType");
+						.getString("destroyreasondes");
+				String drugType = jsonObject.getString("drugtype");
 				inParam2.put("billCode", billCode);
 				inParam2.put("entid", entid);
 				if ("4szcn61oa8b0tz79".equals(ruleId)) {// 销售出库
