@@ -27,6 +27,9 @@ public class UploadVerifier {
 		if (!checkBean.isCheckflag()) {
 			return new Result(ResultType.SERVICE_1103.getRetCode(), ResultType.SERVICE_1103.getMessage() + "：" + checkBean.getMessage());
 		}
+		if (checkBean.getName() == null) {
+			return new Result(ResultType.SERVICE_1103.getRetCode(), ResultType.SERVICE_1103.getMessage() + "：无事件名称");
+		}
 		// 单据类型与xml中的事件名称须一致
 		if (dataType != null && !checkService.checkDataType(checkBean, dataType)) {
 			return new Result(ResultType.SERVICE_1103.getRetCode(), ResultType.SERVICE_1103.getMessage() + "：单据类型与事件不符");

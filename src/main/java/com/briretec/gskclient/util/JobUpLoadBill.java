@@ -1,6 +1,7 @@
 package com.briretec.gskclient.util;
 
 import com.briretec.gskauth.util.FileResourceUtil;
+import com.briretec.gskclient.mainproject.UploadUploadInOutBillInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -134,7 +135,7 @@ public class JobUpLoadBill {
 					
 					if (billjson != null){
 						// 调用单据上传接口
-						JSONObject upBillRet = ServiceUtil.uploadInOutBillInfoService(billjson);
+						JSONObject upBillRet = UploadUploadInOutBillInfo.uploadInOutBillInfo("", billjson.getString("fileContent"), line.getString("billCode"), line.getString("dataType"), entType, line.getString("drugType"), line.getString("partnerIdRecv"), line.getString("partnerIdSend"), line.getString("uploadFileName"), line.getString("billInOutDate"));
 						String retCode = upBillRet.getString("retCode");
 						if ("1000".equals(retCode)) {
 							// 将IMEI历史信息追加到已上传中
@@ -186,6 +187,7 @@ public class JobUpLoadBill {
 						.toString());
 			}
 			sb.append("/>");
+			hisBak.add(curLine);
 
 			billno = curLine.getString("billno") ;  //此单据的记录已添加，为取下一条记录
 			
@@ -235,7 +237,7 @@ public class JobUpLoadBill {
 
 			// 调用单据上传接口
 			if (billjson != null){
-				JSONObject upBillRet = ServiceUtil.uploadInOutBillInfoService(billjson);
+				JSONObject upBillRet = UploadUploadInOutBillInfo.uploadInOutBillInfo("", billjson.getString("fileContent"), line.getString("billCode"), line.getString("dataType"), entType, line.getString("drugType"), line.getString("partnerIdRecv"), line.getString("partnerIdSend"), line.getString("uploadFileName"), line.getString("billInOutDate"));
 				String retCode = upBillRet.getString("retCode");
 				if ("1000".equals(retCode)) {	
 					// 将IMEI历史信息追加到已上传中
