@@ -20,7 +20,7 @@ import com.artery.Configuration;
  * 药品追溯平台（阿里健康码上放心开放接口）的替身（stand-in），/stub/gsk/*。
  * POST /stub/gsk/<接口名>：json 入参，应答 {retCode, retMessage, retObj}，取自存入的平台资料和已上传的单据；
  * 识别key编码（入参 uKeyCode）与密码（请求头 ukeyPwd）须与设置 gsk.ukeyCode、gsk.ukeyPwd 相同。
- * POST /stub/gsk/data/<资料名>：存入平台资料（json 数组，追加）：productList 药品目录、entPartnerList 往来企业、
+ * POST /stub/gsk/data/<资料名>：存入平台资料（json 数组，替换原有的）：productList 药品目录、entPartnerList 往来企业、
  * entList 授权企业、codeRelation 码关联（含 code）、baseInfo 码对应药品（含 code）、uperEntChkOutInfo 上游出库单。
  * 上传的单据（base64、gzip）解开后存下并应答；收到的请求都记下，POST /stub/gsk/received 取回。
  */
@@ -36,7 +36,7 @@ public class GskPlatformServlet extends HttpServlet {
 		String body = new String(request.getInputStream().readAllBytes(), "UTF-8");
 		Object reply;
 		if (path.startsWith("data/")) {
-			list(path.substring(5)).addAll(JSON.parseArray(body));
+			data.put(path.substring(5), JSON.parseArray(body));
 			reply = list(path.substring(5));
 		} else if (path.equals("received")) {
 			reply = received;
