@@ -10,8 +10,11 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import java.util.concurrent.CountDownLatch;
@@ -97,6 +100,23 @@ public final class Program {
 				st.execute(s);
 			}
 		}
+	}
+
+	/** 查询结果的第一列，每行一个值 */
+	public static List<String> values(String sql) throws SQLException {
+		List<String> values = new ArrayList<String>();
+		try (Connection conn = db(); Statement st = conn.createStatement(); ResultSet rs = st.executeQuery(sql)) {
+			while (rs.next()) {
+				values.add(rs.getString(1));
+			}
+		}
+		return values;
+	}
+
+	/** 查询结果第一行第一列的值，没有行时为 null */
+	public static String value(String sql) throws SQLException {
+		List<String> values = values(sql);
+		return values.isEmpty() ? null : values.get(0);
 	}
 
 	/** 程序启动时建立的 Quartz 调度器 */
