@@ -2,6 +2,7 @@ package dallaRen;
 
 import com.artery.Configuration;
 
+import java.io.File;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -30,6 +31,9 @@ public class QuartzJob implements Job {
 	
 	public void execJobWorkImpl() throws Exception{
 		String id = Configuration.getProperty("senderId", "");
+		String templateDir = Configuration.getProperty("dallaRen.templateDir", "D:\\FXCTOOL\\xmlMB\\");
+		String uploadDir = Configuration.getProperty("dallaRen.uploadDir", "D:\\FXCTOOL\\csClient\\XmlUp_P\\f1\\");
+		new File(uploadDir).mkdirs();
 		System.out.println("开始组织上传数据");
 		XMLExport xmlExport = new XMLExport();
 
@@ -43,8 +47,8 @@ public class QuartzJob implements Job {
 		JSONObject param = new JSONObject();
 		JSONArray billno = new JSONArray();
 		param.put("sql",sql);
-		param.put("xmlfname", "D:\\FXCTOOL\\xmlMB\\k_in_20190201171102_1309000001#1.xml");
-		param.put("outfname", "D:\\FXCTOOL\\csClient\\XmlUp_P\\f1\\" + fileName);
+		param.put("xmlfname", templateDir + "k_in_20190201171102_1309000001#1.xml");
+		param.put("outfname", uploadDir + fileName);
 		param.put("masterTag", "ENVELOPINFO");
 		param.put("mastersTag", "PACKAGE");
 		param.put("detailTag", "ROWINFO");	
@@ -62,7 +66,7 @@ public class QuartzJob implements Job {
 				fileName = "k_out_" + nameNow + "_" + id + "#1.xml";
 				sql = "{call jlyy_yjzs('out','"+time+"','"+now+"','"+fileName+"','"+uuid+"')}";
 				param.put("sql",sql);
-				param.put("outfname", "D:\\FXCTOOL\\csClient\\XmlUp_P\\f1\\" + fileName);
+				param.put("outfname", uploadDir + fileName);
 				count = xmlExport.execute(param);
 				if(count!=5001){
 					break;
@@ -78,8 +82,8 @@ public class QuartzJob implements Job {
 		fileName = "k_in_" + nameNow + "_" + id + "#1.xml";
 		sql = "{call jlyy_yjzs('in','"+time+"','"+now+"','"+fileName+"','"+uuid+"')}";
 		param.put("sql",sql);
-		param.put("xmlfname", "D:\\FXCTOOL\\xmlMB\\k_out_20190201171103_1309000001#1.xml");
-		param.put("outfname", "D:\\FXCTOOL\\csClient\\XmlUp_P\\f1\\" + fileName);
+		param.put("xmlfname", templateDir + "k_out_20190201171103_1309000001#1.xml");
+		param.put("outfname", uploadDir + fileName);
 		count = xmlExport.execute(param);
 		if(count==5001){
 			while(true){
@@ -87,7 +91,7 @@ public class QuartzJob implements Job {
 				fileName = "k_in_" + nameNow + "_" + id + "#1.xml";
 				sql = "{call jlyy_yjzs('in','"+time+"','"+now+"','"+fileName+"','"+uuid+"')}";
 				param.put("sql",sql);
-				param.put("outfname", "D:\\FXCTOOL\\csClient\\XmlUp_P\\f1\\" + fileName);
+				param.put("outfname", uploadDir + fileName);
 				count = xmlExport.execute(param);
 				if(count!=5001){
 					break;
@@ -104,8 +108,8 @@ public class QuartzJob implements Job {
 		fileName = "k_init_" + nameNow + "_" + id + "#1.xml";
 		sql = "{call jlyy_yjzs('init','"+time+"','"+now+"','"+fileName+"','"+uuid+"')}";
 		param.put("sql",sql);
-		param.put("xmlfname", "D:\\FXCTOOL\\xmlMB\\k_init_20190201171115_1309000001#1.xml");
-		param.put("outfname", "D:\\FXCTOOL\\csClient\\XmlUp_P\\f1\\" + fileName);
+		param.put("xmlfname", templateDir + "k_init_20190201171115_1309000001#1.xml");
+		param.put("outfname", uploadDir + fileName);
 		count = xmlExport.execute(param);
 		if(count==5001){
 			while(true){
@@ -113,7 +117,7 @@ public class QuartzJob implements Job {
 				fileName = "k_init_" + nameNow + "_" + id + "#1.xml";
 				sql = "{call jlyy_yjzs('init','"+time+"','"+now+"','"+fileName+"','"+uuid+"')}";
 				param.put("sql",sql);
-				param.put("outfname", "D:\\FXCTOOL\\csClient\\XmlUp_P\\f1\\" + fileName);
+				param.put("outfname", uploadDir + fileName);
 				count = xmlExport.execute(param);
 				if(count!=5001){
 					break;

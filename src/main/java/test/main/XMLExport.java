@@ -212,6 +212,11 @@ public class XMLExport {
             mastersElementCopy.remove(tmpElm);
         }
 
+        // 从表集合在主表下时（type 1），主表副本去掉模板中的从表集合，由数据生成的从表集合补上
+        if (type == 1) {
+            masterElementCopy.remove(masterElementCopy.element(detailsTag));
+        }
+
         if (!StringUtils.isEmpty(mastersTag) && mastersElementCopy != null) {
             for (int i = mastersElementCopy.elements().size() - 1; i >= 0; i--) {
                 mastersElementCopy.remove((Element) mastersElementCopy.elements().get(i));
@@ -244,14 +249,19 @@ public class XMLExport {
         backsql = jo.optString("backsql");
         type = jo.optInt("type");
 
-        // 保存数据
-        FileOutputStream fos = new FileOutputStream(outfname);
-        XMLWriter writer = new XMLWriter(fos);
-        writer.write(parseXML());
-        writer.close();
+        // 只取一次数据：写出的文件与返回的节点相同，回落 sql 只执行一次
+        Element element = parseXML();
+
+        // 保存数据（给了 outfname 时）
+        if (!StringUtils.isEmpty(outfname)) {
+            FileOutputStream fos = new FileOutputStream(outfname);
+            XMLWriter writer = new XMLWriter(fos);
+            writer.write(element);
+            writer.close();
+        }
 
         // 返回数据
-        return parseXML();
+        return element;
 
     }
 
@@ -379,7 +389,13 @@ public class XMLExport {
             dselement.add(delement.createCopy());
 
         }
-        if (!StringUtils.isEmpty(billnoold) && (mastersElementCopy != null)) {
+        if (!StringUtils.isEmpty(billnoold) && type == 1) {
+            // 最后一张单据的从表集合放在它的主表下
+            melement.add(dselement);
+            if (mastersElementCopy != null) {
+                mastersElementCopy.add(melement);
+            }
+        } else if (!StringUtils.isEmpty(billnoold) && (mastersElementCopy != null)) {
             mastersElementCopy.add(melement);
             mastersElementCopy.add(dselement);
         }
