@@ -1,14 +1,7 @@
 -- dallaRen：药监追溯数据导出（QuartzJob、Service）
 
--- 各种类（out/in/init）上次导出的截止时间，按 prefix 'dallaRen_<种类>' 存放。
--- 与 kyt.util.DMLUtil.getLastDownTime/saveLastDownTime、galvoNor 的 getLastModDate/writeBackLastModDate
--- 是同一张“按 prefix 记上次时间”的表，故用 if not exists，列取各处代码所用的全部列
-create table if not exists alijkLastDownTime (
-	prefix varchar(50) primary key,
-	lastModifyTime varchar(50),
-	isInit varchar(1),
-	curPage int
-);
+-- 各种类（out/in/init）上次导出的截止时间按 prefix 'dallaRen_<种类>' 存于 alijkLastDownTime（见 galvoNor.sql），
+-- 与 kyt.util.DMLUtil.getLastDownTime/saveLastDownTime、galvoNor 的 getLastModDate/writeBackLastModDate 同表
 
 -- 存储过程 jlyy_yjzs 所读的数据（真实 ERP 中为出入库单据与库存）：
 -- kind 为 out（出库）、in（入库）、init（期初库存），modifyTime 为该行最后修改时间；

@@ -260,7 +260,7 @@ create table alijkUpperOutBill (
 	prepnSpec1 nvarchar(100)
 );
 create table alijkLastDownTime (
-	prefix varchar(10),
+	prefix varchar(50),
 	lastModifyTime varchar(30),
 	isInit char(1),
 	curPage int
