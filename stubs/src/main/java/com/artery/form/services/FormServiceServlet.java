@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
@@ -47,7 +48,7 @@ public class FormServiceServlet extends HttpServlet {
 	protected void service(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		request.setCharacterEncoding("UTF-8");
 		response.setCharacterEncoding("UTF-8");
-		String service = request.getParameter("service");
+		String service = queryParameter(request, "service");
 		int dot = service == null ? -1 : service.indexOf('.');
 		String className = dot < 0 ? null : services.getProperty(service.substring(0, dot));
 		if (className == null) {
@@ -95,8 +96,7 @@ public class FormServiceServlet extends HttpServlet {
 
 		BodyReplay(HttpServletRequest request) throws IOException {
 			super(request);
-			body = String.valueOf(request.getContentType()).startsWith("application/x-www-form-urlencoded") ? new byte[0]
-					: request.getInputStream().readAllBytes();
+			body = request.getInputStream().readAllBytes();
 		}
 
 		@Override
@@ -155,22 +155,38 @@ public class FormServiceServlet extends HttpServlet {
 		return found;
 	}
 
+	/** 从查询串取参数而不读请求体，请求体留给处理方法 */
+	private static String queryParameter(HttpServletRequest request, String name) throws IOException {
+		String query = request.getQueryString();
+		for (String pair : query == null ? new String[0] : query.split("&")) {
+			if (pair.startsWith(name + "=")) {
+				return URLDecoder.decode(pair.substring(name.length() + 1), "UTF-8");
+			}
+		}
+		return request.getParameter(name);
+	}
+
+	/** 请求体是 JSON 文本时由它构造，否则由查询串和表单参数构造 */
 	private static Object json(Class<?> type, HttpServletRequest request) throws IOException {
 		StringBuilder body = new StringBuilder();
-		if (!String.valueOf(request.getContentType()).startsWith("application/x-www-form-urlencoded")) {
-			BufferedReader reader = request.getReader();
-			for (String line; (line = reader.readLine()) != null;) {
-				body.append(line).append('\n');
-			}
+		BufferedReader reader = request.getReader();
+		for (String line; (line = reader.readLine()) != null;) {
+			body.append(line).append('\n');
 		}
 		String text = body.toString().trim();
 		if (!text.startsWith("{")) {
 			Map<String, String> param = new HashMap<String, String>();
 			for (Map.Entry<String, String[]> e : request.getParameterMap().entrySet()) {
-				if (!"service".equals(e.getKey())) {
-					param.put(e.getKey(), e.getValue()[0]);
+				param.put(e.getKey(), e.getValue()[0]);
+			}
+			if (String.valueOf(request.getContentType()).startsWith("application/x-www-form-urlencoded") && text.length() > 0) {
+				for (String pair : text.split("&")) {
+					int eq = pair.indexOf('=');
+					param.put(URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+							eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
 				}
 			}
+			param.remove("service");
 			return type == org.json.JSONObject.class ? new org.json.JSONObject(param) : net.sf.json.JSONObject.fromObject(param);
 		}
 		return type == org.json.JSONObject.class ? new org.json.JSONObject(text) : net.sf.json.JSONObject.fromObject(text);
