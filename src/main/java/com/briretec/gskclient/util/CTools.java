@@ -2,15 +2,15 @@ package com.briretec.gskclient.util;
 
 import com.artery.Configuration;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
 
 import javax.servlet.ServletInputStream;
+
+import zenrerel.WorkflowUtil;
 
 /**
  * 药品追溯平台客户端的配置（artery.properties 中 gsk.* 各项）及公用函数
@@ -112,27 +112,8 @@ public class CTools {
 		}
 	}
 
-	// 流数据转字符串
+	// 流数据转字符串（与 zenrerel.WorkflowUtil 中的相同）
 	public static String readStreamParameter(ServletInputStream in) {
-		StringBuilder buffer = new StringBuilder();
-		BufferedReader reader = null;
-		try {
-			reader = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				buffer.append(line);
-			}
-		} catch (Exception e) {
-			System.out.print(e.getMessage());
-		} finally {
-			if (reader != null) {
-				try {
-					reader.close();
-				} catch (IOException e) {
-					System.out.print(e.getMessage());
-				}
-			}
-		}
-		return buffer.toString();
+		return WorkflowUtil.readStreamParameter(in);
 	}
 }
