@@ -1,5 +1,6 @@
 package support;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.ServerSocket;
@@ -14,8 +15,12 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -51,17 +56,30 @@ public final class Program {
 		return "http://localhost:" + ((ServerConnector) server.getConnectors()[0]).getLocalPort() + path;
 	}
 
-	/** 设置中指向本程序（http://localhost:8080）的地址，改指测试用的端口 */
+	/**
+	 * 设置中指向本程序（localhost:8080）的地址改指测试用的端口；其他本机端口（localhost:端口、*.port）
+	 * 及消息服务器端口也各换成一个空闲端口，几次测试同时运行也互不干扰
+	 */
 	private static void start() {
 		System.setProperty("db.url", DB_URL);
-		try (ServerSocket socket = new ServerSocket(0); InputStream in = Program.class.getResourceAsStream("/artery.properties")) {
-			int port = socket.getLocalPort();
-			socket.close();
+		try (InputStream in = Program.class.getResourceAsStream("/artery.properties")) {
+			Map<String, String> ports = new HashMap<String, String>();
+			int port = freePort();
+			ports.put("8080", String.valueOf(port));
+			System.setProperty("org.apache.activemq.AMQ_PORT", String.valueOf(freePort()));
 			Properties settings = new Properties();
 			settings.load(new InputStreamReader(in, StandardCharsets.UTF_8));
 			for (String key : settings.stringPropertyNames()) {
-				if (settings.getProperty(key).startsWith("http://localhost:8080")) {
-					System.setProperty(key, settings.getProperty(key).replace("localhost:8080", "localhost:" + port));
+				String value = settings.getProperty(key);
+				Matcher m = Pattern.compile(key.endsWith(".port") ? "^()(\\d+)$" : "(localhost:)(\\d+)").matcher(value);
+				StringBuffer moved = new StringBuffer();
+				while (m.find()) {
+					String free = ports.computeIfAbsent(m.group(2), p -> String.valueOf(freePort()));
+					m.appendReplacement(moved, m.group(1) + free);
+				}
+				m.appendTail(moved);
+				if (!moved.toString().equals(value) && System.getProperty(key) == null) {
+					System.setProperty(key, moved.toString());
 				}
 			}
 			server = new Server(port);
@@ -72,6 +90,14 @@ public final class Program {
 			server.setHandler(context);
 			server.start();
 		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static int freePort() {
+		try (ServerSocket socket = new ServerSocket(0)) {
+			return socket.getLocalPort();
+		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
 	}
