@@ -3,6 +3,8 @@ package route;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.artery.Configuration;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -49,8 +51,8 @@ public class Test {
 	 */
 	public synchronized static List<Point> countDistance(List<Point> list) {
 		List<Double> distances = new ArrayList<Double>();
-		String ak = "YOUR_BAIDU_AK";
-		String url = "http://api.map.baidu.com/routematrix/v2/driving";// 规划图的API接口(百度api)
+		String ak = Configuration.getProperty("baidu.ak", "YOUR_BAIDU_AK");
+		String url = Configuration.getProperty("baidu.mapUrl", "http://api.map.baidu.com") + "/routematrix/v2/driving";// 规划图的API接口(百度api)
 		String outPut = "json";
 		String destinations = "";// 终点,都装在这个字符串中
 		Test.setOrigins("39.963728,116.283186");
@@ -72,7 +74,7 @@ public class Test {
 		requestUrl = url + "?ak=" + ak + "&origins=" + origins + "&destinations=" + destinations + "&outPut=" + outPut;
 		// 1.百度返回的数据
 
-		JSONObject route = new JSONObject(RequestUtil.sendGet(requestUrl));
+		JSONObject route = RequestUtil.sendGet(requestUrl);
 		
 		// 2.此时可以根据status判断下，是否传参出现了问题
 		if (route.getInt("status") == 0) {
@@ -81,7 +83,7 @@ public class Test {
 				JSONObject jsonObject = result.getJSONObject(i);
 				JSONObject distance = jsonObject.getJSONObject("distance");
 				String text = distance.getString("text");
-				double kiloMeters = Double.valueOf(text.replaceAll("[^\\d]+", ""));
+				double kiloMeters = distance.getDouble("value");
 				distances.add(kiloMeters);
 			}
 			double min = distances.get(0);

@@ -1,5 +1,7 @@
 package videoChat;
 
+import com.artery.Configuration;
+
 import java.io.IOException;
 import java.io.PrintWriter;
 import java.net.Socket;
@@ -18,7 +20,7 @@ public class ChatClient {
         Scanner inScanner = null;	// 读取服务端的信息
         PrintWriter toServer = null;// 打印到服务端
         try {
-            socket = new Socket("203.0.113.10",8088);
+            socket = new Socket(Configuration.getProperty("videoChat.server", "203.0.113.10"),8088);
             inScanner = new Scanner(socket.getInputStream());
             System.out.println(inScanner.nextLine());
 

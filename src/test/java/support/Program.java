@@ -15,6 +15,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,6 +26,11 @@ import java.util.regex.Pattern;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.tomcat.InstanceManager;
+import org.apache.tomcat.SimpleInstanceManager;
+import org.eclipse.jetty.annotations.ServletContainerInitializersStarter;
+import org.eclipse.jetty.apache.jsp.JettyJasperInitializer;
+import org.eclipse.jetty.plus.annotation.ContainerInitializer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
@@ -86,6 +92,11 @@ public final class Program {
 			WebAppContext context = new WebAppContext("src/main/webapp", "/");
 			context.setOverrideDescriptor("stubs/override-web.xml");
 			context.setParentLoaderPriority(true);
+			// JSP 页面：由 Jasper 编译（jetty:run 自带）
+			context.setAttribute("org.eclipse.jetty.containerInitializers",
+					Arrays.asList(new ContainerInitializer(new JettyJasperInitializer(), null)));
+			context.setAttribute(InstanceManager.class.getName(), new SimpleInstanceManager());
+			context.addBean(new ServletContainerInitializersStarter(context), true);
 			context.setThrowUnavailableOnStartupException(true);
 			server.setHandler(context);
 			server.start();

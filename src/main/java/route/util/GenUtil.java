@@ -5,6 +5,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import com.artery.Configuration;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -39,14 +41,14 @@ public class GenUtil {
 	}
 	
 	public static int countDistance(Point start,List<Point> list){
-		String ak = "YOUR_BAIDU_AK";
+		String ak = Configuration.getProperty("baidu.ak", "YOUR_BAIDU_AK");
 		JSONObject distanceResult = new JSONObject();
 		long distance = 0 ;
 		long duration = 0;
 		for(int i=0;i<list.size();i++){
 			if(i==0){
 				Point point = list.get(0);
-				String url = "http://api.map.baidu.com/direction/v2/driving?origin="+start.getLat()+","+start.getLng()+"&destination="+point.getLat()+","+point.getLng()+"&ak="+ak;
+				String url = Configuration.getProperty("baidu.mapUrl", "http://api.map.baidu.com")+"/direction/v2/driving?origin="+start.getLat()+","+start.getLng()+"&destination="+point.getLat()+","+point.getLng()+"&ak="+ak;
 				distanceResult = RequestUtil.sendGet(url);
 				if(distanceResult.getInt("status")==0){
 					JSONObject result = distanceResult.getJSONObject("result");
@@ -57,7 +59,7 @@ public class GenUtil {
 			}else{
 				Point point =  list.get(i-1);
 				Point point2 =  list.get(i);
-				String url = "http://api.map.baidu.com/direction/v2/driving?origin="+point.getLat()+","+point.getLng()+"&destination="+point2.getLat()+","+point2.getLng()+"&ak="+ak;
+				String url = Configuration.getProperty("baidu.mapUrl", "http://api.map.baidu.com")+"/direction/v2/driving?origin="+point.getLat()+","+point.getLng()+"&destination="+point2.getLat()+","+point2.getLng()+"&ak="+ak;
 				distanceResult = RequestUtil.sendGet(url);
 				if(distanceResult.getInt("status")==0){
 					JSONObject result = distanceResult.getJSONObject("result");

@@ -1,5 +1,7 @@
 package rentavio.dzbq.socket;
 
+import com.artery.Configuration;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -13,7 +15,7 @@ public class GetSocket {
 	 public static boolean socketstate;
 	public static Socket getsocket(String ip) {
 		Socket socket = null ;
-		int port = 8600 ;
+		int port = Integer.parseInt(Configuration.getProperty("dzbq.port", "8600")) ;
 		try{  
 			System.out.println("控制器地址："+ip) ;
 			InetAddress iaddress = InetAddress.getByName(ip) ;    
