@@ -10,7 +10,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import garbeVia.activeMq.SendService;
+import activeMq.mq.SendMsg;
 import garbeVia.util.DMLUtil;
 import garbeVia.util.Util;
 
@@ -87,7 +87,9 @@ public class RentaVio {
 		JSONObject send = new JSONObject();
 		String entid = param.getString("entid");
 		send.put("entid", entid);
-        SendService.sendMsg("sendBill",send.toString());
+        SendMsg sendMsg = new SendMsg();
+        sendMsg.init();
+        sendMsg.sendMessage("sendBill",send.toString());
 	}
 	
 	public static void main(String[] args) throws Exception {
