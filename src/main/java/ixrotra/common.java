@@ -23,6 +23,8 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
+import norbezo.util.MyUtil;
+
 import org.apache.commons.lang.StringUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -141,7 +143,7 @@ public class common {
 				dbc.prepareStatement(insSQL.toString());
 				JSONArray ja = jo.getJSONArray("data");
 				for(int i=0;i<ja.length();i++){
-					JSONObject joi = ja.getJSONObject(i);
+					JSONObject joi = MyUtil.key2Lower(ja.getJSONObject(i));
 					int j = 0;
 					for (Map.Entry<String, Integer> entry : fldMap.entrySet()) {
 					    String mapKey = entry.getKey();
@@ -214,7 +216,7 @@ public class common {
 		try {
 			dbc.prepareStatement(insSQL.toString());
 			for(int i=0;i<ja.length();i++){
-				JSONObject joi = ja.getJSONObject(i);
+				JSONObject joi = MyUtil.key2Lower(ja.getJSONObject(i));
 				int j = 0;
 				for (Map.Entry<String, Integer> entry : fldMap.entrySet()) {
 				    String mapKey = entry.getKey();
