@@ -1,7 +1,8 @@
 package ddjc.service;
 
-import ddjc.util.DMLUtil;
+import com.artery.Configuration;
 import ddjc.util.Util;
+import garbeVia.util.DMLUtil;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
@@ -60,7 +61,7 @@ public class SyncSkuDetailsService {
                 result.put("errMsg","请使用POST上传数据");
                 result.put("rstFlag",-2);
                 out.println(result);
-                Util.write2Io(result + "\r\n","D:\\DD日志\\返回给集采平台的订单数据.txt");
+                Util.write2Io(result + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "返回给集采平台的订单数据.txt");
                 out.flush();
                 return;
             }
@@ -72,19 +73,19 @@ public class SyncSkuDetailsService {
                 result.put("errMsg","请上传JSON格式的数据");
                 result.put("rstFlag",-1);
                 out.println(result);
-                Util.write2Io(result + "\r\n","D:\\DD日志\\返回给集采平台的订单数据.txt");
+                Util.write2Io(result + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "返回给集采平台的订单数据.txt");
                 out.flush();
                 return;
             }
 
             JSONObject data = new JSONObject(param);
             //记录发来的所有订单日志
-            Util.write2Io(param + "\r\n","D:\\DD日志\\集采平台发来的订单数据.txt");
+            Util.write2Io(param + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "集采平台发来的订单数据.txt");
             if(!data.has("orderInfo")){
                 result.put("errMsg","缺少参数orderInfo");
                 result.put("rstFlag",-1);
                 out.println(result);
-                Util.write2Io(result + "\r\n","D:\\DD日志\\返回给集采平台的订单数据.txt");
+                Util.write2Io(result + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "返回给集采平台的订单数据.txt");
                 out.flush();
                 return;
             }
@@ -230,14 +231,14 @@ public class SyncSkuDetailsService {
                 result.put("rstFlag",0);
             }
             out.println(result);
-            Util.write2Io(result + "\r\n","D:\\DD日志\\返回给集采平台的订单数据.txt");
+            Util.write2Io(result + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "返回给集采平台的订单数据.txt");
             out.flush();
         }catch (Exception e){
             e.printStackTrace();
             result.put("rstFlag",-1);
             result.put("errMsg",e.getMessage());
             out.println(result);
-            Util.write2Io("报错:" + result + "\r\n","D:\\DD日志\\返回给集采平台的订单数据.txt");
+            Util.write2Io("报错:" + result + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "返回给集采平台的订单数据.txt");
             out.flush();
         }finally {
             if(out != null){
@@ -265,7 +266,7 @@ public class SyncSkuDetailsService {
                 result.put("rstFlag", -2);
                 out.println(result);
                 out.flush();
-                Util.write2Io(result + "\r\n","D:\\DD日志\\返回给集采平台的附件数据.txt");
+                Util.write2Io(result + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "返回给集采平台的附件数据.txt");
                 return;
             }
             // 2.判断传入数据 是否有效json
@@ -277,20 +278,20 @@ public class SyncSkuDetailsService {
                 result.put("rstFlag",-1);
                 out.println(result);
                 out.flush();
-                Util.write2Io(result + "\r\n","D:\\DD日志\\返回给集采平台的附件数据.txt");
+                Util.write2Io(result + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "返回给集采平台的附件数据.txt");
                 return;
             }
             JSONObject data = new JSONObject(param);
 
             //记录集采平台发来的资料的数据
-            Util.write2Io(param + "\r\n","D:\\DD日志\\集采平台发来的附件数据.txt");
+            Util.write2Io(param + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "集采平台发来的附件数据.txt");
 
             if(!data.has("items")){
                 result.put("errMsg","缺少参数items");
                 result.put("rstFlag",-2);
                 out.println(result);
                 out.flush();
-                Util.write2Io(result + "\r\n","D:\\DD日志\\返回给集采平台的附件数据.txt");
+                Util.write2Io(result + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "返回给集采平台的附件数据.txt");
                 return;
             }
             JSONObject items = data.getJSONObject("items");
@@ -299,7 +300,7 @@ public class SyncSkuDetailsService {
                 result.put("rstFlag",-2);
                 out.println(result);
                 out.flush();
-                Util.write2Io(result + "\r\n","D:\\DD日志\\返回给集采平台的附件数据.txt");
+                Util.write2Io(result + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "返回给集采平台的附件数据.txt");
                 return;
             }
             JSONArray skGoodsCodes = items.getJSONArray("skGoodsCode");
@@ -328,13 +329,13 @@ public class SyncSkuDetailsService {
             result.put("totalCount",count);
             out.println(result);
             out.flush();
-            Util.write2Io(result + "\r\n","D:\\DD日志\\返回给集采平台的附件数据.txt");
+            Util.write2Io(result + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "返回给集采平台的附件数据.txt");
         }catch (Exception e){
             e.printStackTrace();
             result.put("rstFlag",-1);
             result.put("errMsg",e.getMessage());
             out.println(result);
-            Util.write2Io(result + "\r\n","D:\\DD日志\\返回给集采平台的附件数据.txt");
+            Util.write2Io(result + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "返回给集采平台的附件数据.txt");
             out.flush();
         }finally {
             if(out != null){
@@ -351,19 +352,19 @@ public class SyncSkuDetailsService {
      */
     public static void syncSku(){
         try{
-            String url = "http://jc-platform.example/skuDetailApi/syncSkuDetails";
+            String url = Configuration.getProperty("ddjc.syncSkuDetailsUrl", "http://jc-platform.example/skuDetailApi/syncSkuDetails");
             while (true){
                 List<NameValuePair> data = Util.queryProce("{call ddjc_interface('','','goods')}"); //调用存储过程
                 JSONArray items = new JSONArray(data.get(0).getValue());
                 if(items.length() == 0)
                     return;
-                Util.write2Io(data + "\r\n","D:\\DD日志\\发给集采平台的无聊数据.txt");
+                Util.write2Io(data + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "发给集采平台的无聊数据.txt");
                 String result = Util.postWithParamsForString(url, data);
                 System.out.println(result);
-                Util.write2Io(result + "\r\n","D:\\DD日志\\无聊接口集采平台返回结果.txt");
+                Util.write2Io(result + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "无聊接口集采平台返回结果.txt");
             }
         }catch (Exception e){
-            Util.write2Io("报错:" + e.getMessage() + "\r\n","D:\\DD日志\\无聊接口集采平台返回结果.txt");
+            Util.write2Io("报错:" + e.getMessage() + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "无聊接口集采平台返回结果.txt");
         }
     }
 
@@ -372,19 +373,19 @@ public class SyncSkuDetailsService {
      */
     public static void syncOrderStatus(){
         try{
-            String url = "http://jc-platform.example/skuDetailApi/syncOrderStatus";
+            String url = Configuration.getProperty("ddjc.syncOrderStatusUrl", "http://jc-platform.example/skuDetailApi/syncOrderStatus");
             //获得更新状态相关数据
             List<NameValuePair> data = Util.queryProce("{call ddjc_interface('','','status')}"); //调用存储过程
             //当无需同步数据时不POST同步
             if("[]".equals(data.get(0).getValue())){
                 return;
             }
-            Util.write2Io(data + "\r\n","D:\\DD日志\\发给集采平台的订单状态数据.txt");
+            Util.write2Io(data + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "发给集采平台的订单状态数据.txt");
             String result = Util.postWithParamsForString(url, data);
-            Util.write2Io(result + "\r\n","D:\\DD日志\\订单状态接口集采平台返回结果.txt");
+            Util.write2Io(result + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "订单状态接口集采平台返回结果.txt");
         }catch (Exception e){
             e.printStackTrace();
-            Util.write2Io("报错:" + e.getMessage() + "\r\n","D:\\DD日志\\订单状态接口集采平台返回结果.txt");
+            Util.write2Io("报错:" + e.getMessage() + "\r\n",Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "订单状态接口集采平台返回结果.txt");
         }
     }
 
@@ -393,7 +394,7 @@ public class SyncSkuDetailsService {
      */
     public static void syncOrderLogistics() {
         try {
-            String url = "http://jc-platform.example/skuDetailApi/syncOrderLogistics";
+            String url = Configuration.getProperty("ddjc.syncOrderLogisticsUrl", "http://jc-platform.example/skuDetailApi/syncOrderLogistics");
             String procOrders = "{call ddjc_interface('','','order_code')}";
             //查询订单编号
             JSONArray bills = Util.queryProceOutOrder(procOrders);
@@ -428,14 +429,14 @@ public class SyncSkuDetailsService {
                 params.add(pair1);
                 params.add(pair2);
                 params.add(new BasicNameValuePair("items", param.toString()));
-                Util.write2Io(params + "\r\n", "D:\\DD日志\\发给集采平台的出库单数据.txt");
+                Util.write2Io(params + "\r\n", Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "发给集采平台的出库单数据.txt");
                 String resultStr = Util.postWithParamsForString(url, params);
-                Util.write2Io(resultStr + "\r\n", "D:\\DD日志\\出库单接口集采平台返回结果.txt");
+                Util.write2Io(resultStr + "\r\n", Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "出库单接口集采平台返回结果.txt");
             }
             syncOrderStatus();
         } catch (Exception e) {
             e.printStackTrace();
-            Util.write2Io("报错:" + e.getMessage() + "\r\n", "D:\\DD日志\\出库单接口集采平台返回结果.txt");
+            Util.write2Io("报错:" + e.getMessage() + "\r\n", Configuration.getProperty("ddjc.logDir","D:\\DD日志\\") + "出库单接口集采平台返回结果.txt");
         }
     }
 
