@@ -9,18 +9,20 @@ import org.json.JSONObject;
  * @see   获取运单信息
  */
 public class GetWaybillService {
-    public void  getWaybill(HttpServletRequest request, HttpServletResponse response,JSONObject param)throws Exception{
+    public String  getWaybill(HttpServletRequest request, HttpServletResponse response,JSONObject param)throws Exception{
 
-        String eCode = "123";
+        String eCode = param.getString("eCode");
         if ("milavan".equals(eCode)) {
-            MilavanGetWaybill.getWaybill("billcode");
+            return MilavanGetWaybill.getWaybill(param.getString("billcode"));
         } else if ("jd".equals(eCode)) {
-            JDGetWayBill.sendWaybill("billcode");
+            return JDGetWayBill.sendWaybill(param.getString("billcode"));
         } else if("yt".equals(eCode)) {
-            YtoGetWaybill.getWaybill("billcode");
+            return YtoGetWaybill.getWaybill(param.getString("billcode"));
         } else if ("sf".equals(eCode)) {
-            SFGetWaybill.getWaybill("billcode");
+            return SFGetWaybill.getWaybill(param.getString("billcode"));
         } else if("pdd".equals(eCode)) {
+            return PddGetWaybill.getWaybill(param.getString("billcode"));
         }
+        return null;
     }
 }

@@ -27,18 +27,18 @@ public class JDGetWayBill {
 
         EtmsRangeCheckRequest request = new EtmsRangeCheckRequest();
 
-        request.setSalePlat(orderMt.getString("salePlat"));
-        request.setCustomerCode(orderMt.getString("customerCode"));
-        request.setOrderId(orderMt.getString("orderId"));
-        request.setGoodsType(orderMt.getInt("goodsType"));
-        request.setWareHouseCode(orderMt.getString("wareHouseCode"));
-        request.setReceiveAddress(orderMt.getString("receiveAddress"));
+        request.setSalePlat(orderMt.getString("saleplat"));
+        request.setCustomerCode(orderMt.getString("customercode"));
+        request.setOrderId(orderMt.getString("orderid"));
+        request.setGoodsType(orderMt.getInt("goodstype"));
+        request.setWareHouseCode(orderMt.getString("warehousecode"));
+        request.setReceiveAddress(orderMt.getString("receiveaddress"));
         request.setIsCod("Y".equals(orderMt.getString("collection_value")) ? 1 : 0);
 
-        request.setSenderCityId(orderMt.getInt("senderCityId"));
-        request.setSenderCountyId(orderMt.getInt("senderCountyId"));
-        request.setSenderProvinceId(orderMt.getInt("senderProvinceId"));
-        request.setSenderTownId(orderMt.getInt("senderTownId"));
+        request.setSenderCityId(orderMt.getInt("sendercityid"));
+        request.setSenderCountyId(orderMt.getInt("sendercountyid"));
+        request.setSenderProvinceId(orderMt.getInt("senderprovinceid"));
+        request.setSenderTownId(orderMt.getInt("sendertownid"));
 
         EtmsRangeCheckResponse response = client.execute(request);
         String message = response.getMsg();
@@ -71,7 +71,7 @@ public class JDGetWayBill {
 
         EtmsWaybillcodeGetRequest request = new EtmsWaybillcodeGetRequest();
         request.setPreNum("1");
-        request.setCustomerCode(orderMt.getString("customerCode"));
+        request.setCustomerCode(orderMt.getString("customercode"));
 
         EtmsWaybillcodeGetResponse response = client.execute(request);
         JSONObject result = new JSONObject(response.getMsg());
@@ -108,33 +108,33 @@ public class JDGetWayBill {
                 JdClient client = new DefaultJdClient(serverUrl, accessToken, appKey, appSecret);
                 EtmsWaybillSendRequest request = new EtmsWaybillSendRequest();
                 request.setDeliveryId(wayBill);
-                request.setSalePlat(orderMt.getString("salePlat"));
-                request.setCustomerCode(orderMt.getString("customerCode"));
-                request.setOrderId(orderMt.getString("orderId"));
-                if ("0010001".equals(orderMt.getString("salePlat"))) {
-                    request.setThrOrderId(orderMt.getString("thrOrderId").replace("JD", ""));
+                request.setSalePlat(orderMt.getString("saleplat"));
+                request.setCustomerCode(orderMt.getString("customercode"));
+                request.setOrderId(orderMt.getString("orderid"));
+                if ("0010001".equals(orderMt.getString("saleplat"))) {
+                    request.setThrOrderId(orderMt.getString("throrderid").replace("JD", ""));
                 }
-                request.setSenderName(orderMt.getString("senderName"));
-                request.setSenderAddress(orderMt.getString("senderAddress"));
-                if (orderMt.has("senderTel")) {
-                    request.setSenderTel(orderMt.getString("senderTel"));
+                request.setSenderName(orderMt.getString("sendername"));
+                request.setSenderAddress(orderMt.getString("senderaddress"));
+                if (orderMt.has("sendertel")) {
+                    request.setSenderTel(orderMt.getString("sendertel"));
                 }
-                request.setSenderMobile(orderMt.getString("senderMobile"));
-                request.setReceiveName(orderMt.getString("receiveName"));
-                request.setReceiveAddress((orderMt.getString("receiveAddress")));
-                request.setReceiveMobile(orderMt.getString("receiveMobile"));
-                if (orderMt.has("receiveTel")) {
-                    request.setReceiveTel(orderMt.getString("receiveTel"));
+                request.setSenderMobile(orderMt.getString("sendermobile"));
+                request.setReceiveName(orderMt.getString("receivename"));
+                request.setReceiveAddress((orderMt.getString("receiveaddress")));
+                request.setReceiveMobile(orderMt.getString("receivemobile"));
+                if (orderMt.has("receivetel")) {
+                    request.setReceiveTel(orderMt.getString("receivetel"));
                 }
-                request.setPackageCount(orderMt.getInt("packageCount"));
+                request.setPackageCount(orderMt.getInt("packagecount"));
                 request.setWeight(orderMt.getDouble("weight"));
                 request.setVloumn(orderMt.getDouble("vloumn"));
                 request.setGoods(orderMt.getString("goods"));
-                request.setGoodsCount(orderMt.getInt("goodsCount"));
+                request.setGoodsCount(orderMt.getInt("goodscount"));
                 if ("Y".equals(orderMt.getString("collection_value"))) {
                     request.setCollectionValue(1);
                     request.setCollectionMoney(Double.valueOf(orderMt.getString("price")));
-                } else if ("0010001".equals(orderMt.getString("salePlat"))) {
+                } else if ("0010001".equals(orderMt.getString("saleplat"))) {
                     request.setCollectionMoney(Double.valueOf(orderMt.getString("price")));
                 } else {
                     request.setCollectionValue(0);
@@ -146,7 +146,7 @@ public class JDGetWayBill {
                 if ("100".equals(response.getResultInfo().getCode())) {
                     result.put("code", response.getResultInfo().getCode());
                     result.put("wayBill", wayBill);
-                    result.put("billCode", orderMt.getString("orderId"));
+                    result.put("billCode", orderMt.getString("orderid"));
                     result.put("mdInfo", isJp.getJSONObject("message"));
                 } else {
                     result.put("code", response.getResultInfo().getCode());

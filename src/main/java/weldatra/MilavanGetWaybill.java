@@ -72,7 +72,7 @@ public class MilavanGetWaybill {
 
             CainiaoWaybillIiGetRequest.OrderInfoDto orderInfoDto = new CainiaoWaybillIiGetRequest.OrderInfoDto();
             orderInfoDto.setOrderChannelsType(each.getString("order_channel"));
-            JSONArray tids  = orderMt.getJSONArray("billcode");
+            JSONArray tids  = orderMt.getJSONArray("billcodes");
 
             List<String> tidList = new ArrayList<>();
             for (int j = 0; j < tids.length(); j++) {
@@ -141,7 +141,7 @@ public class MilavanGetWaybill {
         if (response.isSuccess()) {
             System.out.println(response.getBody());
             JSONObject json = new JSONObject(response.getBody());
-            JSONArray array = json.getJSONObject("milavan_waybill_ii_get_response").getJSONObject("modules").getJSONArray("waybill_cloud_print_response");
+            JSONArray array = json.getJSONObject("cainiao_waybill_ii_get_response").getJSONObject("modules").getJSONArray("waybill_cloud_print_response");
             result.put("waybill_cloud_print_response", array);
             System.out.println(result);
         } else {

@@ -52,17 +52,17 @@ public class SFGetWaybill {
 		sb.append("     special_delivery_type_code=\"" + xmlEscape(orderMt.getString("special_delivery_type_code"))
 				+ "\" special_delivery_value=\"" + xmlEscape(orderMt.getString("special_delivery_value")) + "\" realname_num=\""
 				+ xmlEscape(orderMt.getString("realname_num")) + "\"");
-		sb.append("     routelabelForReturn=\"" + xmlEscape(orderMt.getString("routelabelForReturn")) + "\" routelabelService=\""
-				+ xmlEscape(orderMt.getString("routelabelService")) + "\" is_unified_waybill_no=\""
+		sb.append("     routelabelForReturn=\"" + xmlEscape(orderMt.getString("routelabelforreturn")) + "\" routelabelService=\""
+				+ xmlEscape(orderMt.getString("routelabelservice")) + "\" is_unified_waybill_no=\""
 				+ xmlEscape(orderMt.getString("is_unified_waybill_no")) + "\"");
 		sb.append("     >");
-		JSONArray items = wayBillInfo.getJSONObject(0).getJSONArray("item");
+		JSONArray items = wayBillInfo.getJSONObject(0).getJSONArray("items");
 		for (int i = 0; i < items.length(); i++) {
 			JSONObject each = items.getJSONObject(i);
 			sb.append("    <Cargo name=\"" + xmlEscape(each.getString("name")) + "\" count=\"" + xmlEscape(each.getString("count")) + "\"/>");
 		}
-		if(orderMt.has("AddedService")){
-			JSONArray addService = orderMt.getJSONArray("AddedService");
+		if(orderMt.has("addedservice")){
+			JSONArray addService = orderMt.getJSONArray("addedservice");
 
 			for (int i = 0; i < addService.length(); i++) {
 				StringBuilder sb1 = new StringBuilder();
