@@ -1,7 +1,10 @@
 package export;
 
+import com.artery.Configuration;
 import com.artery.db.DBUtil;
 import com.artery.db.Database;
+
+import galvoNor.XMLExport;
 
 import java.io.File;
 import java.sql.SQLException;
@@ -15,12 +18,12 @@ import org.apache.commons.lang.StringUtils;
 import org.apache.commons.net.ftp.FTPFile;
 import org.json.JSONObject;
 
-import sun.org.mozilla.javascript.internal.NativeObject;
+import org.mozilla.javascript.NativeObject;
 
 public class ZyTianjinExport {
 	
-	public String savePath = "D:/xml/";
-	public String host = "203.0.113.19";
+	public String savePath = Configuration.getProperty("tj.savePath", "D:/xml/");
+	public String host = Configuration.getProperty("tj.ftp.host", "203.0.113.19");
 	public String username = "";
 	public String password = "";
 	
@@ -336,7 +339,7 @@ public class ZyTianjinExport {
 
 	public void getParams(JSONObject params) throws Exception {
 		//客户端下载路径
-		String savePath = params.optString("savePath","d:\\xml\\");
+		String savePath = params.optString("savePath",Configuration.getProperty("tj.savePath", "d:\\xml\\"));
 		checkPath(savePath);
 		String host = params.optString("host","");
 		String user = params.optString("username","");

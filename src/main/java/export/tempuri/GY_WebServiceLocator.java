@@ -15,7 +15,7 @@ public class GY_WebServiceLocator extends org.apache.axis.client.Service impleme
         super(wsdlLoc, sName);
     }
 
-    private java.lang.String GY_WebServiceSoap_address = "http://203.0.113.10:82/GY_WebService.asmx";
+    private java.lang.String GY_WebServiceSoap_address = com.artery.Configuration.getProperty("tj.gyWebServiceUrl", "http://203.0.113.10:82/GY_WebService.asmx");
 
     public java.lang.String getGY_WebServiceSoapAddress() {
         return GY_WebServiceSoap_address;

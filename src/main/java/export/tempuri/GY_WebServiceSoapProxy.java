@@ -2,7 +2,7 @@ package export.tempuri;
 
 import com.artery.Configuration;
 
-import export.XMLExport;
+import galvoNor.XMLExport;
 
 import java.util.Iterator;
 import java.util.List;
@@ -119,25 +119,24 @@ public class GY_WebServiceSoapProxy implements export.tempuri.GY_WebServiceSoap 
 		  jo.put("detailTag", detailTag);
 		  jo.put("detailsTag", detailsTag);
 		  String[] arrBillnos = billnos.split(",");
-		  jo.put("billnos", arrBillnos);
+		  jo.put("billnos", new org.json.JSONArray(java.util.Arrays.asList(arrBillnos)));
 		  jo.put("billnofield",billnofield);
 		  Element element = null ;
-		  element = new XMLExport().execute(jo);
 		if("orderFeedBack".equals(method)){
-			jo.put("xmlfname",xmlfname+"配送企业反馈\\配送企业反馈.xml");
-			if(element!=null){
+			jo.put("xmlfname",xmlfname+"配送企业反馈/配送企业反馈.xml");
+			if((element = new XMLExport().execute(jo))!=null){
 				parameterXmlString = element.asXML();
 			}
 			ret = this.orderFeedBack(parameterXmlString);
 		}else if("newShipOrder".equals(method)){
-			jo.put("xmlfname",xmlfname+"新随货单\\新随货单.xml");
-			if(element!=null){
+			jo.put("xmlfname",xmlfname+"新随货单/新随货单.xml");
+			if((element = new XMLExport().execute(jo))!=null){
 				parameterXmlString = element.asXML();
 			}
 			ret = this.newShipOrder(parameterXmlString);
 		}else if("fillInvoiceNo".equals(method)){
-			jo.put("xmlfname",xmlfname+"配送企业补充发票\\补发票号接口示例及说明.xml");
-			if(element!=null){
+			jo.put("xmlfname",xmlfname+"配送企业补充发票/补发票号接口示例及说明.xml");
+			if((element = new XMLExport().execute(jo))!=null){
 				parameterXmlString = element.asXML();
 			}
 			ret = this.fillInvoiceNo(parameterXmlString);
