@@ -176,7 +176,7 @@ public class DMSUtil {
 		List<Integer> result = new ArrayList<Integer>();
 		try {
 			dbc = new Database();
-			String sql = "select distinct billno from ReqScmPktErpMt";
+			String sql = "select distinct billno from ReqScmPktErpMt where isdone = 'N'";
 			result = DBUtil.queryList(dbc, sql, Integer.class);
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -332,7 +332,7 @@ public class DMSUtil {
 				hzArgs.add(String.valueOf(value));
 			}
 		}
-		if ("GetAsnRstErpdt".equalsIgnoreCase(tbMt)) {
+		if ("GetAsnRstErpMt".equalsIgnoreCase(tbMt)) {
 			String result = findAsnRst(hz.getString("LORDERID"));
 			if (result.length() == 0) {
 				uuid = UUID.randomUUID().toString().replace("-", "");
@@ -353,7 +353,7 @@ public class DMSUtil {
 			sqlArgs.add(hzArgs.toArray());
 		}
 		Object detail = param.get("DetailInfo");
-		boolean isArray = MainService.isJSONArray(detail.toString());
+		boolean isArray = ixrotra.common.isJSONArray(detail.toString());
 		if (isArray) {
 			JSONArray mx = param.getJSONArray("DetailInfo");
 			for (int j = 0; j < mx.length(); j++) {

@@ -14,7 +14,7 @@ public class IWebServiceServiceLocator extends org.apache.axis.client.Service im
     super(wsdlLoc, sName);
   }
   
-  private String IWebServicePort_address = "https://service.example:8068/WS";
+  private String IWebServicePort_address = com.artery.Configuration.getProperty("bjsh.dmsServiceUrl", "https://service.example:8068/WS");
   
   public String getIWebServicePortAddress() {
     return IWebServicePort_address;
