@@ -29,11 +29,11 @@ class ZyTianjinExportTest {
 	/** 文件名中的日期，每次取更新的一天 */
 	static final AtomicInteger DAY = new AtomicInteger(29990101);
 
-	/** 先前运行留在 FTP 替身上的基础资料文件移走，“最新一天”只在本次放的文件中取 */
+	/** 先前运行留在 FTP 替身上的文件移走，“最新一天”只在本次放的文件中取 */
 	@BeforeAll
 	static void clean() throws Exception {
 		Program.url("/");
-		for (String folder : new String[] { "MedBasicInfo", "EntBasicInfo", "HosBasicInfo", "SuppilerBasicInfo" }) {
+		for (String folder : new String[] { "MedBasicInfo", "EntBasicInfo", "HosBasicInfo", "SuppilerBasicInfo", "NewOrder", "OrderConfirm", "ShpOrderWareHouse" }) {
 			for (File f : new File(FTP, folder).listFiles()) {
 				f.delete();
 			}
@@ -83,6 +83,16 @@ class ZyTianjinExportTest {
 		put("MedBasicInfo", "BasMedInfo" + day + "_01.xml", med("TJM-P1", "插件药"));
 		Program.service("ZyTianjinPluginDownDoc.execute" + LOGIN_PARAMS, "");
 		assertEquals(Arrays.asList("TJM-P1"), Program.values("select SYSMEDICINEID from tj_BasMedInfo"));
+	}
+
+	@Test
+	void withoutAPasswordNothingIsFetched() throws Exception {
+		File orders = put("NewOrder", "NewOrder-TJX.xml", order("TJX-1", "和平医院", "TJX-1-1"));
+		String reply = Program.service("ZyTianjinExport.downBill", "{\"username\":\"" + Configuration.getProperty("tj.ftpstub.username") + "\"}");
+		assertTrue(reply.contains("500") && reply.contains("java.lang.Exception: password"), reply);
+		assertTrue(orders.exists());
+		assertEquals(null, Program.value("select ORDORDERID from tj_Ord_Order where ORDORDERID = 'TJX-1'"));
+		orders.delete();
 	}
 
 	static String order(String id, String hospital, String... details) {
