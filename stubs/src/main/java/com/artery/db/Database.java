@@ -18,11 +18,13 @@ import com.artery.Configuration;
 /**
  * Artery 数据库连接的替身（stand-in）：按配置 db.url、db.user、db.password 打开一个 JDBC 连接。
  * setString/setInt 的下标从 0 开始；close() 回滚未提交的事务。
+ * 库为 PostgreSQL（welneria 的 Oracle 库的替身）时，给 Oracle 写法的 delete 表 where ... 补上 PostgreSQL 必需的 from。
  */
 public class Database {
 
 	private static final Pattern NAMED_PARAM = Pattern.compile("(?<!:):(\\w+)");
 	private static final String CURSOR = "__oracle_cursor";
+	private static final Pattern DELETE_WITHOUT_FROM = Pattern.compile("(?i)^\\s*delete\\s+(?!from\\s)");
 
 	private Connection conn;
 	private PreparedStatement ps;
@@ -45,6 +47,9 @@ public class Database {
 	}
 
 	public PreparedStatement prepareStatement(String sql) throws SQLException {
+		if (Configuration.getProperty("db.url").startsWith("jdbc:postgresql:")) {
+			sql = DELETE_WITHOUT_FROM.matcher(sql).replaceFirst("delete from ");
+		}
 		ps = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		return ps;
 	}
