@@ -36,12 +36,12 @@ import org.quartz.listeners.JobListenerSupport;
 
 /**
  * 测试用：每次测试运行启动一次程序（嵌入式 Jetty，src/main/webapp 加 stubs/override-web.xml），
- * ERP 库为按 stubs/erp 建出的内存 H2 库，经本机空闲端口以 HTTP 访问；
+ * ERP 库为按 stubs/erp 建出的内存 H2 库（系统属性 db.url 给出时为该库，如 welneria 的 PostgreSQL 库），经本机空闲端口以 HTTP 访问；
  * artery.properties 中指向 http://localhost:8080 的设置改指这个端口。
  */
 public final class Program {
 
-	public static final String DB_URL = "jdbc:h2:mem:erp;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE";
+	public static final String DB_URL = System.getProperty("db.url", "jdbc:h2:mem:erp;DB_CLOSE_DELAY=-1;MODE=MSSQLServer;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE");
 
 	private static Server server;
 	private static final HttpClient client = HttpClient.newHttpClient();
@@ -116,7 +116,7 @@ public final class Program {
 
 	public static Connection db() throws SQLException {
 		url("/");
-		return DriverManager.getConnection(DB_URL, "sa", "");
+		return DriverManager.getConnection(DB_URL, System.getProperty("db.user", "sa"), System.getProperty("db.password", ""));
 	}
 
 	/** 在 ERP 库中执行若干语句 */
