@@ -845,7 +845,7 @@ public class MainAction {
 			dbcExecSp = new Database();
 			dbcExecSp.beginTrans();
 			dbcExecSp.prepareStatement(
-					"call sm_ystrExec(p_gzid => 'resetTokerInfoChanged', " + "p_biaoshi => 'resetDoctorInfoChanged')");
+					"call sm_ystrExec(p_gzid => 'resetTokerInfoChanged', " + "p_biaoshi => 'resetTokerInfoChanged')");
 			dbcExecSp.executeUpdate();
 			dbcExecSp.commit();
 		} catch (Exception e) {
