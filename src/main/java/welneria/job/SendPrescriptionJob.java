@@ -4,6 +4,8 @@ import org.quartz.Job;
 import org.quartz.JobExecutionContext;
 import org.quartz.JobExecutionException;
 
+import welneria.action.MainAction;
+
 public class SendPrescriptionJob implements Job {
 
 	static boolean isRun = false;
@@ -28,6 +30,7 @@ public class SendPrescriptionJob implements Job {
 
 	public void execJobWorkImpl() throws Exception {
 		System.out.println("发送会员");
+		MainAction.sendPrescription();
 	}
 
 }
