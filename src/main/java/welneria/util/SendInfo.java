@@ -33,6 +33,9 @@ public class SendInfo {
 		isSendExecuting = true;
 
 		try {
+			SendItemDoc();
+			SendRetOrder();
+			SendCompleteCms();
 		} finally {
 			isSendExecuting = false;
 		}
@@ -114,7 +117,7 @@ public class SendInfo {
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        if (!rr.getBoolean("retValue")) {
+        if (!JSONObject.fromObject(r).getBoolean("retValue")) {
             System.out.println(rr.toString());
             return "";
         } else {
