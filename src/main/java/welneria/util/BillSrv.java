@@ -36,7 +36,7 @@ public class BillSrv {
 		List<Map<String,String>> list = new ArrayList<Map<String,String>>();   
 		for(int i=0;i<jsonparam.size();i++){
 			net.sf.json.JSONObject line=jsonparam.getJSONObject(i);
-			CrmBillCode=line.getString("CrmBillCode");
+			CrmBillCode=line.getString("crmbillcode");
 			Map<String, String> map = new LinkedHashMap();
 			Iterator It=line.keys();
 			while(It.hasNext()){
