@@ -151,9 +151,9 @@ public class Service{
 		}
 		if(param.has("age")){
 			age = param.getString("age");
+			birth = ToolUtil.age2Birth(age);
 		}else{
 			flag = "age";
-			birth = ToolUtil.age2Birth(age);
 			return flag;
 		}
 		if(param.has("sex")){
