@@ -27,13 +27,9 @@ public class Database {
 	private Connection conn;
 	private PreparedStatement ps;
 
-	public Database() {
-		try {
-			conn = DriverManager.getConnection(Configuration.getProperty("db.url"),
-					Configuration.getProperty("db.user", ""), Configuration.getProperty("db.password", ""));
-		} catch (SQLException e) {
-			throw new IllegalStateException("无法连接数据库 " + Configuration.getProperty("db.url"), e);
-		}
+	public Database() throws SQLException {
+		conn = DriverManager.getConnection(Configuration.getProperty("db.url"),
+				Configuration.getProperty("db.user", ""), Configuration.getProperty("db.password", ""));
 	}
 
 	public Connection getConnection() {
