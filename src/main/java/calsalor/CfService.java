@@ -29,8 +29,20 @@ public class CfService {
 	    }
 	    JSONArray presResultJSON = new JSONArray(presResult);
 	    for(int i=0;i<presResultJSON.length();i++){
-	      
-	      
+	      //平台按药店返回的处方，以药店（本地）的企业编码存为本地的主单/明细，调剂标记由本地重新记
+	      JSONObject each = presResultJSON.getJSONObject(i);
+	      JSONArray data = each.getJSONArray("data");
+	      for(int j=0;j<data.length();j++){
+	        JSONObject hz = data.getJSONObject(j).getJSONObject("hz");
+	        JSONArray mx = data.getJSONObject(j).getJSONArray("mx");
+	        hz.put("entid", each.getString("entid"));
+	        hz.remove("isdone");
+	        for(int k=0;k<mx.length();k++){
+	          mx.getJSONObject(k).put("entid", each.getString("entid"));
+	        }
+	        JSONObject info = DMLUtil.savePresMt(hz);
+	        DMLUtil.savePresDt(mx, info);
+	      }
 	    }
 	}
 	/*把平台的数据组成json返回给同步模块*/
@@ -46,7 +58,7 @@ public class CfService {
 			}
 			JSONArray param = new JSONArray(para);
 			for(int i=0;i<param.length();i++){
-				String useEntid = param.getString(i);
+				String useEntid = param.getJSONObject(i).getString("entid");
 				String platEntid = DMLUtil.platFindEntid(useEntid);
 				String cf = DMLUtil.platFindPres(platEntid);
 				if(cf==null||"".equals(cf)){
@@ -73,22 +85,24 @@ public class CfService {
 	}
 	/*erp 把药品数据传给平台*/
 	public static void erpGetGoodsInfo(){
+		String platUrl = Configuration.getProperty("plat.url","http://203.0.113.1:8088");
 		//机构信息
 		JSONArray orgInfo = DMLUtil.erpUseProc(1);
 		//商品信息
 		JSONArray goodsInfo = DMLUtil.erpUseProc(2);
 		if(goodsInfo.length()>0){
-			Util.httpPost(goodsInfo.toString(), "", "POST");
+			Util.httpPost(goodsInfo.toString(), platUrl, "pres.platGetInfo");
 		}
 		if(orgInfo.length()>0){
-			Util.httpPost(orgInfo.toString(), "", "POST");
+			Util.httpPost(orgInfo.toString(), platUrl, "pres.platGetInfo");
 		}
 	}
 	/*erp 把实时库存传递个平台*/
 	public static void erpGetGoodsInvInfo(){
+		String platUrl = Configuration.getProperty("plat.url","http://203.0.113.1:8088");
 		JSONArray goodsInvInfo = DMLUtil.erpUseProc(3);
 		if(goodsInvInfo.length()>0){
-			Util.httpPost(goodsInvInfo.toString(), "", "POST");
+			Util.httpPost(goodsInvInfo.toString(), platUrl, "pres.platGetInfo");
 		}
 	}
 	/*平台接收商品/实时库存数据*/
@@ -227,7 +241,7 @@ public class CfService {
 	 * @param param
 	 */
 	public String httpsPost(HttpServletRequest request, HttpServletResponse response, JSONObject param){
-		String result = Util.httpsPOST("https://203.0.113.2:8086/formservice?service=pres.savePres",param);
+		String result = Util.httpsPOST(Configuration.getProperty("cloud.savePresUrl","https://203.0.113.2:8086/formservice?service=pres.savePres"),param);
 		System.out.println(result);
 		return result;
 	}

@@ -513,6 +513,7 @@ public class DMLUtil {
                     returnData.put(data);
                 }
             } else if (type == 2) {
+                while (rs.next()) {
                 JSONObject data = new JSONObject();
                 for (int i = 0; i < columnNames.size(); i++) {
                     String key = columnNames.get(i);
@@ -521,7 +522,9 @@ public class DMLUtil {
                 }
                 data.put("dataType", "2");
                 returnData.put(data);
+                }
             } else if (type == 3) {
+                while (rs.next()) {
                 JSONObject data = new JSONObject();
                 for (int i = 0; i < columnNames.size(); i++) {
                     String key = columnNames.get(i);
@@ -530,6 +533,7 @@ public class DMLUtil {
                 }
                 data.put("dataType", "3");
                 returnData.put(data);
+                }
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -607,9 +611,9 @@ public class DMLUtil {
                 if ("1".equals(dataType)) {
                     columns = DMLUtil.findTable("RmtOrgDoc");
                     keys = each.keys();
+                    StringBuffer flds = new StringBuffer();
+                    StringBuffer vals = new StringBuffer();
                     while (keys.hasNext()) {
-                        StringBuffer flds = new StringBuffer();
-                        StringBuffer vals = new StringBuffer();
                         String key = keys.next();
                         if ("ENTID".equals(key.toUpperCase())) {
                             String value = each.getString(key);
@@ -625,19 +629,19 @@ public class DMLUtil {
                             flds.append(new StringBuilder(key).append(",").toString());
                             vals.append(new StringBuilder("'").append(value).append("',").toString());
                         }
-                        sql = new StringBuilder("insert into rmtpresdt (")
+                    }
+                        sql = new StringBuilder("insert into RmtOrgDoc (")
                                 .append(flds.substring(0, flds.lastIndexOf(",")))
                                 .append(") values (")
                                 .append(vals.substring(0, vals.lastIndexOf(",")))
                                 .append(")").toString();
                         sqls.add(sql);
-                    }
                 } else if ("2".equals(dataType)) {
                     columns = DMLUtil.findTable("RmtGoodsDoc");
                     keys = each.keys();
+                    StringBuffer flds = new StringBuffer();
+                    StringBuffer vals = new StringBuffer();
                     while (keys.hasNext()) {
-                        StringBuffer flds = new StringBuffer();
-                        StringBuffer vals = new StringBuffer();
                         String key = keys.next();
                         if ("ENTID".equals(key.toUpperCase())) {
                             String value = each.getString(key);
@@ -654,19 +658,19 @@ public class DMLUtil {
                             flds.append(new StringBuilder(key).append(",").toString());
                             vals.append(new StringBuilder("'").append(value).append("',").toString());
                         }
-                        sql = new StringBuilder("insert into rmtpresdt (")
+                    }
+                        sql = new StringBuilder("insert into RmtGoodsDoc (")
                                 .append(flds.substring(0, flds.lastIndexOf(",")))
                                 .append(") values (")
                                 .append(vals.substring(0, vals.lastIndexOf(",")))
                                 .append(")").toString();
                         sqls.add(sql);
-                    }
                 } else if ("3".equals(dataType)) {
                     columns = DMLUtil.findTable("RmtGoodsInv");
                     keys = each.keys();
+                    StringBuffer flds = new StringBuffer();
+                    StringBuffer vals = new StringBuffer();
                     while (keys.hasNext()) {
-                        StringBuffer flds = new StringBuffer();
-                        StringBuffer vals = new StringBuffer();
                         String key = keys.next();
                         if ("ENTID".equals(key.toUpperCase())) {
                             String value = each.getString(key);
@@ -683,14 +687,17 @@ public class DMLUtil {
                             flds.append(new StringBuilder(key).append(",").toString());
                             vals.append(new StringBuilder("'").append(value).append("',").toString());
                         }
-                        sql = new StringBuilder("insert into rmtpresdt (")
+                    }
+                        sql = new StringBuilder("insert into RmtGoodsInv (")
                                 .append(flds.substring(0, flds.lastIndexOf(",")))
                                 .append(") values (")
                                 .append(vals.substring(0, vals.lastIndexOf(","))
                                 ).append(")").toString();
                         sqls.add(sql);
-                    }
                 }
+            }
+            for (int i = 0; i < sqls.size(); i++) {
+                DBUtil.update(dbc, sqls.get(i));
             }
         } catch (SQLException e) {
             e.printStackTrace();
