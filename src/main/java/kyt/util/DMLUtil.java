@@ -162,7 +162,7 @@ public class DMLUtil {
 								 String subTypeKey = (String) subType1.next();
 								 if ("codereslist".equals(subTypeKey) && 0 < curSubTypeLine.getJSONObject("codereslist").length()) {
 									 JSONObject codeResLists = curSubTypeLine.getJSONObject("codereslist");
-									 JSONArray resCodeList = curSubTypeLine.getJSONArray("resCodeList");
+									 JSONArray resCodeList = codeResLists.getJSONArray("resCodeList");
 									 for (int k = 0; k < resCodeList.length(); k++) {
 										 JSONObject curResCode = resCodeList.getJSONObject(k);
 										 String resCodeFlds = "";
@@ -189,7 +189,7 @@ public class DMLUtil {
 										  // 组合码
 										 String code7_8 = new StringBuilder().append(curResCode.getString("codePrefix").replaceAll("'", "''")).append(curResCode.getString("resCode").replaceAll("'", "''")).toString();
 										 String sql0 = new StringBuilder("delete from alijkDrugInfo where code7_8 = '").append(code7_8).append("'").toString();
-										 String sql2 = new StringBuilder("insert into alijkDrugInfo (").append(flds).append(subTypeFlds).append(resCodeFlds).append(") values (").append(vals).append(subTypeVals).append(resCodeVals).append(")").toString();
+										 String sql2 = new StringBuilder("insert into alijkDrugInfo (").append(flds).append(subTypeFlds).append(resCodeFlds).append("code7_8,basenum) values (").append(vals).append(subTypeVals).append(resCodeVals).append("'").append(code7_8).append("',").append(num).append(")").toString();
 										 sqlList.add(sql0);
 										 sqlList.add(sql2);
 									 }
