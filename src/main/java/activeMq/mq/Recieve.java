@@ -16,7 +16,7 @@ import org.apache.activemq.ActiveMQConnection;
 import org.apache.activemq.ActiveMQConnectionFactory;
 import org.json.JSONObject;
 
-import zfb.util.DMLUtil;
+import cloud.calnovan.DMLUtil;
 import zfb.util.HttpUtil;
 import zfb.util.ZfbUtil;
 
@@ -73,9 +73,9 @@ public class Recieve {
 						String entid = param.getString("entid");// 帐套
 						String entUrl = DMLUtil.findEntUrlByEntid(entid);
 						String path = Configuration.getProperty("CatalinaHome", "");
-						String logoPath = path + "\\ent\\default\\images\\logo.jpg";
+						String logoPath = path + Configuration.getProperty("zfb.logoPath", "\\ent\\default\\images\\logo.jpg");
 						String backUrl = param.getJSONObject("templateStyleInfo").getString("background");
-						String backPath = path + "\\ent\\default\\images\\back.png";
+						String backPath = path + Configuration.getProperty("zfb.backPath", "\\ent\\default\\images\\back.png");
 						ZfbUtil.downloadPicture(backUrl,backPath);
 						param.getJSONObject("templateStyleInfo").put("background", backPath);
 						param.getJSONObject("templateStyleInfo").put("logo", logoPath);
@@ -119,8 +119,6 @@ public class Recieve {
 				}
 			}
 		} catch (JMSException e) {
-			e.printStackTrace();
-		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (Exception e) {
 			e.printStackTrace();

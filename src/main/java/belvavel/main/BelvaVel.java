@@ -28,8 +28,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import belvavel.util.DMLUtil;
-import belvavel.util.HttpUtil;
-import belvavel.util.LogUtil;
+import zfb.util.HttpUtil;
+import welneria.util.LogUtil;
 
 /**
  * 糖护数据接收类
@@ -135,7 +135,7 @@ public class BelvaVel {
 				sql = "insert into " + tableName + "(gzid,annexid," + flds.toString() + ") values('" + gzid + "'," + "'"
 						+ attachId + "'," + vals.toString() + ")";
 			}
-			int rows = DMLUtil.saveTmp(sql);
+			int rows = DMLUtil.saveTmpContact(sql);
 			if (rows != 0) {
 				result.put("state", "ok");
 				LogUtil.write2Io("数据保存成功", "DB", "糖护日志");
@@ -148,7 +148,7 @@ public class BelvaVel {
 			out.flush();
 
 			// 查询会员
-			String contactUrl = "http://203.0.113.10:8080/formservice?service=belvavel.queryContact";
+			String contactUrl = Configuration.getProperty("belvavel.contactUrl", "http://203.0.113.10:8080/formservice?service=belvavel.queryContact");
 			if ("6".equals(execParam.getString("data_type"))) {
 				// 包含关键字
 				// 获取参数，调用接口
@@ -184,11 +184,11 @@ public class BelvaVel {
 				// 插入数据库,存到临时表
 				String saveSql = "insert into tmp_cardContact (" + flds.toString() + ") values(" + vals.toString()
 						+ ")";
-				DMLUtil.saveTmp(saveSql);
+				DMLUtil.saveTmpContact(saveSql);
 
 				// 调用存储过程执行
-				String execSql = "{call belvavel_intoCloud(?)}";
-				DMLUtil.useProExec(execSql, gzid, 1);
+				String execSql = "{call belvavel_intoCloud(?,?)}";
+				DMLUtil.saveInfoProcClient(execSql, gzid, 1);
 			}
 
 		} catch (Exception e) {
@@ -278,12 +278,12 @@ public class BelvaVel {
 				// 插入数据库,存到临时表
 				String saveSql = "insert into tmp_tanghudoc (" + flds.toString() + ") values(" + vals.toString() + ")";
 
-				DMLUtil.saveTmp(saveSql);
+				DMLUtil.saveTmpContact(saveSql);
 			}
 			// 调用存储过程执行
 
 			String sql = "{call zyClient_queryData(?,?,?,?)}";
-			queryInfo = DMLUtil.queryContactProc(sql, infoArray.getJSONObject(0).getString("gzid"), 1, null, null);
+			queryInfo = DMLUtil.queryProc(sql, infoArray.getJSONObject(0).getString("gzid"), 1, null, null);
 			queryInfo.put("errcode", 0);
 			queryInfo.put("thopenid", infoArray.getJSONObject(0).getString("open_id"));
 			queryInfo.put("gzid", infoArray.getJSONObject(0).getString("gzid"));
@@ -308,7 +308,7 @@ public class BelvaVel {
 	 * @param str
 	 * @return
 	 */
-	public String unicode2Cn(String str) {
+	public static String unicode2Cn(String str) {
 		Pattern pattern = Pattern.compile("(\\\\u(\\p{XDigit}{4}))");
 		Matcher matcher = pattern.matcher(str);
 		char ch;
@@ -392,10 +392,10 @@ public class BelvaVel {
 
 		// 插入数据库,存到临时表
 		String saveSql = "insert into tmp_cardContact (" + flds.toString() + ") values(" + vals.toString() + ")";
-		DMLUtil.saveTmp(saveSql);
+		DMLUtil.saveTmpContact(saveSql);
 
 		// 调用存储过程执行
 		String sql = "{call zyCloud_execData(?,?)}";
-		DMLUtil.useProExec(sql, queryResultJSON.getString("gzid"), 1);
+		DMLUtil.saveInfoProcClient(sql, queryResultJSON.getString("gzid"), 1);
 	}
 }

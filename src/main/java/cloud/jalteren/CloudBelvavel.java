@@ -2,7 +2,7 @@ package cloud.jalteren;
 
 import cloud.zaltalio.ZaltaLio;
 import cloud.calnovan.DMLUtil;
-import cloud.calnovan.ToolUtils;
+import zfb.util.HttpUtil;
 
 import java.net.URLDecoder;
 import java.util.UUID;
@@ -39,7 +39,7 @@ public class CloudBelvavel extends ZaltaLio {
 			if ("6".equals(param.getString("data_type"))) {
 				String querySql = "{call zyCloud_queryData(?,?)}";
 				JSONArray sendParam = cloudBelvavel.callQueryProcedureTh(querySql, uuid, 1);
-				String result = ToolUtils.httpPost(enturl + "/formservice?service=belvavelClient.queryContact",
+				String result = HttpUtil.httpPost(enturl + "/formservice?service=belvavelClient.queryContact",
 						sendParam.toString());
 				result = URLDecoder.decode(URLDecoder.decode(result, "utf-8"), "utf-8");
 				JSONObject queryResult = new JSONObject(result);

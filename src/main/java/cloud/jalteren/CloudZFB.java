@@ -2,8 +2,6 @@ package cloud.jalteren;
 
 import cloud.zaltalio.ZaltaLio;
 import cloud.calnovan.DMLUtil;
-import cloud.calnovan.ToolUtils;
-import cloud.calnovan.ZFBUtil;
 
 import com.artery.Configuration;
 
@@ -38,9 +36,9 @@ public class CloudZFB extends ZaltaLio {
 		try {
 			String entid = param.getString("entid");
 			String appid = Configuration.getProperty("zfb.appid", "");
-			url = "https://openauth.alipay.com/oauth2/appToAppBatchAuth.htm?app_id=" + appid
+			url = Configuration.getProperty("zfb.authUrl", "https://openauth.alipay.com/oauth2/appToAppBatchAuth.htm?app_id=") + appid
 					+ "&application_type=WEBAPP,MOBILEAPP,TINYAPP,PUBLICAPP&redirect_uri=";
-			String callbackUrl = Configuration.getProperty("cloud.url", "http://203.0.113.10/auth.do");
+			String callbackUrl = Configuration.getProperty("cloud.redirectUrl", "http://203.0.113.10/auth.do");
 			callbackUrl = callbackUrl + "?entid=" + entid;
 			callbackUrl = URLEncoder.encode(callbackUrl, "utf-8");
 			url = url + callbackUrl;
@@ -60,13 +58,13 @@ public class CloudZFB extends ZaltaLio {
 		try {
 			out = response.getWriter();
 			String path = Configuration.getProperty("CatalinaHome", "");
-			String logoPath = path + "\\ent\\default\\images\\logo.jpg";
+			String logoPath = path + Configuration.getProperty("zfb.logoPath", "\\ent\\default\\images\\logo.jpg");
 			String backUrl = param.getJSONObject("templateStyleInfo").getString("background");
-			String backPath = path + "\\ent\\default\\images\\back.png";
+			String backPath = path + Configuration.getProperty("zfb.backPath", "\\ent\\default\\images\\back.png");
 			ZfbUtil.downloadPicture(backUrl, backPath);
 			param.getJSONObject("templateStyleInfo").put("background", backPath);
 			param.getJSONObject("templateStyleInfo").put("logo", logoPath);
-			String result = ZFBUtil.createCardTemplate(param);
+			String result = ZfbUtil.createCardTemplate(param);
 			JSONObject resultJSON = new JSONObject(result);
 			resultJSON.put("code", 0);
 			out.write(resultJSON.toString());
@@ -101,23 +99,23 @@ public class CloudZFB extends ZaltaLio {
 			String entid = outStringJSON.getString("entid");
 			String idxuuid = outStringJSON.getString("idxuuid");
 			cloudZFB.saveTmpTable(outStringJSON, "crmObjIdx");
-			JSONObject userToken = ZFBUtil.getAuthAccessToken(code, entid);
+			JSONObject userToken = ZfbUtil.getAuthAccessToken(code, entid);
 			if (userToken.getInt("code") != 0) {
 				return;
 			}
 			String userId = userToken.getString("userId");
 			String userAtoken = userToken.getString("authToken");
-			JSONObject userInfo = ZFBUtil.userInfoShare(userAtoken, entid);
+			JSONObject userInfo = ZfbUtil.userInfoShare(userAtoken, entid);
 			userInfo.put("idxuuid", idxuuid);
 			userInfo.put("tempId", tempId);
 			userInfo.put("isQueryCard", true);
 			String entUrl = cloudZFB.getUrl(entid);
 			String checkContactUrl = entUrl + "/formservice?service=zfbClient.recZfbUser";
-			String checkResult = ToolUtils.httpPost(checkContactUrl, userInfo.toString());
+			String checkResult = HttpUtil.httpPost(checkContactUrl, userInfo.toString());
 			checkResult = URLDecoder.decode(URLDecoder.decode(checkResult, "utf-8"), "utf-8");
 			JSONObject checkResultJSON = new JSONObject(checkResult);
-			checkResultJSON = ZFBUtil.openCard(userId, userAtoken, tempId, entid, checkResultJSON);
-			checkResultJSON = ZFBUtil.activeFormQuery(requestId, tempId, userAtoken, checkResultJSON, entid);
+			checkResultJSON = ZfbUtil.openCard(userId, userAtoken, tempId, entid, checkResultJSON);
+			checkResultJSON = ZfbUtil.activeFormQuery(requestId, tempId, userAtoken, checkResultJSON, entid);
 			String uuid = UUID.randomUUID().toString();
 			checkResultJSON.put("gzid", uuid);
 			checkResultJSON.put("idxuuid", idxuuid);
@@ -130,7 +128,7 @@ public class CloudZFB extends ZaltaLio {
 			JSONObject queryResultJSON = cloudZFB.callQueryProcedure(queryProcSql, uuid, 0);
 			queryResultJSON.put("isQueryCard", false);
 			String sendInfoUrl = entUrl + "/formservice?service=zfbClient.recZfbUser";
-			ToolUtils.httpPost(sendInfoUrl, queryResultJSON.toString());
+			HttpUtil.httpPost(sendInfoUrl, queryResultJSON.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

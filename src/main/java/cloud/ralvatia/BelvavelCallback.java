@@ -1,7 +1,7 @@
 package cloud.ralvatia;
 
 import cloud.jalteren.CloudBelvavel;
-import cloud.calnovan.ToolUtils;
+import belvavel.main.BelvaVel;
 
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
@@ -20,7 +20,7 @@ import org.apache.commons.fileupload.disk.DiskFileItemFactory;
 import org.apache.commons.fileupload.servlet.ServletFileUpload;
 import org.json.JSONObject;
 
-import belvavel.util.LogUtil;
+import welneria.util.LogUtil;
 
 public class BelvavelCallback {
 	//数据接收回调接口
@@ -47,7 +47,7 @@ public class BelvavelCallback {
 				for(FileItem item:items){
 		            if (!item.isFormField()){
 		            	bis = new BufferedInputStream(item.getInputStream());
-		            	attachId = ToolUtils.file2Attr(bis, item.getName(), item.getSize());
+		            	attachId = BelvaVel.file2Attr(bis, item.getName(), item.getSize());
 		            	LogUtil.write2Io("文件"+item.getName()+"已上传,附件id为"+attachId, "糖护", "糖护日志");
 		            }else{
 		            	String key = item.getFieldName();
@@ -61,7 +61,7 @@ public class BelvavelCallback {
 		            		value = sdf.format(new Date(Long.valueOf(value+"000")));
 		            	}else if("other_data".equals(key)){
 		            		value = item.getString("utf-8");
-		            		value = ToolUtils.unicode2Cn(value);
+		            		value = BelvaVel.unicode2Cn(value);
 		            	}else if("birth".equals(key)){
 		            		value = item.getString("utf-8");
 		            		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");

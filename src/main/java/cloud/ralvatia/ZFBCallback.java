@@ -1,7 +1,7 @@
 package cloud.ralvatia;
 
 import cloud.jalteren.CloudZFB;
-import cloud.calnovan.ZFBUtil;
+import zfb.util.ZfbUtil;
 
 import com.alipay.api.AlipayApiException;
 import com.artery.Configuration;
@@ -30,7 +30,7 @@ public class ZFBCallback extends HttpServlet {
 		if(entid!=null&&!"".equals(entid)){
 			String preAuthCode = request.getParameter("app_auth_code");
 			try {
-				ZFBUtil.authCode(preAuthCode,entid);
+				ZfbUtil.authCode(preAuthCode,entid);
 			} catch (AlipayApiException e) {
 				e.printStackTrace();
 			}

@@ -12,7 +12,7 @@ import local.util.DMLUtil;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import belvavel.util.HttpUtil;
+import zfb.util.HttpUtil;
 
 public class BelvavelLocal {
 

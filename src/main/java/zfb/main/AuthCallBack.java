@@ -17,7 +17,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.json.JSONObject;
 
-import zfb.util.DMLUtil;
+import cloud.calnovan.DMLUtil;
 import zfb.util.ZfbUtil;
 
 public class AuthCallBack extends HttpServlet {

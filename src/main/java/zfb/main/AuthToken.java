@@ -12,7 +12,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import zfb.util.DMLUtil;
+import cloud.calnovan.DMLUtil;
 import zfb.util.HttpUtil;
 import zfb.util.ZfbUtil;
 

@@ -15,7 +15,7 @@ import javax.servlet.http.HttpServletResponse;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import zfb.util.DMLUtil;
+import cloud.calnovan.DMLUtil;
 import zfb.util.HttpUtil;
 import zfb.util.ZfbUtil;
 
@@ -39,7 +39,7 @@ public class MainAction {
 			//用云平台appid
 			String appid = Configuration.getProperty("zfb.appid", "");
 			//拼接链接
-			authUrl = "https://openauth.alipay.com/oauth2/appToAppBatchAuth.htm?app_id=" + appid + "&application_type=WEBAPP,MOBILEAPP,TINYAPP,PUBLICAPP&redirect_uri=";
+			authUrl = Configuration.getProperty("zfb.authUrl", "https://openauth.alipay.com/oauth2/appToAppBatchAuth.htm?app_id=") + appid + "&application_type=WEBAPP,MOBILEAPP,TINYAPP,PUBLICAPP&redirect_uri=";
 			//配置文件中的回调页面地址
 			String redirectUrl = Configuration.getProperty("zfb.redirectUrl", "http://203.0.113.10/auth.do");
 			redirectUrl += "?entid=" + entid;
@@ -200,10 +200,10 @@ public class MainAction {
 			out = res.getWriter();
 			//部署路径
 			String path = Configuration.getProperty("CatalinaHome", "");
-			String logoPath = path + "\\ent\\default\\images\\logo.jpg";
+			String logoPath = path + Configuration.getProperty("zfb.logoPath", "\\ent\\default\\images\\logo.jpg");
 			//取出背景图片地址
 			String backUrl = param.getJSONObject("templateStyleInfo").getString("background");
-			String backPath = path + "\\ent\\default\\images\\back.png";
+			String backPath = path + Configuration.getProperty("zfb.backPath", "\\ent\\default\\images\\back.png");
 			//下载图片到文件中
 			ZfbUtil.downloadPicture(backUrl, backPath);
 			//把背景和logo的路径放进去
@@ -274,7 +274,7 @@ public class MainAction {
 				i++;
 			}
 		}
-		sql = "insert into tmp_test ("
+		sql = "insert into tmp_CrmObjIdx ("
 				+ flds.toString()
 				+ ") "
 				+ "values("
