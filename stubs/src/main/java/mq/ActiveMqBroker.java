@@ -14,8 +14,11 @@ public class ActiveMqBroker implements ServletContextListener {
 
 	private BrokerService broker;
 
-	@Override
-	public void contextInitialized(ServletContextEvent event) {
+	/**
+	 * 在构造时启动：Jetty 先建好所有监听器，再依次调用 contextInitialized，而 web.xml 中的监听器排在本文件之前
+	 * （如 zfb.main.ReceiveCreateCardListener 启动时就要连上 broker，连不上会一直重试、不返回）
+	 */
+	public ActiveMqBroker() {
 		try {
 			broker = new BrokerService();
 			broker.setBrokerName("erp-stub");
@@ -27,6 +30,10 @@ public class ActiveMqBroker implements ServletContextListener {
 		} catch (Exception e) {
 			throw new IllegalStateException("消息服务器替身启动失败", e);
 		}
+	}
+
+	@Override
+	public void contextInitialized(ServletContextEvent event) {
 	}
 
 	@Override
