@@ -1,5 +1,7 @@
 package dordanex;
 
+import com.artery.Configuration;
+
 import org.json.JSONObject;
 
 public class SendMsgThread implements Runnable {
@@ -18,7 +20,7 @@ public class SendMsgThread implements Runnable {
 			JSONObject wxinfo= member.getWxinfo();
 			String ghcode = wxinfo.getString("ghcode");
 			AccessToken token = Member.getToken(ghcode);
-			String url = "https://api.weixin.qq.com/cgi-bin/message/template/send?access_token="+token.getToken();
+			String url = Configuration.getProperty("wx.apiUrl", "https://api.weixin.qq.com") + "/cgi-bin/message/template/send?access_token="+token.getToken();
 			String result = Member.sendPost(url, param.toString());
 			System.out.println("\u53d1\u9001\u6a21\u7248"+result);
 		}catch(Exception e){

@@ -46,7 +46,7 @@ public class Main {
 			JSONObject rightPwd = DMLUtil.findPwd(cardCode);
 			if (rightPwd.getString("pwd").equals(pwd)) {
 				String entid = rightPwd.getString("entid");
-				String url = "http://"+local+":80/formservice?service=wx.sendCard"
+				String url = Configuration.getProperty("wx.sendCardUrl", "http://"+local+":80/formservice?service=wx.sendCard")
 						+ "&entid="+entid+
 						"&appid="+appid+
 						"&openid="+openid+
@@ -62,7 +62,7 @@ public class Main {
 			String contactid = DMLUtil.findContactid();
 			DMLUtil.saveContact(name, phone, idCard, cardInfo.getString("entid"),email,
 					birthday,cardInfo.getString("cardtypeid"),cardInfo.getString("cardlevid"), contactid, cardid, cardCode);
-			String url = "http://"+local+":80/formservice?service=wx.sendCard"
+			String url = Configuration.getProperty("wx.sendCardUrl", "http://"+local+":80/formservice?service=wx.sendCard")
 					+ "&entid="+cardInfo.getString("entid")+
 					"&appid="+appid+
 					"&openid="+openid+

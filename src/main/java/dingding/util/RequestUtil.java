@@ -1,5 +1,7 @@
 package dingding.util;
 
+import com.artery.Configuration;
+
 import dingding.bean.Accesstoken;
 
 import java.io.BufferedReader;
@@ -34,7 +36,7 @@ public class RequestUtil {
 			JSONObject corpInfo = DMLUtil.findCorpInfo();
 			String corpId = corpInfo.getString("corpid");//钉钉企业id
 			String corpSecret = corpInfo.getString("corpsecret");//钉钉企业密钥
-			String url = "https://oapi.dingtalk.com/gettoken?corpid=" + corpId + "&corpsecret=" + corpSecret;
+			String url = Configuration.getProperty("dingding.apiUrl", "https://oapi.dingtalk.com") + "/gettoken?corpid=" + corpId + "&corpsecret=" + corpSecret;
 			CloseableHttpClient httpClient = HttpClients.createDefault();
 			CloseableHttpResponse response = null;
 			// 创建httpGet远程连接实例

@@ -23,8 +23,8 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.xml.sax.SAXException;
 
-import ystrsf.util.AesException;
-import ystrsf.util.WXBizMsgCrypt;
+import wxsf.util.AesException;
+import wxsf.util.WXBizMsgCrypt;
 
 public class MyUtil {
 	private static final String token = Configuration.getProperty("wx.token");

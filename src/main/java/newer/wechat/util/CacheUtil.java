@@ -18,7 +18,7 @@ public class CacheUtil {
     public static Map<String,Atoken> atokenMap = new HashMap<String,Atoken>();
     
     public static  Ctoken getCtoken(){
-        String requestUrl = "https://api.weixin.qq.com/cgi-bin/component/api_component_token";
+        String requestUrl = Configuration.getProperty("wx.apiUrl", "https://api.weixin.qq.com") + "/cgi-bin/component/api_component_token";
         
         String appid = Configuration.getProperty("appid", "");
         String appsecret = Configuration.getProperty("appsecret", "");
@@ -108,7 +108,7 @@ public class CacheUtil {
                 //超过过期时间，更新网络、缓存、数据库缓存中数据
                 String ctoken = getCtoken().getToken();
 
-                String requestUrl = "https://api.weixin.qq.com/cgi-bin/component/api_authorizer_token?component_access_token="+ctoken;
+                String requestUrl = Configuration.getProperty("wx.apiUrl", "https://api.weixin.qq.com") + "/cgi-bin/component/api_authorizer_token?component_access_token="+ctoken;
                 //请求api获取token时需要用到的json参数
                 JSONObject param = new JSONObject();
                 param.put("component_appid", thirdAppid);

@@ -42,7 +42,7 @@ public class GiveCardServlet extends HttpServlet {
 
 		String timestamp = "timestamp=" + String.valueOf(now);
 		String noncstr = "noncestr=" + MyUtil.getRandomString(16);
-		String path = "http://203.0.113.10";
+		String path = Configuration.getProperty("wx.giveCardUrl", "http://203.0.113.10");
 		String url = "url=" + path + "?" + "openid=" + openid + "&cardCode="
 				+ cardCode+"&cardid="+cardid;
 		System.out.println(url);
