@@ -193,8 +193,9 @@ public class WeChatServlet extends HttpServlet {
 					|| !refresh.getString("component_appid").equals(appid)) {
 				return error(61023, "refresh_token is invalid");
 			}
-			grants.remove("refresh_token" + in.getString("authorizer_refresh_token"));
-			return authorizerToken(appid, authorizer);
+			reply = token("authorizer_access_token", "access", authorizer, null);
+			reply.put("authorizer_refresh_token", in.getString("authorizer_refresh_token"));
+			return reply;
 		case "cgi-bin/qrcode/create":
 			JSONObject scene = in.getJSONObject("action_info") == null ? null : in.getJSONObject("action_info").getJSONObject("scene");
 			if (in.getString("action_name") == null || scene == null) {
@@ -269,11 +270,12 @@ public class WeChatServlet extends HttpServlet {
 		response.sendRedirect(redirect + (redirect.contains("?") ? "&" : "?") + "auth_code=" + authCode + "&expires_in=3600");
 	}
 
-	/** 签发授权方的 authorizer_access_token（可用于该公众号的 cgi-bin 接口）与刷新令牌 */
+	/** 授权时签发授权方的 authorizer_access_token（可用于该公众号的 cgi-bin 接口）与刷新令牌（此后刷新时不变） */
 	private JSONObject authorizerToken(String componentAppid, String authorizer) {
 		JSONObject reply = token("authorizer_access_token", "access", authorizer, null);
 		JSONObject extra = new JSONObject();
 		extra.put("component_appid", componentAppid);
+		extra.put("expires", Long.MAX_VALUE);
 		reply.put("authorizer_refresh_token", token("authorizer_refresh_token", "refresh_token", authorizer, extra)
 				.getString("authorizer_refresh_token"));
 		return reply;
@@ -288,7 +290,7 @@ public class WeChatServlet extends HttpServlet {
 		String value = newId(kind.equals("pre_auth_code") ? "preauthcode@@@" : kind.equals("auth_code") ? "queryauthcode@@@" : "");
 		JSONObject grant = extra == null ? new JSONObject() : extra;
 		grant.put("appid", appid);
-		grant.put("expires", System.currentTimeMillis() + TOKEN_SECONDS * 1000);
+		grant.putIfAbsent("expires", System.currentTimeMillis() + TOKEN_SECONDS * 1000);
 		grants.put(kind + value, grant);
 		JSONObject reply = new JSONObject(true);
 		reply.put(name, value);

@@ -161,7 +161,7 @@ public class MainWechat {
     	String cardId = MostUtil.createCard(request, response, params);
     	if(!"".equals(cardId)&&cardId!=null){
     		//返回的cardId保存数据库
-    		DMLUtil.saveCardId(cardId, cardLevelid, entid);
+    		flag = DMLUtil.saveCardId(cardId, cardLevelid, entid);
     	}
     	return flag;
     }

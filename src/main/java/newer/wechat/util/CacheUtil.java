@@ -116,8 +116,8 @@ public class CacheUtil {
                 param.put("authorizer_refresh_token", atoken.getRefreshToken());
                 
                 JSONObject result = new JSONObject(RequestUtil.sendPost(requestUrl, param.toString()));
-                if(result.has("component_access_token")){
-                    atoken.setToken(result.getString("component_access_token"));
+                if(result.has("authorizer_access_token")){
+                    atoken.setToken(result.getString("authorizer_access_token"));
                     atoken.setLastModifyTime(String.valueOf(System.currentTimeMillis()));
                     atoken.setExpires_in(result.getString("expires_in"));
                     atoken.setAppid(authAppid);
