@@ -152,6 +152,7 @@ public class DMLUtil {
 			String sql1 = "select recnum from specialcode where prefix = 'VIP'";
 			cardid = (Integer) DBUtil.queryOne(dbc, sql1, Integer.class);
 			cardid = cardid + 1;
+			DBUtil.update(dbc, "update specialcode set recnum = ? where prefix = 'VIP'", new Object[] {cardid});
 
 		} catch (SQLException e) {
 			e.printStackTrace();
