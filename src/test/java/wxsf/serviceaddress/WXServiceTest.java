@@ -1,0 +1,24 @@
+package wxsf.serviceaddress;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import org.json.JSONObject;
+import org.junit.jupiter.api.Test;
+
+import com.artery.Configuration;
+
+import support.Program;
+import veltadex.WeChat;
+
+class WXServiceTest {
+
+	@Test
+	void theEncryptedVerifyTicketPushIsDecryptedAndStored() throws Exception {
+		String component = Configuration.getProperty("wx.sfAppid");
+		Program.sql("insert into wechatthirddoc(appid) select '" + component + "' where not exists (select 1 from wechatthirddoc where appid = '"
+				+ component + "')");
+		JSONObject push = WeChat.push("/formservice?service=WXService.recTicket", component, "");
+		assertEquals(200, push.getInt("status"));
+		assertEquals(push.getString("ComponentVerifyTicket"), Program.value("select ticket from wechatthirddoc where appid = '" + component + "'"));
+	}
+}
