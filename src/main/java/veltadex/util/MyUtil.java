@@ -39,7 +39,7 @@ public class MyUtil {
 		String timestamp = request.getParameter("timestamp"); 
 		String nonce = request.getParameter("nonce"); 
 		String echostr = request.getParameter("echostr"); 
-		String token = "YOUR_WECHAT_TOKEN";
+		String token = Configuration.getProperty("wx.token", "YOUR_WECHAT_TOKEN");
 		String finalStr=null;
 		StringBuffer sb;
 		if(signature!= null&&timestamp!= null&&nonce!= null&&echostr!= null){
