@@ -201,12 +201,15 @@ public class WeChatServlet extends HttpServlet {
 			if (in.getString("action_name") == null || scene == null) {
 				return error(40053, "invalid action info");
 			}
+			int seconds = in.containsKey("expire_seconds") ? in.getIntValue("expire_seconds") : 2592000;
 			JSONObject extra = new JSONObject();
 			extra.put("url", "http://weixin.qq.com/q/" + newId(""));
 			extra.put("scene", scene);
+			extra.put("expires", System.currentTimeMillis() + seconds * 1000L);
 			reply = token("ticket", "qrcode", appid, extra);
+			reply.remove("expires_in");
+			reply.put("expire_seconds", seconds);
 			reply.put("url", extra.getString("url"));
-			reply.put("expire_seconds", in.containsKey("expire_seconds") ? in.getIntValue("expire_seconds") : 2592000);
 			return reply;
 		case "cgi-bin/message/template/send":
 			if (in.getString("touser") == null || in.getString("template_id") == null) {
