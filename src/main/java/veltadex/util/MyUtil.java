@@ -23,8 +23,8 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 import org.xml.sax.SAXException;
 
-import ystrsf.util.AesException;
-import ystrsf.util.WXBizMsgCrypt;
+import wxsf.util.AesException;
+import wxsf.util.WXBizMsgCrypt;
 
 public class MyUtil {
 	private static final String token = Configuration.getProperty("wx.token");
@@ -39,7 +39,7 @@ public class MyUtil {
 		String timestamp = request.getParameter("timestamp"); 
 		String nonce = request.getParameter("nonce"); 
 		String echostr = request.getParameter("echostr"); 
-		String token = "YOUR_WECHAT_TOKEN";
+		String token = Configuration.getProperty("wx.token", "YOUR_WECHAT_TOKEN");
 		String finalStr=null;
 		StringBuffer sb;
 		if(signature!= null&&timestamp!= null&&nonce!= null&&echostr!= null){
