@@ -55,7 +55,7 @@ public class MainService {
 			sb.append("  </body>");
 			sb.append("</root>");
 
-			String url = "http://kk.bwfapiao.com/connect/oauth2/info/xml/accessToken.jspx";
+			String url = Configuration.getProperty("fp.serverUrl", "http://kk.bwfapiao.com/connect/oauth2/") + "info/xml/accessToken.jspx";
 			String xml = RequestUtil.httpPost(url, sb.toString());
 			JSONObject json = MyUtil.xml2Json(xml);
 			if ("1".equals(json.getJSONObject("header").getString("mark"))) {
@@ -128,7 +128,7 @@ public class MainService {
 			sb.append("    </data>");
 			sb.append("  </body>");
 			sb.append("</root>");
-			String xml = RequestUtil.httpPost("http://kk.bwfapiao.com/connect/oauth2/invoice/xml/issue.jspx",
+			String xml = RequestUtil.httpPost(Configuration.getProperty("fp.serverUrl", "http://kk.bwfapiao.com/connect/oauth2/") + "invoice/xml/issue.jspx",
 					sb.toString());
 			result = MyUtil.xml2Json(xml);
 		} catch (Exception e) {
@@ -189,7 +189,7 @@ public class MainService {
 			sb.append("    </data>");
 			sb.append("  </body>");
 			sb.append("</root>");
-			String xml = RequestUtil.httpPost("http://kk.bwfapiao.com/connect/oauth2/invoice/xml/issue.jspx",
+			String xml = RequestUtil.httpPost(Configuration.getProperty("fp.serverUrl", "http://kk.bwfapiao.com/connect/oauth2/") + "invoice/xml/issue.jspx",
 					sb.toString());
 			result = MyUtil.xml2Json(xml);
 		} catch (Exception e) {
@@ -224,7 +224,7 @@ public class MainService {
 			sb.append("    </data>");
 			sb.append("  </body>");
 			sb.append("</root>");
-			String xml = RequestUtil.httpPost("http://kk.bwfapiao.com/connect/oauth2/invoice/xml/query.jspx",
+			String xml = RequestUtil.httpPost(Configuration.getProperty("fp.serverUrl", "http://kk.bwfapiao.com/connect/oauth2/") + "invoice/xml/query.jspx",
 					sb.toString());
 			result = MyUtil.xml2Json(xml);
 
@@ -268,7 +268,7 @@ public class MainService {
 			sb.append("    </data>");
 			sb.append("  </body>");
 			sb.append("</root>");
-			String xml = RequestUtil.httpPost("http://kk.bwfapiao.com/connect/oauth2/info/xml/qrCode.jspx",
+			String xml = RequestUtil.httpPost(Configuration.getProperty("fp.serverUrl", "http://kk.bwfapiao.com/connect/oauth2/") + "info/xml/qrCode.jspx",
 					sb.toString());
 			fResult = MyUtil.xml2Json(xml);
 		} catch (Exception e) {
@@ -300,7 +300,7 @@ public class MainService {
 			sb.append("    </data>");
 			sb.append("  </body>");
 			sb.append("</root>");
-			String xml = RequestUtil.httpPost("http://kk.bwfapiao.com/connect/oauth2/invoice/xml/download.jspx",
+			String xml = RequestUtil.httpPost(Configuration.getProperty("fp.serverUrl", "http://kk.bwfapiao.com/connect/oauth2/") + "invoice/xml/download.jspx",
 					sb.toString());
 			result = MyUtil.xml2Json(xml);
 		} catch (Exception e) {

@@ -1,6 +1,8 @@
 package com.artery.db;
 
 import java.sql.SQLException;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.apache.commons.dbutils.QueryRunner;
 import org.apache.commons.dbutils.handlers.BeanHandler;
@@ -13,6 +15,10 @@ import norbezo.util.DataBaseUtil;
  * 沿用项目中的 norbezo.util.DataBaseUtil，这里补上 queryOne 和 update。
  */
 public class DBUtil extends DataBaseUtil {
+
+	/** SQL Server 的 UPDATE t SET … FROM t [WITH(…)] WHERE …，FROM 中只有被更新的表本身 */
+	private static final Pattern UPDATE_FROM_ITSELF = Pattern
+			.compile("(?is)(\\s*update\\s+(\\w+)\\s+set\\s.*?)\\s+from\\s+\\2(?:\\s+with\\s*\\([^)]*\\))?((?:\\s+where\\s.*)?)");
 
 	/** 取第一行：基本类型取第一列，其它类型按列名（不分大小写）填充为 bean；无数据时返回 null */
 	@SuppressWarnings("unchecked")
@@ -37,7 +43,12 @@ public class DBUtil extends DataBaseUtil {
 		return (T) value;
 	}
 
+	/** H2 不认 UPDATE 的 FROM 子句：FROM 中只有被更新的表本身时去掉它，含义不变 */
 	public static int update(Database dbc, String sql, Object... params) throws SQLException {
+		Matcher m = UPDATE_FROM_ITSELF.matcher(sql);
+		if (m.matches()) {
+			sql = m.group(1) + m.group(3);
+		}
 		return new QueryRunner().update(dbc.getConnection(), sql, params);
 	}
 }

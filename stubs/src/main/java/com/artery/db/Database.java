@@ -1,5 +1,8 @@
 package com.artery.db;
 
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -18,6 +21,7 @@ import com.artery.Configuration;
 /**
  * Artery 数据库连接的替身（stand-in）：按配置 db.url、db.user、db.password 打开一个 JDBC 连接。
  * setString/setInt 的下标从 0 开始；close() 回滚未提交的事务。
+ * getConnection() 给出的连接上，存储过程可像 SQL Server 驱动那样按参数名绑定（见 namedParameters）。
  */
 public class Database {
 
@@ -25,6 +29,7 @@ public class Database {
 	private static final String CURSOR = "__oracle_cursor";
 
 	private Connection conn;
+	private Connection named;
 	private PreparedStatement ps;
 
 	public Database() {
@@ -37,7 +42,44 @@ public class Database {
 	}
 
 	public Connection getConnection() {
-		return conn;
+		if (named == null) {
+			named = (Connection) Proxy.newProxyInstance(Database.class.getClassLoader(), new Class<?>[] { Connection.class },
+					(proxy, m, args) -> {
+						Object r = invoke(conn, m, args);
+						return "prepareCall".equals(m.getName()) ? namedParameters((CallableStatement) r) : r;
+					});
+		}
+		return named;
+	}
+
+	/**
+	 * SQL Server 驱动可按存储过程的参数名绑定（cs.setString("tid", …)），H2 只认位置：
+	 * 参数名按首次绑定的先后依次对应第 1、2、… 个 ?（调用方按过程声明的顺序绑定）
+	 */
+	private static CallableStatement namedParameters(CallableStatement cs) {
+		List<String> names = new ArrayList<String>();
+		return (CallableStatement) Proxy.newProxyInstance(Database.class.getClassLoader(),
+				new Class<?>[] { CallableStatement.class }, (proxy, m, args) -> {
+					if (m.getName().startsWith("set") && args != null && args.length >= 2 && args[0] instanceof String) {
+						if (!names.contains(args[0])) {
+							names.add((String) args[0]);
+						}
+						Class<?>[] types = m.getParameterTypes().clone();
+						types[0] = int.class;
+						Object[] byIndex = args.clone();
+						byIndex[0] = names.indexOf(args[0]) + 1;
+						return invoke(cs, CallableStatement.class.getMethod(m.getName(), types), byIndex);
+					}
+					return invoke(cs, m, args);
+				});
+	}
+
+	private static Object invoke(Object target, Method m, Object[] args) throws Throwable {
+		try {
+			return m.invoke(target, args);
+		} catch (InvocationTargetException e) {
+			throw e.getCause();
+		}
 	}
 
 	public boolean isOracle() {
