@@ -1,5 +1,6 @@
 package torraren.service;
 
+import com.artery.Configuration;
 import com.gargoylesoftware.htmlunit.BrowserVersion;
 import com.gargoylesoftware.htmlunit.FailingHttpStatusCodeException;
 import com.gargoylesoftware.htmlunit.NicelyResynchronizingAjaxController;
@@ -42,7 +43,7 @@ public class GetdataService {
 		int page = 0;
 		WebClient webClient = null;
 		try {
-			String url = "http://app1.sfda.gov.cn/datasearch/face3/search.jsp?tableId=34&bcId=118103348874362715907884020353";
+			String url = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/search.jsp?tableId=25&bcId=124356560303886909015737447882";
 			String refer = url;
 			URL link = new URL(url);
 			webClient = new WebClient(BrowserVersion.CHROME);
@@ -100,7 +101,7 @@ public class GetdataService {
 			} else {
 				j = (2 * (param.getInt("cursize"))) - 2;
 			}
-			String infoUrl = "http://app1.sfda.gov.cn/datasearch/face3/";
+			String infoUrl = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/";
 			int holePage = getGCYPPage();
 			if (param.getInt("cursize") == 15) {
 				curstart = param.getInt("curpage") + 1;
@@ -108,8 +109,8 @@ public class GetdataService {
 				curstart = param.getInt("curpage");
 			}
 			for (; curstart <= holePage; curstart++) {
-				String refer = "http://app1.sfda.gov.cn/datasearch/face3/search.jsp?tableId=25&bcId=124356560303886909015737447882&curstart=" + curstart;
-				String url = "http://app1.sfda.gov.cn/datasearch/face3/search.jsp?tableId=25&bcId=124356560303886909015737447882&curstart=" + curstart;
+				String refer = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/search.jsp?tableId=25&bcId=124356560303886909015737447882&curstart=" + curstart;
+				String url = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/search.jsp?tableId=25&bcId=124356560303886909015737447882&curstart=" + curstart;
 				URL link = new URL(url);
 				webClient = new WebClient(BrowserVersion.CHROME);
 				WebRequest request = new WebRequest(link);
@@ -248,8 +249,8 @@ public class GetdataService {
 		List<String> values = null;
 		WebClient webClient = null;
 		try {
-			String infoUrl = "http://app1.sfda.gov.cn/datasearch/face3/";
-			String url = "http://app1.sfda.gov.cn/datasearch/face3/search.jsp?tableId=25&bcId=124356560303886909015737447882&curstart=" + curpage;
+			String infoUrl = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/";
+			String url = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/search.jsp?tableId=25&bcId=124356560303886909015737447882&curstart=" + curpage;
 			String refer = url;
 			URL link = new URL(url);
 			webClient = new WebClient(BrowserVersion.CHROME);
@@ -332,8 +333,8 @@ public class GetdataService {
 		int page = 0;
 		try {
 			//获取cookies以供后期访问
-			String url1 = "http://app1.sfda.gov.cn";
-			String url2 = "http://app1.sfda.gov.cn/datasearch/face3/search.jsp?tableId=36&bcId=124356651564146415214424405468";
+			String url1 = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn");
+			String url2 = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/search.jsp?tableId=36&bcId=124356651564146415214424405468";
 			webClient = new WebClient(BrowserVersion.CHROME);
 			webClient.getOptions().setJavaScriptEnabled(true);
 			webClient.getOptions().setCssEnabled(false);
@@ -395,7 +396,7 @@ public class GetdataService {
 			} else {
 				j = (2 * (param.getInt("cursize"))) - 2;
 			}
-			String infoUrl = "http://app1.sfda.gov.cn/datasearch/face3/";
+			String infoUrl = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/";
 			if (param.getInt("cursize") == 15) {
 				curstart = param.getInt("curpage") + 1;
 			} else {
@@ -404,7 +405,7 @@ public class GetdataService {
 			
 			int totalPage = getJKYPPage();
 			for (; curstart <= totalPage; curstart++) {
-				String url = "http://app1.sfda.gov.cn/datasearch/face3/search.jsp?tableId=36&bcId=124356651564146415214424405468&curstart=" + curstart;
+				String url = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/search.jsp?tableId=36&bcId=124356651564146415214424405468&curstart=" + curstart;
 				String refer = url;
 				URL link = new URL(url);
 				webClient = new WebClient(BrowserVersion.CHROME);
@@ -567,8 +568,8 @@ public class GetdataService {
 		List<String> values = null;
 		WebClient webClient = null;
 		try {
-			String infoUrl = "http://app1.sfda.gov.cn/datasearch/face3/";
-			String url = "http://app1.sfda.gov.cn/datasearch/face3/search.jsp?tableId=36&bcId=124356651564146415214424405468&curstart=" + curpage;
+			String infoUrl = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/";
+			String url = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/search.jsp?tableId=36&bcId=124356651564146415214424405468&curstart=" + curpage;
 			String refer = url;
 			URL link = new URL(url);
 			webClient = new WebClient(BrowserVersion.CHROME);
@@ -650,7 +651,7 @@ public class GetdataService {
 		WebClient webClient = null;
 		int page = 0;
 		try {
-			String url = "http://app1.sfda.gov.cn/datasearchcnda/face3/base.jsp?tableId=34&tableName=TABLE34&title=%D2%A9%C6%B7%C9%FA%B2%FA%C6%F3%D2%B5&bcId=152911762991938722993241728138";
+			String url = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearchcnda/face3/base.jsp?tableId=34&tableName=TABLE34&title=%D2%A9%C6%B7%C9%FA%B2%FA%C6%F3%D2%B5&bcId=152911762991938722993241728138";
 			String refer = url;
 			URL link = new URL(url);
 			webClient = new WebClient(BrowserVersion.CHROME);
@@ -727,15 +728,15 @@ public class GetdataService {
 			} else {
 				j = (2 * (param.getInt("cursize"))) - 2;
 			}
-			String infoUrl = "http://app1.sfda.gov.cn/datasearch/face3/";
+			String infoUrl = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/";
 			if (param.getInt("cursize") == 15) {
 				curstart = param.getInt("curpage") + 1;
 			} else {
 				curstart = param.getInt("curpage");
 			}
-			int totalPage = 539;
+			int totalPage = getSCQYPage();
 			for (; curstart <= totalPage; curstart++) {
-				String url = "http://app1.sfda.gov.cn/datasearchcnda/face3/base.jsp?tableId=34&tableName=TABLE34&title=%D2%A9%C6%B7%C9%FA%B2%FA%C6%F3%D2%B5&bcId=152911762991938722993241728138";
+				String url = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearchcnda/face3/base.jsp?tableId=34&tableName=TABLE34&title=%D2%A9%C6%B7%C9%FA%B2%FA%C6%F3%D2%B5&bcId=152911762991938722993241728138&curstart=" + curstart;
 				webClient = new WebClient(BrowserVersion.CHROME);
 				webClient.getOptions().setJavaScriptEnabled(true);
 				webClient.getOptions().setCssEnabled(false);
@@ -900,8 +901,8 @@ public class GetdataService {
 		List<String> values = null;
 		WebClient webClient = null;
 		try {
-			String infoUrl = "http://app1.sfda.gov.cn/datasearch/face3/";
-			String url = "http://app1.sfda.gov.cn/datasearch/face3/search.jsp?tableId=34&bcId=118103348874362715907884020353&curstart=" + curpage;
+			String infoUrl = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/";
+			String url = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/search.jsp?tableId=34&bcId=118103348874362715907884020353&curstart=" + curpage;
 			String refer = url;
 			URL link = new URL(url);
 			webClient = new WebClient(BrowserVersion.CHROME);
@@ -991,9 +992,9 @@ public class GetdataService {
 			webClient.getOptions().setThrowExceptionOnScriptError(false);
 			webClient.setAjaxController(new NicelyResynchronizingAjaxController());
 			//获取cookies以供后期访问
-			String url1 = "http://app1.sfda.gov.cn/";
+			String url1 = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/";
 			webClient.getPage(url1);
-			String url2 = "http://app1.sfda.gov.cn/datasearch/face3/search.jsp?tableId=41&bcId=118715854214917952033010551784";
+			String url2 = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/search.jsp?tableId=41&bcId=118715854214917952033010551784";
 			HtmlPage htmlPage = webClient.getPage(url2);
 			Document doc = Jsoup.parse(htmlPage.asXml());
 			if (doc.getElementsByTag("tbody").size() == 0) {
@@ -1036,7 +1037,7 @@ public class GetdataService {
 		int j = 0, curstart = 0;
 		boolean result = true;
 		try {
-			String preUrl = "http://app1.sfda.gov.cn/";
+			String preUrl = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/";
 			webClient = new WebClient(BrowserVersion.CHROME);
 			webClient.getCookieManager().setCookiesEnabled(true);
 			webClient.getOptions().setJavaScriptEnabled(true);
@@ -1052,7 +1053,7 @@ public class GetdataService {
 			} else {
 				j = (2 * (param.getInt("cursize"))) - 2;
 			}
-			String infoUrl = "http://app1.sfda.gov.cn/datasearch/face3/";
+			String infoUrl = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/";
 			if (param.getInt("cursize") == 15) {
 				curstart = param.getInt("curpage") + 1;
 			} else {
@@ -1062,7 +1063,7 @@ public class GetdataService {
 			for (; curstart <= totalPage; curstart++) {
 				webClient.getPage(preUrl);
 				
-				String url2 = "http://app1.sfda.gov.cn/datasearch/face3/search.jsp?tableId=41&bcId=118715854214917952033010551784&curstart=" + curstart;
+				String url2 = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/search.jsp?tableId=41&bcId=118715854214917952033010551784&curstart=" + curstart;
 				HtmlPage page1 = webClient.getPage(url2);
 				InputStream is = page1.getWebResponse().getContentAsStream();
 				InputStreamReader isr = new InputStreamReader(is,"UTF-8");
@@ -1209,8 +1210,8 @@ public class GetdataService {
 		List<String> values = null;
 		WebClient webClient = null;
 		try {
-			String infoUrl = "http://app1.sfda.gov.cn/datasearch/face3/";
-			String url = "http://app1.sfda.gov.cn/datasearch/face3/search.jsp?tableId=41&bcId=118715854214917952033010551784&curstart=" + curpage;
+			String infoUrl = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/";
+			String url = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/search.jsp?tableId=41&bcId=118715854214917952033010551784&curstart=" + curpage;
 			String refer = url;
 			URL link = new URL(url);
 			webClient = new WebClient(BrowserVersion.CHROME);
@@ -1303,6 +1304,7 @@ public class GetdataService {
 			totalPage = getSCQYPage();
 			table = "drugproductent";
 		} else if ("jyqy".equals(sign)) {
+			totalPage = getJYQYPage();
 			table = "drugoperate";
 		}
 		List<String> pageSizes = null;
