@@ -40,6 +40,14 @@ class DownloadTest {
 		return Program.value("select curpage || '|' || cursize from pageitem where infoType = '" + infoType + "'");
 	}
 
+	/** 下载起点：页码、页内序号 */
+	static JSONObject from(String curpage, String cursize) throws Exception {
+		JSONObject param = new JSONObject();
+		param.put("curpage", curpage);
+		param.put("cursize", cursize);
+		return param;
+	}
+
 	static String today() {
 		return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 	}
@@ -82,11 +90,7 @@ class DownloadTest {
 	@Test
 	void domesticDrugsAreDownloadedFromTheGivenPage() throws Exception {
 		seed("25", "GC", 16, 11);
-		JSONObject param = new JSONObject();
-		param.put("curpage", "2");
-		param.put("cursize", "1");
-
-		GetdataService.getGCYP(param);
+		GetdataService.getGCYP(from("2", "1"));
 
 		assertEquals(Arrays.asList("GC-16-0|GC-16-1|GC-16-10|2|1|" + today()), Program.values("select approvalNo || '|' || productName || '|'"
 				+ " || standardCode || '|' || curpage || '|' || cursize || '|' || downDate from guochandruginfo where approvalNo like 'GC-%'"));
@@ -96,11 +100,7 @@ class DownloadTest {
 	@Test
 	void importedDrugsAreDownloadedFromTheGivenPage() throws Exception {
 		seed("36", "JK", 16, 10);
-		JSONObject param = new JSONObject();
-		param.put("curpage", "2");
-		param.put("cursize", "1");
-
-		GetdataService.getJKYP(param);
+		GetdataService.getJKYP(from("2", "1"));
 
 		assertEquals(Arrays.asList("JK-16-0|JK-16-9|2|1"), Program.values("select regNo || '|' || validDate || '|' || curpage || '|' || cursize"
 				+ " from jinkouDrugInfo where regNo like 'JK-%'"));
