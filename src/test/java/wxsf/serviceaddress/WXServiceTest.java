@@ -19,6 +19,11 @@ class WXServiceTest {
 				+ component + "')");
 		JSONObject push = WeChat.push("/formservice?service=WXService.recTicket", component, "");
 		assertEquals(200, push.getInt("status"));
-		assertEquals(push.getString("ComponentVerifyTicket"), Program.value("select ticket from wechatthirddoc where appid = '" + component + "'"));
+		// recTicket 先答复（关闭输出）再存 ticket：等它存下
+		String sql = "select ticket from wechatthirddoc where appid = '" + component + "'";
+		for (int i = 0; i < 50 && !push.getString("ComponentVerifyTicket").equals(Program.value(sql)); i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(push.getString("ComponentVerifyTicket"), Program.value(sql));
 	}
 }
