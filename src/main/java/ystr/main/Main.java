@@ -33,6 +33,7 @@ import ystr.bean.Yiguan;
 import ystr.service.MainService;
 import ystr.util.DMLUtil;
 import ystr.util.Myutil;
+import welneria.util.ToolUtil;
 
 @SuppressWarnings({"unchecked","rawtypes","static-access","unused"})
 public class Main {
@@ -140,7 +141,7 @@ public class Main {
 			request.setCharacterEncoding("utf-8");
 			String openid = request.getParameter("openid");
 			String name = new String(request.getParameter("name").getBytes("ISO-8859-1"),"UTF-8");
-			String zjm = Myutil.getHeaderLetter(name);
+			String zjm = ToolUtil.getHeaderLetter(name);
 			String sex = request.getParameter("sex");
 			String mobile = request.getParameter("phone");
 			String birth = request.getParameter("birth");
@@ -817,7 +818,7 @@ public class Main {
         String byqropenid = request.getParameter("byqropenid");
         if(yqropenid != null && !"".equals(yqropenid) && byqropenid != null && !"".equals(byqropenid)){
         		String name = new String(request.getParameter("name").getBytes("iso-8859-1"),"utf-8");
-        		String zjm = Myutil.getHeaderLetter(name);
+        		String zjm = ToolUtil.getHeaderLetter(name);
         		String sex = request.getParameter("sex");
         		String birth = request.getParameter("birth");
         		String mobile = request.getParameter("mobile");
@@ -849,7 +850,7 @@ public class Main {
 			/*扫码回访参数*/
 			String newMonth = "";
 			String name = new String(request.getParameter("name").getBytes("iso-8859-1"),"utf-8");
-			String zjm = Myutil.getHeaderLetter(name);
+			String zjm = ToolUtil.getHeaderLetter(name);
 			String sex = request.getParameter("sex");
 			String age = request.getParameter("age");
 			Calendar calendar=Calendar.getInstance();
