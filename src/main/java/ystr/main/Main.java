@@ -67,7 +67,7 @@ public class Main {
 				String openid = userInfo.getString("openid");
 				
 				String token = CacheUtil.getToken(appid);
-				String url = "https://api.weixin.qq.com/cgi-bin/qrcode/create?access_token="+token;
+				String url = Configuration.getProperty("wx.apiUrl", "https://api.weixin.qq.com")+"/cgi-bin/qrcode/create?access_token="+token;
 				
 				JSONObject param = new JSONObject();
 				JSONObject actionInfo = new JSONObject();
@@ -83,14 +83,14 @@ public class Main {
 				if (result.has("ticket")) {
 					String ticket = result.getString("ticket");
 					ticket = URLEncoder.encode(ticket, "utf-8");
-					String qrUrl ="https://mp.weixin.qq.com/cgi-bin/showqrcode?ticket="+ticket;
+					String qrUrl =Configuration.getProperty("wx.mpUrl", "https://mp.weixin.qq.com")+"/cgi-bin/showqrcode?ticket="+ticket;
 					response.sendRedirect(qrUrl); 
 				}
 			}
 		}else {
-			String redirect_uri = request.getScheme()+"://"+request.getServerName()+"/formservice?service=ystr.getOpenidToQr";
+			String redirect_uri = request.getScheme()+"://"+Configuration.getProperty("wx.ip", request.getServerName())+"/formservice?service=ystr.getOpenidToQr";
 			
-			response.sendRedirect("https://open.weixin.qq.com/connect/oauth2/authorize?appid="+appid+"&redirect_uri="
+			response.sendRedirect(Configuration.getProperty("wx.openUrl", "https://open.weixin.qq.com")+"/connect/oauth2/authorize?appid="+appid+"&redirect_uri="
 					+URLEncoder.encode(redirect_uri, "utf-8")+"&response_type=code&scope=snsapi_base&state="+appid+"#wechat_redirect"); 
 		}
 	}
@@ -124,8 +124,8 @@ public class Main {
 			}
 			
 		}else{
-			String redirect_uri = request.getScheme()+"://"+request.getServerName()+"/formservice?service=ystr.bindOrReg&type="+type;
-			response.sendRedirect("https://open.weixin.qq.com/connect/oauth2/authorize?appid="+appid+"&redirect_uri="
+			String redirect_uri = request.getScheme()+"://"+local+"/formservice?service=ystr.bindOrReg&type="+type;
+			response.sendRedirect(Configuration.getProperty("wx.openUrl", "https://open.weixin.qq.com")+"/connect/oauth2/authorize?appid="+appid+"&redirect_uri="
 					+URLEncoder.encode(redirect_uri, "utf-8")+"&response_type=code&scope=snsapi_base&state="+type+"#wechat_redirect"); 
 		}
 	}

@@ -245,10 +245,10 @@ public class MainService {
 					String imgUrl=tempContextUrl+"attachment/"+attachid;
 					org.put("attachid", imgUrl);
 				}else{
-					org.put("attachid", "http://img.bjguahao.gov.cn/naja/hospital/1.jpg");
+					org.put("attachid", Configuration.getProperty("ystr.orgImage", "http://img.bjguahao.gov.cn/naja/hospital/1.jpg"));
 				}
 			}else{
-				org.put("attachid", "http://img.bjguahao.gov.cn/naja/hospital/1.jpg");
+				org.put("attachid", Configuration.getProperty("ystr.orgImage", "http://img.bjguahao.gov.cn/naja/hospital/1.jpg"));
 			}
 		}
 		return orgs;
@@ -545,7 +545,7 @@ public class MainService {
 		response.setHeader("content-disposition", "attachment;filename="+ URLEncoder.encode(fileName, "UTF-8"));  
 			
 		response.setContentType("application/x-download");  
-		URL url =new URL("http://203.0.113.10:8080/files/"+"123.doc");  
+		URL url =new URL(Configuration.getProperty("ystr.fileUrl", "http://203.0.113.10:8080/files/")+fileName);  
 		InputStream is = url.openStream();  
 		OutputStream out = response.getOutputStream();  
 		byte[] buffer = new byte[1024];  
