@@ -140,7 +140,7 @@ public class Main {
 		try {	
 			request.setCharacterEncoding("utf-8");
 			String openid = request.getParameter("openid");
-			String name = new String(request.getParameter("name").getBytes("ISO-8859-1"),"UTF-8");
+			String name = request.getParameter("name");
 			String zjm = ToolUtil.getHeaderLetter(name);
 			String sex = request.getParameter("sex");
 			String mobile = request.getParameter("phone");
@@ -182,7 +182,7 @@ public class Main {
 	 */
 	public void bindApp(HttpServletRequest request,HttpServletResponse response) throws ServletException, IOException{
 		String openid = request.getParameter("openid");
-		String name = new String(request.getParameter("name").getBytes("ISO-8859-1"),"UTF-8");
+		String name = request.getParameter("name");
 		String mobile = request.getParameter("phone");
 		String entid = request.getParameter("entid");
 		String orgid = request.getParameter("orgid");
@@ -298,7 +298,7 @@ public class Main {
         if (content == null) {
 			content = "";
 		}
-        String newContent = new String(content.getBytes("ISO-8859-1"), "UTF-8");
+        String newContent = content;
         System.out.println(newContent);
     	String orgid = request.getParameter("orgid");
 		String type = request.getParameter("type");
@@ -667,8 +667,8 @@ public class Main {
 			new String(request.getParameter("department").getBytes("ISO-8859-1"),"UTF-8");
 			new String(request.getParameter("orgname").getBytes("ISO-8859-1"),"UTF-8");
 			String worktype = request.getParameter("worktype");
-			String username = new String(request.getParameter("username").getBytes("ISO-8859-1"),"UTF-8");
-			String sex = new String(request.getParameter("sex").getBytes("ISO-8859-1"),"UTF-8");
+			String username = request.getParameter("username");
+			String sex = request.getParameter("sex");
 			String age = request.getParameter("age");
 			String pho = request.getParameter("pho");
 			String card = request.getParameter("card");
@@ -677,7 +677,7 @@ public class Main {
 			/*staffid 医生ID
 			 * entid 公司ID 
 			  * timeSectionId 星期ID*/
-			String type = new String(request.getParameter("type").getBytes("ISO-8859-1"),"UTF-8");
+			String type = request.getParameter("type");
 			int billNo = DMLUtil.findMaxBillno();
 			DMLUtil.updateTreatReg(billNo,entid, orgid, deptid, staffid, type, Double.valueOf(regfee), dates, time, docSchId, username, pho, worktype, age, card, sex, openid);
 			DMLUtil.updateSch(docSchId, xulh);
@@ -817,7 +817,7 @@ public class Main {
         String yqropenid = request.getParameter("yqropenid");
         String byqropenid = request.getParameter("byqropenid");
         if(yqropenid != null && !"".equals(yqropenid) && byqropenid != null && !"".equals(byqropenid)){
-        		String name = new String(request.getParameter("name").getBytes("iso-8859-1"),"utf-8");
+        		String name = request.getParameter("name");
         		String zjm = ToolUtil.getHeaderLetter(name);
         		String sex = request.getParameter("sex");
         		String birth = request.getParameter("birth");
@@ -849,7 +849,7 @@ public class Main {
 			String isPartman = request.getParameter("isPartman");
 			/*扫码回访参数*/
 			String newMonth = "";
-			String name = new String(request.getParameter("name").getBytes("iso-8859-1"),"utf-8");
+			String name = request.getParameter("name");
 			String zjm = ToolUtil.getHeaderLetter(name);
 			String sex = request.getParameter("sex");
 			String age = request.getParameter("age");
@@ -865,9 +865,9 @@ public class Main {
 			String birth = birthYear+"-"+newMonth+"-01";
 			String mobile = request.getParameter("phone");
 			String hj = request.getParameter("hj");
-			String remark = new String(request.getParameter("remark").getBytes("iso-8859-1"),"utf-8");
+			String remark = request.getParameter("remark");
 			String wx = request.getParameter("wx");
-			String bzSelect = new String(request.getParameter("bzSelect").getBytes("iso-8859-1"),"utf-8");
+			String bzSelect = request.getParameter("bzSelect");
 			String contactid = DMLUtil.findContactidByStaffid(userid,entid,staffid);
 			JSONObject deptAndOrg = DMLUtil.findDeptAndOrg(staffid);
 			response.getWriter();
@@ -977,7 +977,7 @@ public class Main {
 		double xfje = 0;
 		String keyWords = request.getParameter("keyWords");
 		if(keyWords != null){
-			keyWords = new String(request.getParameter("keyWords").getBytes("iso-8859-1"),"utf-8");
+			keyWords = request.getParameter("keyWords");
 		}else{
 			keyWords = "";
 		}

@@ -91,7 +91,7 @@ public class MainService {
 				" orgid"+
 				"\t, CASE "+
 				"\t\tWHEN deptinfo IS NULL"+
-				"\t\tOR deptinfo = '' THEN '暂无'"+
+				"\t\tOR deptinfo = '' THEN '暂无' ELSE deptinfo"+
 				"\tEND AS deptinfo"+
 				" FROM deptdoc WHERE orgid = ?";
 			query = queryRunner.query(dbc.getConnection(), sql, new MapListHandler(),new Object[]{orgid});
@@ -119,7 +119,7 @@ public class MainService {
 			sql="SELECT a.staffid,d.department,a.attachid,c.orgid, a.staffname,b.speciality"+
 					"\t, CASE "+
 					"\t\tWHEN b.zhchmch IS NULL"+
-					"\t\tOR b.zhchmch = '' THEN '暂无'"+
+					"\t\tOR b.zhchmch = '' THEN '暂无' ELSE b.zhchmch"+
 					"\tEND AS zhchmch"+
 					"\t, CASE "+
 					"\t\tWHEN b.doctorintr IS NULL"+
@@ -150,10 +150,10 @@ public class MainService {
 			dbc=new Database();
 			QueryRunner queryRunner = new QueryRunner();
 			String sql="";
-			sql="SELECT d.department,a.attachid,c.orgid,staffname,b.speciality"+
+			sql="SELECT a.staffid,d.department,a.attachid,c.orgid,staffname,b.speciality"+
 					"\t, CASE "+
 					"\t\tWHEN b.zhchmch IS NULL"+
-					"\t\tOR b.zhchmch = '' THEN '暂无'"+
+					"\t\tOR b.zhchmch = '' THEN '暂无' ELSE b.zhchmch"+
 					"\tEND AS zhchmch"+
 					"\t, CASE "+
 					"\t\tWHEN to_char(b.doctorintr) IS NULL"+
@@ -290,7 +290,7 @@ public class MainService {
 			sql="SELECT b.attachid,a.entid, a.staffid, b.staffname,c.speciality,c.doctorintr"+
 				"\t, CASE "+
 				"\t\tWHEN c.zhchmch IS NULL"+
-				"\t\tOR c.zhchmch = '' THEN '暂无'"+
+				"\t\tOR c.zhchmch = '' THEN '暂无' ELSE c.zhchmch"+
 				"\tEND AS zhchmch"+
 				"\t, CASE "+
 				"\t\tWHEN c.doctorIntr IS NULL"+
@@ -369,7 +369,7 @@ public class MainService {
 			QueryRunner queryRunner = new QueryRunner();
 			String sql="";
 			if("1".equals(type)){
-				sql="SELECT     b.attachid,a.staffid, b.staffname, d.speciality, d.doctorintr  , CASE  WHEN d.zhchmch IS NULL THEN '暂无' END AS zhchmch  FROM UserOrg a  JOIN StaffDoc b ON a.staffid = b.staffid AND a.entid = b.entid  JOIN DoctorInfo d ON a.staffid = d.staffid AND a.entid = d.entid  WHERE a.deptid = ?  and exists ( select 1 from DoctorSchDt c where a.staffid=c.staffid and c.dates LIKE ?) ";
+				sql="SELECT     b.attachid,a.staffid, b.staffname, d.speciality, d.doctorintr  , CASE  WHEN d.zhchmch IS NULL THEN '暂无' ELSE d.zhchmch END AS zhchmch  FROM UserOrg a  JOIN StaffDoc b ON a.staffid = b.staffid AND a.entid = b.entid  JOIN DoctorInfo d ON a.staffid = d.staffid AND a.entid = d.entid  WHERE a.deptid = ?  and exists ( select 1 from DoctorSchDt c where a.staffid=c.staffid and c.dates LIKE ?) ";
 			}else if("2".equals(type)){
 				sql="SELECT a.staffid, b.staffname, c.dates,d.speciality,d.doctorintr  "+
 					" ,CASE \t"+
@@ -378,7 +378,7 @@ public class MainService {
 					"\t\tWHEN worktype = 3 THEN '晚上'"+
 					"\tEND AS worktype"+
 					"\t, CASE "+
-					"\t\tWHEN d.zhchmch IS NULL THEN '暂无'"+
+					"\t\tWHEN d.zhchmch IS NULL THEN '暂无' ELSE d.zhchmch"+
 					"\tEND AS zhchmch  FROM UserOrg a"+
 					"\tJOIN StaffDoc b"+
 					"\tON a.staffid = b.staffid"+
