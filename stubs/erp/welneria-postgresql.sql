@@ -113,9 +113,10 @@ begin
 	when 'adjustmeminfo' then open c for select memberid, name, mobile, orgid from contactdoc where changed = 'Y' order by memberid limit p_pagesize offset o;
 	when 'synctoker' then open c for select memberid, name, mobile from contactdoc where tokerchanged = 'Y' order by memberid limit p_pagesize offset o;
 	when 'downloadmember' then open c for select coalesce(max(lastmodifytime), '') as lastmodifytime from contactdoc;
-	-- 订单日志：一次取一个单号未上传的日志
+	-- 订单日志：一次取一个单号未上传的日志，取出即标为已上传
 	when 'addcrmlog' then open c for select crmbillcode, logtime, content from crmlog
 		where changed = 'Y' and crmbillcode = (select min(crmbillcode) from crmlog where changed = 'Y') order by logtime;
+		update crmlog set changed = 'N' where changed = 'Y' and crmbillcode = (select min(crmbillcode) from crmlog where changed = 'Y');
 	-- 暂存行的检查：返回未通过的行
 	when 'billcheck' then open c for select crmbillcode, '订单商品不在商品档案中' as errmsg from tmp_ordermt where gzid = p_gzid and not ystr_lines_ok(gzid, crmbillcode, false);
 	when 'cfcheck' then open c for select crmbillcode, '处方药品不在商品档案中' as errmsg from tmp_presmt where gzid = p_gzid and not ystr_lines_ok(gzid, crmbillcode, true);
@@ -180,8 +181,10 @@ begin
 			from tmp_orderdt d join tmp_ordermt m on m.gzid = d.gzid and m.crmbillcode = d.billcode where d.gzid = p_gzid and ystr_lines_ok(m.gzid, m.crmbillcode, false);
 		insert into orderuser select u.billcode, u.name, u.mobile, u.address
 			from tmp_orderuser u join tmp_ordermt m on m.gzid = u.gzid and m.crmbillcode = u.billcode where u.gzid = p_gzid and ystr_lines_ok(m.gzid, m.crmbillcode, false);
-	-- 商城处方：按商品档案的价格计价，待回传处方金额
+	-- 商城处方：按商品档案的价格计价，待回传处方金额；收货人写入订单收货人表
 	when 'tmp_presmt' then
+		insert into orderuser select u.billcode, u.name, u.mobile, u.address
+			from tmp_orderuser u join tmp_presmt m on m.gzid = u.gzid and m.crmbillcode = u.billcode where u.gzid = p_gzid and ystr_lines_ok(m.gzid, m.crmbillcode, true);
 		insert into recipedt select 'CF' || d.crmbillcode, d.goodscode, nullif(d.qty, '')::numeric, g.price
 			from tmp_presdt d join tmp_presmt m on m.gzid = d.gzid and m.crmbillcode = d.crmbillcode join goodsdoc g on g.goodscode = d.goodscode
 			where d.gzid = p_gzid and ystr_lines_ok(m.gzid, m.crmbillcode, true);

@@ -30,12 +30,13 @@ class MainActionTest {
 	}
 
 	@Test
-	void prescriptionsArePricedFromTheGoodsAndWaitToBeSentBack() throws Exception {
+	void prescriptionsArePricedFromTheGoodsStoredWithTheirRecipientAndWaitToBeSentBack() throws Exception {
 		Shop.erp("insert into goodsdoc(goodscode,goodsname,price) values('G-P1','板蓝根',8)");
 		JSONObject r = Shop.call("MainAction.recipePicture", "{\"orderInfo\":[{\"CrmBillCode\":\"MP-1\",\"memberid\":\"wm-2\",\"doctorid\":\"DR-1\","
-				+ "\"ItemInfo\":[{\"crmbillcode\":\"MP-1\",\"goodscode\":\"G-P1\",\"qty\":3}]}]}");
+				+ "\"ItemInfo\":[{\"crmbillcode\":\"MP-1\",\"goodscode\":\"G-P1\",\"qty\":3}],\"UserInfo\":[{\"name\":\"秦\",\"mobile\":\"131\",\"address\":\"解放路3号\"}]}]}");
 		assertEquals("0", r.getString("rstFlag"));
-		assertEquals("24.00|待结算|Y", Shop.value("select amount || '|' || status || '|' || changed from recipe where crmbillcode = 'MP-1'"));
+		assertEquals("24.00|待结算|Y|解放路3号", Shop.value("select r.amount || '|' || r.status || '|' || r.changed || '|' || u.address "
+				+ "from recipe r join orderuser u on u.crmbillcode = r.crmbillcode where r.crmbillcode = 'MP-1'"));
 		Shop.erp("update recipe set changed = 'N' where crmbillcode = 'MP-1'");
 		assertEquals("13", Shop.call("MainAction.recipePicture", "{\"orderInfo\":[{\"CrmBillCode\":\"MP-2\",\"memberid\":\"wm-2\",\"doctorid\":\"DR-1\","
 				+ "\"ItemInfo\":[{\"crmbillcode\":\"MP-2\",\"goodscode\":\"G-NONE\",\"qty\":1}]}]}").getString("rstFlag"));

@@ -66,6 +66,18 @@ class MallJobsTest {
 	}
 
 	@Test
+	void recipeAndPrescriptionJobsClearTheFlagOfEveryBillTheySend() throws Exception {
+		Shop.erp("insert into recipe(billno,crmbillcode,amount,status,changed) select 'CF-M' || n, 'SO-M' || n, n, '待结算', 'Y' from generate_series(1, 3) n",
+				"insert into compound select 'LF-M' || n, '膏方' || n, 'Y' from generate_series(1, 3) n");
+		Shop.run("SendRecipeJob");
+		Shop.run("SendPrescriptionJob");
+		assertNotNull(Shop.mall("syncPrescription", "billno", "CF-M3"));
+		assertNotNull(Shop.mall("square", "billno", "LF-M3"));
+		assertEquals("0|0", Shop.value("select (select count(*) from recipe where billno like 'CF-M%' and changed = 'Y') || '|' || "
+				+ "(select count(*) from compound where billno like 'LF-M%' and changed = 'Y')"));
+	}
+
+	@Test
 	void workflowJobsSendStartedFlowsFlowsWithTheirNodesApproversAndOpinions() throws Exception {
 		Shop.erp("insert into workflow(wfid,title,starter,source,status,changed,startchanged) values"
 				+ "('WF-S1','采购申请','赵六','ERP','审批中','N','Y'),('WF-W1','请款','钱七','商城','审批中','Y','N')",

@@ -2,6 +2,7 @@ package welneria.util;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
 
 import org.junit.jupiter.api.Tag;
@@ -50,10 +51,18 @@ class ReceiveSrvTest {
 
 	@Test
 	void orderLogsAreSentOneBillAtATimeAndQueriedBack() throws Exception {
-		Shop.erp("insert into crmlog values('CB-1','2024-05-01 09:00','已付款','Y'),('CB-1','2024-05-01 10:00','已发货','Y')");
-		Program.service("BillSrv.addCrmLog", "{}");
-		String reply = Program.service("BillSrv.qryCrmLog", "{\"CrmBillCode\":\"CB-1\"}");
+		Shop.erp("insert into crmlog values('AL1','2024-05-01 09:00','已付款','Y'),('AL1','2024-05-01 10:00','已发货','Y'),('AL2','2024-05-02 09:00','已付款','Y')");
+		String sent = "";
+		for (int i = 0; i < 3; i++) {
+			Program.service("BillSrv.addCrmLog", "{}");
+		}
+		JSONArray docs = JSONObject.fromObject(Program.post("/stub/ystrshop/received", "")).getJSONArray("erpdocking/addCrmLog");
+		for (int i = 0; i < docs.size(); i++) {
+			sent += docs.getJSONObject(i).getString("CrmBillCode") + "|";
+		}
+		assertEquals("AL1|AL2|", sent);
+		String reply = Program.service("BillSrv.qryCrmLog", "{\"CrmBillCode\":\"AL1\"}");
 		JSONObject logs = JSONObject.fromObject(reply.substring("<root>".length(), reply.length() - "</root>".length()));
-		assertEquals("CB-1|已发货", logs.getString("CrmBillCode") + "|" + logs.getJSONArray("LogInfo").getJSONObject(1).getString("content"));
+		assertEquals("AL1|已发货", logs.getString("CrmBillCode") + "|" + logs.getJSONArray("LogInfo").getJSONObject(1).getString("content"));
 	}
 }

@@ -114,10 +114,15 @@ public class Database {
 		return conn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY).executeQuery(sql);
 	}
 
-	/** 以 :name 绑定 params 中的值，返回 :__oracle_cursor 输出游标 */
+	/** 以 :name 绑定 params 中的值，返回 :__oracle_cursor 输出游标；没有打开的事务时随即提交过程所做的（如 Oracle 的自动提交） */
 	public ResultSet executeQuery(String sql, Map params) throws SQLException {
+		boolean autoCommit = conn.getAutoCommit();
 		int cursor = callNamed(sql, params);
-		return cursor > 0 ? (ResultSet) ((CallableStatement) ps).getObject(cursor) : ps.getResultSet();
+		ResultSet rs = cursor > 0 ? (ResultSet) ((CallableStatement) ps).getObject(cursor) : ps.getResultSet();
+		if (autoCommit) {
+			commit();
+		}
+		return rs;
 	}
 
 	/** 以 :name 绑定 params 中的值执行 */
@@ -161,7 +166,11 @@ public class Database {
 		conn.setAutoCommit(false);
 	}
 
+	/** 没有打开的事务时什么也不做 */
 	public void commit() throws SQLException {
+		if (conn.getAutoCommit()) {
+			return;
+		}
 		conn.commit();
 		conn.setAutoCommit(true);
 	}
