@@ -130,8 +130,8 @@ public class ToolUtil {
                                 if("p_memberid".equals(column[i].toLowerCase())) {
                                     row.put(column[i].toLowerCase(), strVal.trim().toLowerCase());
                                 }
-                                else{
-                                    row.put(column[i].toLowerCase(), strVal);
+                                else if(!"memberid".equals(column[i].toLowerCase())){
+                                    row.put(column[i].toLowerCase(), strVal.trim());
                                 }
 
                             }
@@ -185,6 +185,7 @@ public class ToolUtil {
             JSONObject bill = bills.getJSONObject(i);
             String billcode = "";
             String ItemInfo = "";
+            userInfo = "";
             StringBuilder hzflds = new StringBuilder();
             StringBuilder hzvals = new StringBuilder();
             for(Iterator<?> it=bill.keys(); it.hasNext();){
@@ -320,7 +321,7 @@ public class ToolUtil {
             dbcExec.executeUpdate();
             dbcExec.prepareStatement("delete "+mxtbname+" where gzid = '" + gzid + "'");
             dbcExec.executeUpdate();
-            if(!"".equals(userInfo)) {
+            if(!"".equals(usertbname)) {
                 dbcExec.prepareStatement("delete " + usertbname + " where gzid = '" + gzid + "'");
                 dbcExec.executeUpdate();
             }

@@ -30,6 +30,16 @@ class MainActionTest {
 	}
 
 	@Test
+	void eachOrderIsStoredWithOnlyItsOwnRecipient() throws Exception {
+		Shop.erp("insert into goodsdoc(goodscode,goodsname,price) values('G-H1','甘草片',3)");
+		String item = "\"ItemInfo\":[{\"goodscode\":\"G-H1\",\"qty\":1,\"price\":3}]";
+		assertEquals("0", Shop.call("MainAction.adjustOrderSrv", "{\"orderInfo\":[{\"CrmBillCode\":\"HO5\",\"memberid\":\"wm-5\",\"amount\":3," + item
+				+ ",\"UserInfo\":[{\"name\":\"严\",\"mobile\":\"132\",\"address\":\"东路5号\"}]},"
+				+ "{\"CrmBillCode\":\"HO6\",\"memberid\":\"wm-6\",\"amount\":3," + item + "}]}").getString("rstFlag"));
+		assertEquals("HO5|0", Shop.value("select string_agg(crmbillcode, ',') || '|' || (select count(*) from tmp_orderuser) from orderuser where crmbillcode in ('HO5','HO6')"));
+	}
+
+	@Test
 	void prescriptionsArePricedFromTheGoodsStoredWithTheirRecipientAndWaitToBeSentBack() throws Exception {
 		Shop.erp("insert into goodsdoc(goodscode,goodsname,price) values('G-P1','板蓝根',8)");
 		JSONObject r = Shop.call("MainAction.recipePicture", "{\"orderInfo\":[{\"CrmBillCode\":\"MP-1\",\"memberid\":\"wm-2\",\"doctorid\":\"DR-1\","

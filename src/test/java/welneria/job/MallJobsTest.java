@@ -78,6 +78,16 @@ class MallJobsTest {
 	}
 
 	@Test
+	void valuesAreSentTrimmedAndMemberIdsLowerCased() throws Exception {
+		Shop.erp("insert into ordermt(crmbillcode,opflag,orderstatus,waybillno,changed) values('SO-T1','2','已发货','YT009   ','Y')",
+				"insert into contactdoc(memberid,name,mobile,changed) values('MEM-A-1 ','吕','13900000003','Y')");
+		Shop.run("SetOrderStatusJob");
+		Shop.run("SendMemberInfoJob");
+		assertEquals("YT009", Shop.mall("shipmentStatus", "crmbillcode", "SO-T1").getString("waybillno"));
+		assertEquals("13900000003", Shop.mall("user", "memberid", "mem-a-1").getString("mobile"));
+	}
+
+	@Test
 	void workflowJobsSendStartedFlowsFlowsWithTheirNodesApproversAndOpinions() throws Exception {
 		Shop.erp("insert into workflow(wfid,title,starter,source,status,changed,startchanged) values"
 				+ "('WF-S1','采购申请','赵六','ERP','审批中','N','Y'),('WF-W1','请款','钱七','商城','审批中','Y','N')",
