@@ -2,6 +2,10 @@ package kyt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.jupiter.api.BeforeAll;
@@ -67,6 +71,42 @@ class KytTest {
 				+ "producedate,valdate,basenum,angleid,isSubLink) from imeiDoc where IMEINo = '81100000000000000011'"));
 		assertEquals("甲医药公司 E-KYT R-KP1 C-KP1 南京 1", Program.value("select concat_ws(' ',entName,entSeqNo,refEntSeqNo,OrgCode,cityCode,entType)"
 				+ " from alijkEntInfo where entInfoSeqNo = 'KP1'"));
+	}
+
+	@Test
+	void uploadBillUploadsAPurchaseReceiptAndASalesBill() throws Exception {
+		Program.sql("insert into orgdoc(entid,orgid,elecCode) values('ENT-KYT','ORG-KYT','EC-KYT')",
+				"insert into imeiDoc(RandomId,IMEINo,EntId,OrgId,isSubLink) values('9201','81100000000000000201','ENT-KYT','ORG-KYT','Y'),"
+						+ "('9202','81100000000000000202','ENT-KYT','ORG-KYT','Y')",
+				"insert into imeihis(serialnum,entid,randomid,billno,billsn,billcode,orgid,ruleid) values"
+						+ "(1,'ENT-KYT','9201','KIN1',1,'KIN-001','ORG-KYT','x'),(2,'ENT-KYT','9202','KOUT1',1,'KOUT-001','ORG-KYT','1ay7mrks2732bb8n')",
+				// 采购入库：入库验收单 KIN1 ← ERP 库（tianyi）的采购入库单 CG-001，同一采购订单 PO1 第 1 行
+				"insert into gspinmt(entid,billno,supplyid) values('ENT-KYT','KIN1','KS1')",
+				"insert into gspindt(entid,billno,BillSn,RfBillNo,RfBillSn) values('ENT-KYT','KIN1',1,'PO1',1)",
+				"insert into supplydoc(entid,suppliersid,elecCode) values('ENT-KYT','KS1','EC-S1')",
+				"insert into PURINDT(EntId,BillNo,BillSn,RfBillNo,RfBillSn) values('ENT-KYT','CG1',1,'PO1',1)",
+				"insert into PURINMT(EntId,BillNo,BillCode,RuleId,dates,ontime) values('ENT-KYT','CG1','CG-001','12ealvx84t7bl04x','2024-06-01','09:00:00')",
+				// 销售出库：复核单 KOUT1 ← 销售出库单 XS-001，同一销售订单 SO1 第 1 行
+				"insert into WmsCompdt(EntId,BillNo,BillSn,RfBillNo,RfBillSn) values('ENT-KYT','KOUT1',1,'SO1',1)",
+				"insert into SALEOUTDT(EntId,BillNo,BillSn,RfBillNo,RfBillSn) values('ENT-KYT','XS1',1,'SO1',1)",
+				"insert into SALEOUTMT(EntId,BillNo,BillCode,RuleId,clientid,dates,ontime) values('ENT-KYT','XS1','XS-001','XS','KC1','2024-06-02','10:00:00')",
+				"insert into clientdoc(entid,clientid,elecCode) values('ENT-KYT','KC1','EC-C1')");
+
+		Program.runJob("UploadBill", "kyt");
+
+		List<String> bills = new ArrayList<String>();
+		JSONArray received = new JSONArray(Program.post("/stub/top/received", ""));
+		for (int i = 0; i < received.length(); i++) {
+			JSONObject r = received.getJSONObject(i);
+			if (r.getString("method").endsWith("uploadcircubill") && r.has("xml")) {
+				bills.add(String.join(" ", r.getString("bill_code"), r.getString("bill_type"), r.getString("bill_time"), r.getString("from_user_id"),
+						r.getString("to_user_id"), r.getString("xml").replaceAll("(?s).*Code=\"(\\d+)\".*", "$1")));
+			}
+		}
+		assertEquals(Arrays.asList("CG-001 102 2024-06-01 09:00:00 EC-S1 EC-KYT 81100000000000000201",
+				"XS-001 201 2024-06-02 10:00:00 EC-KYT EC-C1 81100000000000000202"), bills);
+		assertEquals("0 2", Program.value("select concat_ws(' ',(select count(*) from imeihis where billcode in ('KIN-001','KOUT-001')),"
+				+ "(select count(*) from imeiHisBak where billcode in ('KIN-001','KOUT-001')))"));
 	}
 
 	@Test
