@@ -63,3 +63,7 @@ alter table SALEOUTDT add column if not exists BillNo varchar(50);
 alter table SALEOUTDT add column if not exists BillSn int;
 alter table SALEOUTDT add column if not exists RfBillNo varchar(50);
 alter table SALEOUTDT add column if not exists RfBillSn int;
+
+-- 往来单位档案（DMLUtil.saveSupCltId 按名称把平台往来单位的编码补到供应商、客户上）
+create table if not exists businessdoc (businessid varchar(50));
+alter table businessdoc add column if not exists businessname nvarchar(200);

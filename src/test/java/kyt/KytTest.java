@@ -2,8 +2,10 @@ package kyt;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -107,6 +109,21 @@ class KytTest {
 				"XS-001 201 2024-06-02 10:00:00 EC-KYT EC-C1 81100000000000000202"), bills);
 		assertEquals("0 2", Program.value("select concat_ws(' ',(select count(*) from imeihis where billcode in ('KIN-001','KOUT-001')),"
 				+ "(select count(*) from imeiHisBak where billcode in ('KIN-001','KOUT-001')))"));
+	}
+
+	@Test
+	void downloadedPartnersCodesLandOnTheSuppliersAndClientsOfTheirName() throws Exception {
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		Program.post("/stub/top/data/partners", "[" + partner("KP1", "甲医药公司", "2024-05-01 10:00:00") + ","
+				+ partner("KP3", "丙医药公司", now) + "," + partner("KP4", "丁大药房", now) + "]");
+		Program.sql("insert into businessdoc(businessid,businessname) values('KS3','丙医药公司'),('KS5','戊医药公司'),('KC4','丁大药房'),('KC6','丁大药房')",
+				"insert into supplydoc(entid,suppliersid,elecCode) values('ENT-KYT','KS3',''),('ENT-KYT','KS5',null)",
+				"insert into clientdoc(entid,clientid,elecCode) values('ENT-KYT','KC4',null),('ENT-KYT','KC6','OLD')");
+
+		new MainService().queryListParts();
+
+		assertEquals(Arrays.asList("KS3=KP3", "KS5="), Program.values("select concat(suppliersid,'=',elecCode) from supplydoc where suppliersid in ('KS3','KS5') order by 1"));
+		assertEquals(Arrays.asList("KC4=KP4", "KC6=OLD"), Program.values("select concat(clientid,'=',elecCode) from clientdoc where clientid in ('KC4','KC6') order by 1"));
 	}
 
 	@Test
