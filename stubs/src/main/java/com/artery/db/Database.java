@@ -29,8 +29,8 @@ public class Database {
 	private static final Pattern NAMED_PARAM = Pattern.compile("(?<!:):(\\w+)");
 	private static final String CURSOR = "__oracle_cursor";
 	private static final Pattern DELETE_WITHOUT_FROM = Pattern.compile("(?i)^\\s*delete\\s+(?!from\\s)");
-	/** SQL Server 按库名引用另一个库的表：库名..表（kyt 的 tianyi..PURINDT）；H2 替身库只有一个库，去掉库名 */
-	private static final Pattern DATABASE_NAME = Pattern.compile("\\b\\w+\\.\\.(?=\\w)");
+	/** SQL Server 在 from/join 后按库名引用另一个库的表：库名..表（kyt 的 tianyi..PURINDT）；H2 替身库只有一个库，去掉库名 */
+	private static final Pattern DATABASE_NAME = Pattern.compile("(?i)(\\b(?:from|join)\\s+)\\w+\\.\\.(?=\\w)");
 
 	private Connection conn;
 	private Connection named;
@@ -46,7 +46,7 @@ public class Database {
 			named = (Connection) Proxy.newProxyInstance(Database.class.getClassLoader(), new Class<?>[] { Connection.class },
 					(proxy, m, args) -> {
 						if (m.getName().startsWith("prepare") && Configuration.getProperty("db.url").startsWith("jdbc:h2:")) {
-							args[0] = DATABASE_NAME.matcher((String) args[0]).replaceAll("");
+							args[0] = DATABASE_NAME.matcher((String) args[0]).replaceAll("$1");
 						}
 						Object r = invoke(conn, m, args);
 						return "prepareCall".equals(m.getName()) ? namedParameters((CallableStatement) r) : r;
