@@ -17,3 +17,53 @@ alter table alijkDrugInfo add column if not exists productName nvarchar(200);
 alter table alijkDrugInfo add column if not exists drugType varchar(10);
 alter table alijkDrugInfo add column if not exists drugTypeName nvarchar(50);
 alter table alijkDrugInfo add column if not exists updateDate varchar(30);
+
+-- 上传单据（DMLUtil.findUpBill）：验收入库单、复核单、WMS 收货单连着 ERP 库的采购入库单、销售出库单（同一订单的行 RfBillNo、RfBillSn）
+alter table gspindt add column if not exists BillSn int;
+alter table gspindt add column if not exists RfBillNo varchar(50);
+alter table gspindt add column if not exists RfBillSn int;
+alter table gspinmt add column if not exists supplyid varchar(50);
+alter table clientdoc add column if not exists entid varchar(20);
+create table if not exists WmsCompdt (EntId varchar(20));
+alter table WmsCompdt add column if not exists BillNo varchar(50);
+alter table WmsCompdt add column if not exists BillSn int;
+alter table WmsCompdt add column if not exists RfBillNo varchar(50);
+alter table WmsCompdt add column if not exists RfBillSn int;
+create table if not exists wmsrecemt (EntId varchar(20));
+alter table wmsrecemt add column if not exists BillNo varchar(50);
+alter table wmsrecemt add column if not exists wmsrfid varchar(50);
+create table if not exists wmsrecedt (EntId varchar(20));
+alter table wmsrecedt add column if not exists BillNo varchar(50);
+alter table wmsrecedt add column if not exists BillSn int;
+alter table wmsrecedt add column if not exists RfBillNo varchar(50);
+alter table wmsrecedt add column if not exists RfBillSn int;
+alter table wmsrecedt add column if not exists rfruleid varchar(20);
+-- ERP 库 tianyi 的采购入库单、销售出库单（语句写作 tianyi..PURINDT，替身 Database 去掉库名，见 stubs/README.md）
+create table if not exists PURINMT (EntId varchar(20));
+alter table PURINMT add column if not exists BillNo varchar(50);
+alter table PURINMT add column if not exists BillCode varchar(50);
+alter table PURINMT add column if not exists RuleId varchar(20);
+alter table PURINMT add column if not exists suppliersid varchar(50);
+alter table PURINMT add column if not exists dates varchar(20);
+alter table PURINMT add column if not exists ontime varchar(20);
+create table if not exists PURINDT (EntId varchar(20));
+alter table PURINDT add column if not exists BillNo varchar(50);
+alter table PURINDT add column if not exists BillSn int;
+alter table PURINDT add column if not exists RfBillNo varchar(50);
+alter table PURINDT add column if not exists RfBillSn int;
+create table if not exists SALEOUTMT (EntId varchar(20));
+alter table SALEOUTMT add column if not exists BillNo varchar(50);
+alter table SALEOUTMT add column if not exists BillCode varchar(50);
+alter table SALEOUTMT add column if not exists RuleId varchar(20);
+alter table SALEOUTMT add column if not exists clientid varchar(50);
+alter table SALEOUTMT add column if not exists dates varchar(20);
+alter table SALEOUTMT add column if not exists ontime varchar(20);
+create table if not exists SALEOUTDT (EntId varchar(20));
+alter table SALEOUTDT add column if not exists BillNo varchar(50);
+alter table SALEOUTDT add column if not exists BillSn int;
+alter table SALEOUTDT add column if not exists RfBillNo varchar(50);
+alter table SALEOUTDT add column if not exists RfBillSn int;
+
+-- 往来单位档案（DMLUtil.saveSupCltId 按名称把平台往来单位的编码补到供应商、客户上）
+create table if not exists businessdoc (businessid varchar(50));
+alter table businessdoc add column if not exists businessname nvarchar(200);
