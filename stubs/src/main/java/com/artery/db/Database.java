@@ -29,6 +29,9 @@ public class Database {
 	private static final Pattern NAMED_PARAM = Pattern.compile("(?<!:):(\\w+)");
 	private static final String CURSOR = "__oracle_cursor";
 	private static final Pattern DELETE_WITHOUT_FROM = Pattern.compile("(?i)^\\s*delete\\s+(?!from\\s)");
+	/** SQL Server 的 exec 过程 @a = v, @b = w（welneria.util.ReceiveSrv1）：读作 call 过程(v, w)，去掉引号外的 @参数名 = */
+	private static final Pattern EXEC = Pattern.compile("(?is)^\\s*exec\\s+(\\w+)\\s+(.*?)\\s*$");
+	private static final Pattern EXEC_PARAM_NAME = Pattern.compile("@\\w+\\s*=\\s*(?=(?:[^']*'[^']*')*[^']*$)");
 
 	private Connection conn;
 	private Connection named;
@@ -88,14 +91,19 @@ public class Database {
 		if (Configuration.getProperty("db.url").startsWith("jdbc:postgresql:")) {
 			sql = DELETE_WITHOUT_FROM.matcher(sql).replaceFirst("delete from ");
 		}
-		ps = conn.prepareStatement(sql, ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
+		ps = conn.prepareStatement(exec(sql), ResultSet.TYPE_SCROLL_INSENSITIVE, ResultSet.CONCUR_READ_ONLY);
 		return ps;
 	}
 
 	public CallableStatement prepareCall(String sql) throws SQLException {
-		CallableStatement cs = conn.prepareCall(sql);
+		CallableStatement cs = conn.prepareCall(exec(sql));
 		ps = cs;
 		return cs;
+	}
+
+	private static String exec(String sql) {
+		Matcher m = EXEC.matcher(sql);
+		return m.matches() ? "call " + m.group(1) + "(" + EXEC_PARAM_NAME.matcher(m.group(2)).replaceAll("") + ")" : sql;
 	}
 
 	public void setString(int index, String value) throws SQLException {
