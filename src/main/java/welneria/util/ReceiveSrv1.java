@@ -314,6 +314,8 @@ public class ReceiveSrv1 {
 		para.add(jsonPara.getString("WHOrgId"));
 		para.add(jsonPara.getString("GoodsCode"));
 		
+		JSONObject r = SendInfo.myQuery("exec sp_lj360Query @gzid = '', @action = 'ItemStock', @whorgid = '"+ replaceCtrlStr(para.get(0)) +"', @goodscode = '"+ replaceCtrlStr(para.get(1)) +"'", null, "itemInfo");
+		response.getWriter().write(r.toString());
 	}
 	
 	public void adjustOrderSrv(HttpServletRequest request, HttpServletResponse response) throws SQLException, IOException {
