@@ -64,7 +64,7 @@ public class Recieve {
 			}
 			while (true) {
 				TextMessage msg = (TextMessage) messageConsumer.receive();
-				if (msg != null) {
+				if (msg != null) try {
 					msg.acknowledge();
 					String recieveData = ((TextMessage) msg).getText();
 					System.out.println("MQ消费者消费" + disname + "的信息:" + recieveData);
@@ -116,6 +116,8 @@ public class Recieve {
 						url = url + "/formservice?service=zfbcard.recCrmObj";
 						HttpUtil.httpPost(url, sendInfo.toString());
 					}
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 			}
 		} catch (JMSException e) {

@@ -90,6 +90,20 @@ class MemberCardTest {
 	}
 
 	@Test
+	void aRefusedAuthCodeDoesNotStopTheNextMemberReachingTheEnterprise() throws Exception {
+		Support.authorise("ZE8");
+		String template = Support.template("ZE8");
+		Support.user("{\"user_id\":\"2088000000000008\",\"auth_code\":\"ZC8\",\"mobile\":\"13900000008\",\"user_type\":\"2\",\"user_status\":\"T\","
+				+ "\"province\":\"浙江省\",\"city\":\"杭州市\",\"request_id\":\"ZR8\",\"form\":{\"OPEN_FORM_FIELD_NAME\":\"王八\",\"OPEN_FORM_FIELD_MOBILE\":\"13900000008\"}}");
+		for (String code : new String[] { "ZX8", "ZC8" }) {
+			String outString = "{\"idxuuid\":\"" + code + "\",\"cardtype\":\"" + template + "\",\"entid\":\"ZE8\"}";
+			Support.get("/auth.do?auth_code=" + code + "&request_id=ZR8&out_string=" + URLEncoder.encode(outString, "UTF-8"));
+		}
+		// 被拒的授权码在 sendCardInfo 队列上留下 {"code":-1}，其后的会员仍推送给企业端
+		Support.await("Y", "select issend from tmp_cardContact where idxuuid = 'ZC8' and uuid is null");
+	}
+
+	@Test
 	void theQrCodeLeadsToItsIndexUrl() throws Exception {
 		Program.sql("insert into CrmObjIdx(idxuuid, entid, idxurl) values('ZI5', 'ZE5', '" + Program.url("/zy/jsp/success.jsp?card=ZI5") + "')");
 		assertEquals(Program.url("/zy/jsp/success.jsp?card=ZI5"),
