@@ -413,9 +413,7 @@ public class ZyTianjinExport {
 	
 	public String upBill(HttpServletRequest request, HttpServletResponse response, JSONObject params) throws Exception {
 		XMLExport xe = new XMLExport();
-		xe.execute(params);
-		
-		return "OK";
+		return xe.execute(params).asXML();
 	}
 	
 	public static void main(String[] args) throws Exception {

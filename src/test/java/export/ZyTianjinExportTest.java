@@ -10,6 +10,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.dom4j.DocumentHelper;
+import org.dom4j.Element;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -137,7 +139,7 @@ class ZyTianjinExportTest {
 	}
 
 	@Test
-	void upBillFillsTheTemplateAndMarksTheBillsSent() throws Exception {
+	void upBillAnswersTheBillItFilledFromTheTemplateAndMarksItSent() throws Exception {
 		Program.sql("insert into tj_Ord_Order(ORDORDERID, ORDORDERNO, HOSPITALNAME) values ('TJU-1', 'NO-TJU-1', '和平医院'), ('TJU-2', 'NO-TJU-2', '南开医院')",
 				"insert into tj_Ord_OrderDetail(ORDORDERDETAILID, ORDORDERID, QUANTITY) values ('TJU-1-1', 'TJU-1', '5')");
 		String body = "{\"sql\":\"select h.ORDORDERID, h.ORDORDERNO, h.HOSPITALNAME, d.ORDORDERDETAILID, d.QUANTITY QUANTITYFEEDBACK"
@@ -145,7 +147,9 @@ class ZyTianjinExportTest {
 				+ "\"backsql\":\"update tj_Ord_Order set ISSEND = 'Y' where ORDORDERID = ?\",\"billnos\":[\"TJU-1\"],\"billnofield\":\"ORDORDERID\","
 				+ "\"xmlfname\":\"" + Configuration.getProperty("tjXMLPath") + "配送企业反馈/配送企业反馈.xml\","
 				+ "\"masterTag\":\"PSFKBussModel\",\"detailsTag\":\"OrderDetails\",\"detailTag\":\"OrderDetail\"}";
-		assertEquals("OK", Program.service("ZyTianjinExport.upBill", body));
+		Element bill = DocumentHelper.parseText(Program.service("ZyTianjinExport.upBill", body)).getRootElement();
+		assertEquals("PSFKBussModel 和平医院 TJU-1-1", bill.getName() + " " + bill.elementText("HOSPITALNAME") + " "
+				+ bill.element("OrderDetails").element("OrderDetail").elementText("ORDORDERDETAILID"));
 		assertEquals(Arrays.asList("TJU-1|Y", "TJU-2|N"), Program.values("select ORDORDERID || '|' || ISSEND from tj_Ord_Order where ORDORDERID like 'TJU-%' order by 1"));
 	}
 }
