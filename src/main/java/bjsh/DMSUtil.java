@@ -133,7 +133,7 @@ public class DMSUtil {
 				sql = "select PT_ERP_OWNER,ERP_OWNERID,ERP_CLIENTID,ERP_CLIENTCODE,CLIENT_TYPE,  "
 						+ "CLIENT_NAME,STOPFLAG,DATA_S,TH_INPTPK from ReqPubClientsErp WHERE ISDONE = '0'";
 			} else if ("ReqPubAddressErp".equalsIgnoreCase(tbName)) {
-				sql = "select top 1 PT_ERP_OWNER,ERP_OWNERID,ERP_ADDRESSID,ERP_ADDRESSCODE,ADDERSS_DESC,  "
+				sql = "select PT_ERP_OWNER,ERP_OWNERID,ERP_ADDRESSID,ERP_ADDRESSCODE,ADDERSS_DESC,  "
 						+ "ERP_CLIENTID,ERP_CLIENTCODE,STOPFLAG,DATA_S,TH_INPTPK from ReqPubAddressErp WHERE ISDONE = '0'";
 			} else if ("ReqScmAsnErp".equalsIgnoreCase(tbName)) {
 				sql = "select a.PT_ERP_OWNER,a.ERP_OWNERID,a.ERP_WHSE_CODE,a.ERP_GROUPNO,a.ASN_TYPE,a.VENDOR_CODE,  "

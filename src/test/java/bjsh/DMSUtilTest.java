@@ -38,6 +38,9 @@ class DMSUtilTest {
 		assertEquals(Arrays.asList("BJG-1|阿莫西林|10.0", "BJG-2|布洛芬|20.0"), rows(DMSUtil.findData("ReqPubGoodsErp"), "erp_goods_code", "goodsname", "packnum"));
 		assertEquals(Arrays.asList("BJG-0|Y", "BJG-1|Y", "BJG-2|Y"), Program.values("select ERP_GOODS_CODE || '|' || ISDONE from ReqPubGoodsErp order by 1"));
 		assertEquals(0, DMSUtil.findData("ReqPubGoodsErp").length());
+		Program.sql("insert into ReqPubAddressErp(ERP_ADDRESSCODE, ADDERSS_DESC) values ('BJD-1', '和平路1号'), ('BJD-2', '南京路2号')");
+		assertEquals(Arrays.asList("BJD-1|和平路1号", "BJD-2|南京路2号"), rows(DMSUtil.findData("ReqPubAddressErp"), "erp_addresscode", "adderss_desc"));
+		assertEquals(0, DMSUtil.findData("ReqPubAddressErp").length());
 
 		// 入库订单：汇总与明细连接取出，汇总标为已发
 		assertEquals(Arrays.asList("V1|ASN-1|BJG-1", "V1|ASN-1|BJG-2"), rows(DMSUtil.findData("ReqScmAsnErp"), "vendor_code", "erp_billno", "erp_goods_code"));
