@@ -105,37 +105,37 @@ public class SyncSkuDetailsService {
                     resultArr.put(resultEach);
                     continue;
                 }
-                if(!each.has("Bus_code") && ! "".equals(each.getString("Bus_code"))){
+                if(!each.has("Bus_code") || "".equals(each.getString("Bus_code"))){
                     resultEach.put("Order_code",orderCode);
                     resultEach.put("errMsg","缺少参数Bus_code");
                     resultArr.put(resultEach);
                     continue;
                 }
-                if(!each.has("Order_date") && ! "".equals(each.getString("Order_date"))){
+                if(!each.has("Order_date") || "".equals(each.getString("Order_date"))){
                     resultEach.put("Order_code",orderCode);
                     resultEach.put("errMsg","缺少参数Order_date");
                     resultArr.put(resultEach);
                     continue;
                 }
-                if(!each.has("Order_contact") && ! "".equals(each.getString("Order_contact"))){
+                if(!each.has("Order_contact") || "".equals(each.getString("Order_contact"))){
                     resultEach.put("Order_code",orderCode);
                     resultEach.put("errMsg","缺少参数Order_contact");
                     resultArr.put(resultEach);
                     continue;
                 }
-                if(!each.has("Order_address") && ! "".equals(each.getString("Order_address"))){
+                if(!each.has("Order_address") || "".equals(each.getString("Order_address"))){
                     resultEach.put("Order_code",orderCode);
                     resultEach.put("errMsg","缺少参数Order_address");
                     resultArr.put(resultEach);
                     continue;
                 }
-                if(!each.has("Order_tel") && ! "".equals(each.getString("Order_tel"))){
+                if(!each.has("Order_tel") || "".equals(each.getString("Order_tel"))){
                     resultEach.put("Order_code",orderCode);
                     resultEach.put("errMsg","缺少参数Order_tel");
                     resultArr.put(resultEach);
                     continue;
                 }
-                if(!each.has("Order_amt") && ! "".equals(each.getString("Order_amt"))){
+                if(!each.has("Order_amt") || "".equals(each.getString("Order_amt"))){
                     resultEach.put("Order_code",orderCode);
                     resultEach.put("errMsg","缺少参数Order_amt");
                     resultArr.put(resultEach);
@@ -152,55 +152,55 @@ public class SyncSkuDetailsService {
                 for(int j=0;j<itemInfo.length();j++){
                     //验证明细
                     JSONObject eachMx = itemInfo.getJSONObject(j);
-                    if(!eachMx.has("Order_code") && ! "".equals(each.getString("Order_code"))){
+                    if(!eachMx.has("Order_code") || "".equals(eachMx.getString("Order_code"))){
                         resultEach.put("Order_code",orderCode);
                         resultEach.put("errMsg","缺少参数Order_code");
                         resultArr.put(resultEach);
                         break;
                     }
-                    if(!eachMx.has("Order_sn") && ! "".equals(each.getString("Order_sn"))){
+                    if(!eachMx.has("Order_sn") || "".equals(eachMx.getString("Order_sn"))){
                         resultEach.put("Order_code",orderCode);
                         resultEach.put("errMsg","缺少参数Order_sn");
                         resultArr.put(resultEach);
                         break;
                     }
-                    if(!eachMx.has("O_goodsid") && ! "".equals(each.getString("O_goodsid"))){
+                    if(!eachMx.has("O_goodsid") || "".equals(eachMx.getString("O_goodsid"))){
                         resultEach.put("Order_code",orderCode);
                         resultEach.put("errMsg","缺少参数O_goodsid");
                         resultArr.put(resultEach);
                         break;
                     }
-                    if(!eachMx.has("skGoodsCode") && ! "".equals(each.getString("skGoodsCode"))){
+                    if(!eachMx.has("skGoodsCode") || "".equals(eachMx.getString("skGoodsCode"))){
                         resultEach.put("Order_code",orderCode);
                         resultEach.put("errMsg","缺少参数skGoodsCode");
                         resultArr.put(resultEach);
                         break;
                     }
-                    if(!eachMx.has("jdeCodel") && ! "".equals(each.getString("jdeCodel"))){
+                    if(!eachMx.has("jdeCodel") || "".equals(eachMx.getString("jdeCodel"))){
                         resultEach.put("Order_code",orderCode);
                         resultEach.put("errMsg","缺少参数jdeCodel");
                         resultArr.put(resultEach);
                         break;
                     }
-                    if(!eachMx.has("O_num") && ! "".equals(each.getString("O_num"))){
+                    if(!eachMx.has("O_num") || "".equals(eachMx.getString("O_num"))){
                         resultEach.put("Order_code",orderCode);
                         resultEach.put("errMsg","缺少参数O_num");
                         resultArr.put(resultEach);
                         break;
                     }
-                    if(!eachMx.has("O_taxprice") && ! "".equals(each.getString("O_taxprice"))){
+                    if(!eachMx.has("O_taxprice") || "".equals(eachMx.getString("O_taxprice"))){
                         resultEach.put("Order_code",orderCode);
                         resultEach.put("errMsg","缺少参数Order_code");
                         resultArr.put(resultEach);
                         break;
                     }
-                    if(!eachMx.has("O_taxamount") && ! "".equals(each.getString("O_taxamount"))){
+                    if(!eachMx.has("O_taxamount") || "".equals(eachMx.getString("O_taxamount"))){
                         resultEach.put("Order_code",orderCode);
                         resultEach.put("errMsg","缺少参数O_taxamount");
                         resultArr.put(resultEach);
                         break;
                     }
-                    if(!eachMx.has("O_rate") && ! "".equals(each.getString("O_rate"))){
+                    if(!eachMx.has("O_rate") || "".equals(eachMx.getString("O_rate"))){
                         resultEach.put("Order_code",orderCode);
                         resultEach.put("errMsg","缺少参数O_rate");
                         resultArr.put(resultEach);

@@ -48,6 +48,22 @@ class SyncSkuDetailsServiceTest {
 	}
 
 	@Test
+	void anOrderLackingBusCodeAndALineLackingONumAreAnsweredAndTheGoodOrdersStored() throws Exception {
+		String[] busCodes = { "", "\"Bus_code\":\"\"," }; // 先缺 Bus_code，再是空的
+		for (int i = 0; i < busCodes.length; i++) {
+			String noBus = order("DJE-B" + i, 1).replace("\"Bus_code\":\"B01\",", busCodes[i]);
+			String noNum = order("DJE-N" + i, 1).replace("\"O_num\":\"10\",", "");
+			JSONArray errors = recOrder("{\"orderInfo\":[" + noBus + "," + noNum + "," + order("DJE-G" + i, 1) + "]}").getJSONArray("orderInfo");
+			String answered = "";
+			for (int j = 0; j < errors.length(); j++) {
+				answered += errors.getJSONObject(j).getString("Order_code") + " " + errors.getJSONObject(j).getString("errMsg") + ";";
+			}
+			assertEquals("DJE-B" + i + " 缺少参数Bus_code;DJE-N" + i + " 缺少参数O_num;", answered);
+			assertEquals("[DJE-G" + i + "]", Program.values("select Order_code from ddjc_order where Order_code like 'DJE-_" + i + "'").toString());
+		}
+	}
+
+	@Test
 	void annexesAreAnsweredPerGoodsWithTheirQualityBills() throws Exception {
 		Program.sql("insert into ddjc_gsp(skGoodsCode,goodsName,approvalNo,licenceNo) values('DJ-A1','阿莫西林胶囊','国药准字H1','L1')",
 				"insert into ddjc_gspfj(skGoodsCode,billType,fileUrl) values('DJ-A1','检验报告','http://f/1.jpg'),('DJ-A1','注册证','http://f/2.jpg')");
