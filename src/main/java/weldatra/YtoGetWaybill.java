@@ -12,6 +12,7 @@ import java.security.MessageDigest;
 import net.sf.json.xml.XMLSerializer;
 
 import org.apache.commons.codec.binary.Base64;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class YtoGetWaybill {
@@ -33,7 +34,7 @@ public class YtoGetWaybill {
 
 		JSONObject orderInfo = DMLUtil.findWaybillParam(billcode);
 		JSONObject orderMt = orderInfo.getJSONObject("orderMt");
-		orderInfo.getJSONArray("wayBillInfo");
+		JSONObject each = orderInfo.getJSONArray("wayBillInfo").getJSONObject(0);
 		try {
 			// 正式系统环境
 			String apiUrl = orderMt.getString("ytoapiurl");
@@ -86,16 +87,24 @@ public class YtoGetWaybill {
 			xmlBuilder.append("        <address>"+xmlEscape(orderMt.getString("address").trim())+"</address>");
 			xmlBuilder.append("    </sender>");
 			xmlBuilder.append("    <receiver>");
-			xmlBuilder.append("        <name>"+xmlEscape(orderMt.getString("name").trim())+"</name>");
-			xmlBuilder.append("        <postCode>"+orderMt.getInt("post_code")+"</postCode>");
-			xmlBuilder.append("        <phone>"+xmlEscape(orderMt.getString("phone").trim())+"</phone>");
-			xmlBuilder.append("        <mobile>"+xmlEscape(orderMt.getString("mobile").trim())+"</mobile>");
-			xmlBuilder.append("        <prov>"+xmlEscape(orderMt.getString("prov").trim())+"</prov>");
-			xmlBuilder.append("        <city>"+xmlEscape(orderMt.getString("city").trim())+"</city>");
-			xmlBuilder.append("        <address>"+xmlEscape(orderMt.getString("address").trim())+"</address>");
+			xmlBuilder.append("        <name>"+xmlEscape(each.getJSONObject("receiver_info").getString("name").trim())+"</name>");
+			xmlBuilder.append("        <postCode>"+each.getJSONObject("receiver_info").optInt("post_code")+"</postCode>");
+			xmlBuilder.append("        <phone>"+xmlEscape(each.getJSONObject("receiver_info").optString("phone").trim())+"</phone>");
+			xmlBuilder.append("        <mobile>"+xmlEscape(each.getJSONObject("receiver_info").getString("mobile").trim())+"</mobile>");
+			xmlBuilder.append("        <prov>"+xmlEscape(each.getJSONObject("receiver_info").getJSONObject("address").getString("province").trim())+"</prov>");
+			xmlBuilder.append("        <city>"+xmlEscape(each.getJSONObject("receiver_info").getJSONObject("address").optString("city").trim())+"</city>");
+			xmlBuilder.append("        <address>"+xmlEscape((each.getJSONObject("receiver_info").getJSONObject("address").optString("district")+each.getJSONObject("receiver_info").getJSONObject("address").getString("detail")).trim())+"</address>");
 			xmlBuilder.append("    </receiver>");
 			xmlBuilder.append("    <items>");
-
+			JSONArray items = each.getJSONArray("items");
+			for(int i=0;i<items.length();i++){
+				JSONObject item=items.getJSONObject(i);
+				xmlBuilder.append("        <item>");
+				xmlBuilder.append("            <itemName>"+xmlEscape(item.getString("name").trim())+"</itemName>");
+				xmlBuilder.append("            <number>"+item.getInt("count")+"</number>");
+				xmlBuilder.append("            <itemValue>"+item.optInt("value")+"</itemValue>");
+				xmlBuilder.append("        </item>");
+			}
 			xmlBuilder.append("    </items>");
 			xmlBuilder.append("</RequestOrder>");
 			messagedigest = MessageDigest.getInstance("MD5");
