@@ -48,6 +48,8 @@ class InvoiceTest {
 		bill(91003, "0", "丙诊所", "", "");
 		MainService.getFp("91003");
 		Program.sql("update kk_dzfp_hz set kk_iskfp = 'N' where list = 91003");
+		bill(91005, "0", "丁医院", "", "");
+		Program.service("Invoice.getFp&billCode=91005", "");
 
 		Program.runJob("GetFpJob", "invoice");
 
@@ -66,6 +68,8 @@ class InvoiceTest {
 		assertEquals("N|购买方名称不能为空", column("kk_iskfp", 91002) + "|" + column("kk_msg", 91002));
 		// 流水号已开具：记下信息，任务末尾置为已开票
 		assertEquals("Y|发票请求流水号已开具", column("kk_iskfp", 91003) + "|" + column("kk_msg", 91003));
+		// 经 Invoice.getFp 开具（存了代码、号码和 PDF）的，同样一次置为已开票
+		assertEquals("Y", column("kk_iskfp", 91005));
 
 		// 红冲单据带着原发票的代码号码
 		bill(91004, "1", "甲医院", blue.getString("FP_HM"), blue.getString("FP_DM"));

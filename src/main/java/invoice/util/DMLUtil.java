@@ -23,8 +23,8 @@ public class DMLUtil {
 			dbc = new Database();
 			String sql1 = "update kk_dzfp_hz set kk_msg = '' from kk_dzfp_hz with(nolock) where kk_fphm != '' and kk_fphm is not null and kk_fpdm != '' and kk_fpdm is not null and kk_pdf != '' and kk_pdf is not null";
 			String sql2 = "update kk_dzfp_hz set kk_IsKfp = 'Y' from kk_dzfp_hz with(nolock) where kk_msg = '发票请求流水号已开具'";
-			DBUtil.update(dbc, sql1);
 			DBUtil.update(dbc, sql2);
+			DBUtil.update(dbc, sql1);
 		}catch(SQLException e){
 			e.printStackTrace();
 		}finally{
