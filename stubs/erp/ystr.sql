@@ -274,3 +274,6 @@ insert into SysCode(prefix, recnum) select 'F', 1 where not exists (select 1 fro
 -- SQL Server 的 DATALENGTH（H2 没有）；合伙人录入后建其用户与人员的存储过程 PF_USERSTAFF，见 erp.Ystr
 create alias if not exists DATALENGTH for 'erp.Ystr.datalength';
 create alias if not exists PF_USERSTAFF for 'erp.Ystr.pfUserStaff';
+-- Oracle 的 TO_DATE、MONTHS_BETWEEN（H2 的 SQL Server 模式没有），见 erp.Ystr；Oracle 的 sysdate 由 com.artery.db.Database 改作 localtimestamp
+create alias if not exists TO_DATE for 'erp.Ystr.toDate';
+create alias if not exists MONTHS_BETWEEN for 'erp.Ystr.monthsBetween';

@@ -39,8 +39,12 @@ class DoctorTest {
 						+ "('YS-SCH2', 1, 'YS-ENT', 'YS-DOC1', '" + LocalDate.now().plusDays(1) + "', 1, 3, 0),"
 						+ "('YS-SCH3', 1, 'YS-ENT', 'YS-DOC2', '" + LocalDate.now().plusDays(2) + "', 2, 4, 0),"
 						+ "('YS-SCH4', 1, 'YS-ENT', 'YS-DOC3', '" + TODAY + "', 3, 5, 0)",
-				"insert into contactdoc(contactid, entid, contact, mobile, gender, birthday) values ('YS-C9', 'YS-ENT', '王五', '13900000009', 'M', '1990-01-01')",
-				"insert into wxinfodoc values ('1234', 'YS-C9', '2024-01-01 00:00:00')");
+				"insert into contactdoc(contactid, entid, contact, mobile, gender, birthday, idcard) values ('YS-C9', 'YS-ENT', '王五', '13900000009', 'M', '1990-01-01', "
+						+ "'110101199001010019')",
+				"insert into wxinfodoc values ('1234', 'YS-C9', '2024-01-01 00:00:00')",
+				"update doctorinfo set doctorintr = '著《千金要方》' where staffid = 'YS-DOC3'",
+				"insert into TreatReg(billno, entid, contactid, treatorgid, treatdeptid, treatdoctid, docschid, treatdate, treattime) values "
+						+ "(990101, 'YS-ENT', 'YS-C9', 'YS-ORG1', 'YS-D2', 'YS-DOC2', 'YS-SCH3', '" + LocalDate.now().plusDays(2) + "', '14:00-14:30')");
 	}
 
 	@Test
@@ -101,6 +105,25 @@ class DoctorTest {
 		assertEquals("YS-SCH1|1|3|5|0", line(schedules.getJSONObject(0)));
 		assertEquals("YS-SCH2|1|1|3|1", line(schedules.getJSONObject(1)));
 		assertTrue(page.contains("<td>" + TODAY + " 星期"), page);
+	}
+
+	@Test
+	void doctorIntroductions() throws Exception {
+		String intr = "擅长：千金方 著《千金要方》";
+		assertTrue(new Portal().page("findAllDocUnderDept", "deptid", "YS-D1", "type", "1").contains(intr));
+		assertTrue(new Portal().page("findAllDocUnderDate", "deptid", "YS-D1", "type", "2").contains(intr));
+		assertTrue(new Portal().page("switchDate", "type", "2", "deptid", "YS-D1", "date", TODAY + " 星期").contains("\"doctorintr\":\"著《千金要方》\""));
+		assertTrue(new Portal().page("doctorGh", "staffid", "YS-DOC3").contains("<p id=\"intr\">著《千金要方》</p>"));
+	}
+
+	@Test
+	void orderForm() throws Exception {
+		Portal wx = new Portal();
+		wx.page("getOpenId");
+		String page = wx.page("order", "staffid", "YS-DOC1", "docSchId", "YS-SCH1", "xulh", "1");
+		assertTrue(page.contains("name=\"username\" value=\"王五\"") && page.contains("name=\"timeSectionId\" value=\""
+				+ LocalDate.now().getDayOfWeek().getValue() + "\""), page);
+		assertTrue(page.contains("<option>18:00-18:30</option><option>18:30-19:00</option>") && page.contains("<option>20:30-21:00</option>"), page);
 	}
 
 	static String line(JSONObject s) throws Exception {

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
+import java.time.Period;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -33,7 +34,19 @@ class StaffTest {
 						+ "('YS-C20', '00000000000', 'YS-ENT', '2024-03-01', '10:00:00', 'YS-S2', '复诊提醒'),"
 						+ "('YS-C20', '00000000000', 'YS-ENT', '2024-02-01', '10:00:00', 'YS-S2', '首次回访')",
 				"insert into TreatLog(contactid, homeconid, entid, dates, ontime, caozy, treatassid) values "
-						+ "('YS-C20', '00000000000', 'YS-ENT', '2024-03-02', '09:30:00', 'YS-S2', 'YS-S4')");
+						+ "('YS-C20', '00000000000', 'YS-ENT', '2024-03-02', '09:30:00', 'YS-S2', 'YS-S4')",
+				// 我的会员：员工 YS-U7 的会员郑一（46 岁）与其家人郑小一（无生日），员工 YS-U8 的会员冯二（无消费）
+				"insert into userdoc(userid, contactid) values ('YS-U7', 'YS-C70'), ('YS-U8', 'YS-C80')",
+				"insert into staffdoc(entid, staffid, userid) values ('YS-ENT', 'YS-S7', 'YS-U7'), ('YS-ENT', 'YS-S8', 'YS-U8')",
+				"insert into contactdoc(contactid, entid, contact, mobile, birthday, gender, logogram, introdid) values "
+						+ "('YS-C70', 'YS-ENT', '员工七', null, null, null, null, null), ('YS-C80', 'YS-ENT', '员工八', null, null, null, null, null),"
+						+ "('YS-C71', 'YS-ENT', '郑一', '13900000071', '" + LocalDate.now().minusYears(46) + "', 'M', 'zy', 'YS-C70'),"
+						+ "('YS-C81', 'YS-ENT', '冯二', '13900000081', '1980-01-01', 'F', 'fe', 'YS-C80')",
+				"insert into contacthome(contactid, entid, homeconid, contact, mobile, gender, logogram) values "
+						+ "('YS-C71', 'YS-ENT', 'YS-H71', '郑小一', '13900000072', 'F', 'zxy')",
+				"insert into retbillmt values ('YS-C71', '00000000000', 30), ('YS-C71', '00000000000', 20.5), ('YS-H71', '00000000000', 5)",
+				"insert into ConsRetLog(contactid, homeconid, entid) values ('YS-C71', '00000000000', 'YS-ENT')",
+				"insert into TreatReg(billno, contactid) values (990201, 'YS-H71')");
 	}
 
 	@Test
@@ -110,5 +123,17 @@ class StaffTest {
 				+ info.getString("retmemo") + "|" + info.getString("hfbane") + "|" + info.getString("zldates") + "|" + info.getString("doctor") + "|"
 				+ info.getString("yzname"));
 		assertTrue(!info.has("ghdates"), info.toString());
+	}
+
+	@Test
+	void membersListedAndFound() throws Exception {
+		String page = new Portal().page("viewMyMembers", "type", "1", "userid", "YS-U7");
+		assertTrue(page.contains("已回访 1　未回访 1　已挂号 1　消费 3 次　金额 55.5"), page);
+		assertTrue(page.contains("＊ 郑一 M 46岁\n\t\t\t13900000071 已回访 未挂号 消费 2 次"), page);
+		assertTrue(page.contains("＊ 郑小一 F " + Period.between(LocalDate.of(1992, 7, 14), LocalDate.now()).getYears() + "岁\n\t\t\t13900000072 未回访 已挂号 消费 1 次"), page);
+		for (String key : new String[] {"郑一", "13900000071", "zy"}) {
+			String found = new Portal().page("search", "userid", "YS-U7", "keyWords", key);
+			assertTrue(found.contains("郑一 M 46岁") && !found.contains("郑小一"), found);
+		}
 	}
 }

@@ -4,6 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
@@ -16,13 +17,16 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.sql.rowset.serial.SerialClob;
+
 import com.artery.Configuration;
 
 /**
  * Artery 数据库连接的替身（stand-in）：按配置 db.url、db.user、db.password 打开一个 JDBC 连接。
  * setString/setInt 的下标从 0 开始；close() 回滚未提交的事务。
  * 库为 PostgreSQL（welneria 的 Oracle 库的替身）时，给 Oracle 写法的 delete 表 where ... 补上 PostgreSQL 必需的 from。
- * getConnection() 给出的连接上，存储过程可像 SQL Server 驱动那样按参数名绑定（见 namedParameters）。
+ * getConnection() 给出的连接上，存储过程可像 SQL Server 驱动那样按参数名绑定（见 namedParameters）；
+ * 查询语句按 h2Dates 改写，查出的 Clob 为副本，连接关闭后仍可读（见 detachedClobs）。
  */
 public class Database {
 
@@ -43,6 +47,7 @@ public class Database {
 		if (named == null) {
 			named = (Connection) Proxy.newProxyInstance(Database.class.getClassLoader(), new Class<?>[] { Connection.class },
 					(proxy, m, args) -> {
+						if ("prepareStatement".equals(m.getName())) return detachedClobs(invoke(conn, m, h2Dates(args)));
 						Object r = invoke(conn, m, args);
 						return "prepareCall".equals(m.getName()) ? namedParameters((CallableStatement) r) : r;
 					});
@@ -70,6 +75,32 @@ public class Database {
 					}
 					return invoke(cs, m, args);
 				});
+	}
+
+	/** ystr 的 SQL Server 写法 set datefirst 1 …datepart(weekday, x)（周一为 1）、Oracle 写法 sysdate：库为 H2 时改作 iso_day_of_week(x)、localtimestamp */
+	private static final Pattern DATEFIRST_1 = Pattern.compile("(?is)^\\s*set\\s+datefirst\\s+1\\s+(.*)");
+	private static final Pattern WEEKDAY = Pattern.compile("(?i)\\bdatepart\\s*\\(\\s*weekday\\s*,");
+	private static final Pattern SYSDATE = Pattern.compile("(?i)\\bsysdate\\b");
+
+	private static Object[] h2Dates(Object[] args) {
+		String sql = (String) args[0];
+		if (Configuration.getProperty("db.url").startsWith("jdbc:h2:")) {
+			Matcher m = DATEFIRST_1.matcher(sql);
+			sql = SYSDATE.matcher(m.matches() ? WEEKDAY.matcher(m.group(1)).replaceAll("iso_day_of_week(") : sql).replaceAll("localtimestamp");
+		}
+		Object[] rewritten = args.clone();
+		rewritten[0] = sql;
+		return rewritten;
+	}
+
+	/** 连接池中的连接关闭后查出的 Clob 仍可读（ystr 在关闭 Database 后读医生简介）：查询结果中的 Clob 换成副本 */
+	private static Object detachedClobs(Object r) throws SQLException {
+		if (r instanceof Clob) {
+			return new SerialClob((Clob) r);
+		}
+		Class<?> type = r instanceof PreparedStatement ? PreparedStatement.class : r instanceof ResultSet ? ResultSet.class : null;
+		return type == null ? r : Proxy.newProxyInstance(Database.class.getClassLoader(), new Class<?>[] { type },
+				(proxy, m, args) -> m.getName().matches("executeQuery|getObject") ? detachedClobs(invoke(r, m, args)) : invoke(r, m, args));
 	}
 
 	private static Object invoke(Object target, Method m, Object[] args) throws Throwable {
