@@ -136,4 +136,11 @@ class StaffTest {
 			assertTrue(found.contains("郑一 M 46岁") && !found.contains("郑小一"), found);
 		}
 	}
+
+	@Test
+	void memberWithoutPurchases() throws Exception {
+		String page = new Portal().page("viewMyMembers", "type", "1", "userid", "YS-U8");
+		assertTrue(page.contains("消费 0 次　金额 0.0") && page.contains("冯二 F"), page);
+		assertTrue(new Portal().page("search", "userid", "YS-U8", "keyWords", "冯").contains("未回访 未挂号 消费 0 次"));
+	}
 }

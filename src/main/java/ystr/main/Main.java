@@ -936,7 +936,7 @@ public class Main {
 			
 			for(int i=0;i<info.size();i++){
 				MemberInfo memberInfo = info.get(i);
-				xfje += Double.valueOf(memberInfo.getXfje());
+				xfje += Double.valueOf(memberInfo.getXfje()!=null?memberInfo.getXfje():"0");
 				yxf += Integer.valueOf(memberInfo.getYxf());
 				
 				if("未回访".equals(memberInfo.getYhf())){
@@ -987,7 +987,7 @@ public class Main {
 		
 		for(int i=0;i<info.size();i++){
 			MemberInfo memberInfo = info.get(i);
-			xfje += Double.valueOf(memberInfo.getXfje());
+			xfje += Double.valueOf(memberInfo.getXfje()!=null?memberInfo.getXfje():"0");
 			yxf += Integer.valueOf(memberInfo.getYxf());
 			
 			if("未回访".equals(memberInfo.getYhf())){
