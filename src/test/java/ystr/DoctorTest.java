@@ -139,6 +139,8 @@ class DoctorTest {
 		String first = book(wx);
 		assertTrue(first.contains("<span id=\"billno\">" + before + "</span>") && first.contains("<span id=\"contact\">王五</span>"), first);
 		assertTrue(first.contains("<span id=\"staffname\">孙思邈</span>") && first.contains("<span id=\"treat\">" + TODAY + " 18:00-18:30</span>"), first);
+		assertTrue(first.contains("孙思邈</span> 初诊") && first.contains("挂号费 12.00"), first);
+		assertEquals("P|12.00", Program.value("select concat_ws('|', RegTreCat, RegFee) from TreatReg where billno = " + before));
 		book(wx);
 		String day = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
 		assertEquals("[" + before + "|" + day + "001|YS-C9|YS-ORG1|YS-D1|YS-SCH4, " + (Integer.parseInt(before) + 1) + "|" + day + "002|YS-C9|YS-ORG1|YS-D1|YS-SCH4]",

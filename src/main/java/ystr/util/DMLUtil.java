@@ -358,11 +358,11 @@ public class DMLUtil {
 			String contactid = findContactByName(username, phone);
 			String sql="insert into TreatReg (billno,entid,billcode,ruleid,dates,ontime,sysdates,contactid,"
 					+ "homeconid,treatorgid,treatdeptid,treatdate,treattime,treatdoctid,treatmode,treatstaffid,"
-					+ "caozy,deptid,orgid,summaries,docschid) values "
-					+ "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
+					+ "caozy,deptid,orgid,summaries,docschid,RegTreCat,RegFee) values "
+					+ "(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
 			DBUtil.update(dbc, sql, new Object[] {billNo,entid,billCode,"3ty7djco85ih1u18",dates.format(date),time.format(date),
 					dates.format(date),contactid,"00000000000",orgid,deptid,newDates,newTime,staffid,"W",
-					staffid,"00000000000",deptid,orgid,"医馆挂号单",docSchid});
+					staffid,"00000000000",deptid,orgid,"医馆挂号单",docSchid,type,regfee});
 			dbc.commit();
 		} catch (SQLException e) {
 			try {
