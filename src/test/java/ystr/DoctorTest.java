@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -159,6 +163,21 @@ class DoctorTest {
 		wx.post("cancelOrder", "billno", before, "docschid", "YS-SCH4", "xulh", "1");
 		assertEquals("1", Program.value("select webreglnum from DoctorSchDt where DocSchId = 'YS-SCH4'"));
 		assertFalse(wx.page("submitOrder", "billno", before).contains("取消预约"));
+	}
+
+	@Test
+	void cancelFromList() throws Exception {
+		Portal wx = new Portal();
+		wx.page("getOpenId");
+		assertTrue(wx.page("viewOrder").contains("submitOrder&billno=990101\""));
+		Matcher field = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(wx.page("submitOrder", "billno", "990101"));
+		List<String> form = new ArrayList<String>();
+		while (field.find()) {
+			form.add(field.group(1));
+			form.add(field.group(2));
+		}
+		wx.post("cancelOrder", form.toArray(new String[0]));
+		assertEquals("Y", Program.value("select iscancel from TreatReg where billno = 990101"));
 	}
 
 	static String book(Portal wx) throws Exception {

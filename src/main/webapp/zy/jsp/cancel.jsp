@@ -14,7 +14,7 @@
 	<form method="post" action="<%=s%>cancelOrder">
 		<input type="hidden" name="billno" value="${data.BillNo}">
 		<input type="hidden" name="docschid" value="${data.docschid}">
-		<input type="hidden" name="xulh" value="${param.xulh}">
+		<% if (request.getParameter("xulh") != null) { %><input type="hidden" name="xulh" value="${param.xulh}"><% } %>
 		<button type="submit">取消预约</button>
 	</form>
 	<% } %>
