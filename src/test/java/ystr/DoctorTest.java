@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -39,8 +43,12 @@ class DoctorTest {
 						+ "('YS-SCH2', 1, 'YS-ENT', 'YS-DOC1', '" + LocalDate.now().plusDays(1) + "', 1, 3, 0),"
 						+ "('YS-SCH3', 1, 'YS-ENT', 'YS-DOC2', '" + LocalDate.now().plusDays(2) + "', 2, 4, 0),"
 						+ "('YS-SCH4', 1, 'YS-ENT', 'YS-DOC3', '" + TODAY + "', 3, 5, 0)",
-				"insert into contactdoc(contactid, entid, contact, mobile, gender, birthday) values ('YS-C9', 'YS-ENT', '王五', '13900000009', 'M', '1990-01-01')",
-				"insert into wxinfodoc values ('1234', 'YS-C9', '2024-01-01 00:00:00')");
+				"insert into contactdoc(contactid, entid, contact, mobile, gender, birthday, idcard) values ('YS-C9', 'YS-ENT', '王五', '13900000009', 'M', '1990-01-01', "
+						+ "'110101199001010019')",
+				"insert into wxinfodoc values ('1234', 'YS-C9', '2024-01-01 00:00:00')",
+				"update doctorinfo set doctorintr = '著《千金要方》' where staffid = 'YS-DOC3'",
+				"insert into TreatReg(billno, entid, contactid, treatorgid, treatdeptid, treatdoctid, docschid, treatdate, treattime) values "
+						+ "(990101, 'YS-ENT', 'YS-C9', 'YS-ORG1', 'YS-D2', 'YS-DOC2', 'YS-SCH3', '" + LocalDate.now().plusDays(2) + "', '14:00-14:30')");
 	}
 
 	@Test
@@ -103,6 +111,25 @@ class DoctorTest {
 		assertTrue(page.contains("<td>" + TODAY + " 星期"), page);
 	}
 
+	@Test
+	void doctorIntroductions() throws Exception {
+		String intr = "擅长：千金方 著《千金要方》";
+		assertTrue(new Portal().page("findAllDocUnderDept", "deptid", "YS-D1", "type", "1").contains(intr));
+		assertTrue(new Portal().page("findAllDocUnderDate", "deptid", "YS-D1", "type", "2").contains(intr));
+		assertTrue(new Portal().page("switchDate", "type", "2", "deptid", "YS-D1", "date", TODAY + " 星期").contains("\"doctorintr\":\"著《千金要方》\""));
+		assertTrue(new Portal().page("doctorGh", "staffid", "YS-DOC3").contains("<p id=\"intr\">著《千金要方》</p>"));
+	}
+
+	@Test
+	void orderForm() throws Exception {
+		Portal wx = new Portal();
+		wx.page("getOpenId");
+		String page = wx.page("order", "staffid", "YS-DOC1", "docSchId", "YS-SCH1", "xulh", "1");
+		assertTrue(page.contains("name=\"username\" value=\"王五\"") && page.contains("name=\"timeSectionId\" value=\""
+				+ LocalDate.now().getDayOfWeek().getValue() + "\""), page);
+		assertTrue(page.contains("<option>18:00-18:30</option><option>18:30-19:00</option>") && page.contains("<option>20:30-21:00</option>"), page);
+	}
+
 	static String line(JSONObject s) throws Exception {
 		return s.getString("DocSchId") + "|" + s.getString("xulh") + "|" + s.getString("WorkType") + "|" + s.getString("WebRegVNum") + "|"
 				+ s.getString("leftnum");
@@ -116,6 +143,8 @@ class DoctorTest {
 		String first = book(wx);
 		assertTrue(first.contains("<span id=\"billno\">" + before + "</span>") && first.contains("<span id=\"contact\">王五</span>"), first);
 		assertTrue(first.contains("<span id=\"staffname\">孙思邈</span>") && first.contains("<span id=\"treat\">" + TODAY + " 18:00-18:30</span>"), first);
+		assertTrue(first.contains("孙思邈</span> 初诊") && first.contains("挂号费 12.00"), first);
+		assertEquals("P|12.00", Program.value("select concat_ws('|', RegTreCat, RegFee) from TreatReg where billno = " + before));
 		book(wx);
 		String day = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
 		assertEquals("[" + before + "|" + day + "001|YS-C9|YS-ORG1|YS-D1|YS-SCH4, " + (Integer.parseInt(before) + 1) + "|" + day + "002|YS-C9|YS-ORG1|YS-D1|YS-SCH4]",
@@ -134,6 +163,21 @@ class DoctorTest {
 		wx.post("cancelOrder", "billno", before, "docschid", "YS-SCH4", "xulh", "1");
 		assertEquals("1", Program.value("select webreglnum from DoctorSchDt where DocSchId = 'YS-SCH4'"));
 		assertFalse(wx.page("submitOrder", "billno", before).contains("取消预约"));
+	}
+
+	@Test
+	void cancelFromList() throws Exception {
+		Portal wx = new Portal();
+		wx.page("getOpenId");
+		assertTrue(wx.page("viewOrder").contains("submitOrder&billno=990101\""));
+		Matcher field = Pattern.compile("type=\"hidden\" name=\"(\\w+)\" value=\"([^\"]*)\"").matcher(wx.page("submitOrder", "billno", "990101"));
+		List<String> form = new ArrayList<String>();
+		while (field.find()) {
+			form.add(field.group(1));
+			form.add(field.group(2));
+		}
+		wx.post("cancelOrder", form.toArray(new String[0]));
+		assertEquals("Y", Program.value("select iscancel from TreatReg where billno = 990101"));
 	}
 
 	static String book(Portal wx) throws Exception {
