@@ -38,6 +38,10 @@ public class Database {
 	/** SQL Server 的 exec 过程 @a = v, @b = w（welneria.util.ReceiveSrv1）：读作 call 过程(v, w)，去掉引号外的 @参数名 = */
 	private static final Pattern EXEC = Pattern.compile("(?is)^\\s*exec\\s+(\\w+)\\s+(.*?)\\s*$");
 	private static final Pattern EXEC_PARAM_NAME = Pattern.compile("@\\w+\\s*=\\s*(?=(?:[^']*'[^']*')*[^']*$)");
+	/** ystr 的 SQL Server 写法 set datefirst 1 …datepart(weekday, x)（周一为 1）、Oracle 写法 sysdate：库为 H2 时改作 iso_day_of_week(x)、localtimestamp */
+	private static final Pattern DATEFIRST_1 = Pattern.compile("(?is)^\\s*set\\s+datefirst\\s+1\\s+(.*)");
+	private static final Pattern WEEKDAY = Pattern.compile("(?i)\\bdatepart\\s*\\(\\s*weekday\\s*,");
+	private static final Pattern SYSDATE = Pattern.compile("(?i)\\bsysdate\\b");
 
 	private Connection conn;
 	private Connection named;
@@ -53,9 +57,11 @@ public class Database {
 			named = (Connection) Proxy.newProxyInstance(Database.class.getClassLoader(), new Class<?>[] { Connection.class },
 					(proxy, m, args) -> {
 						if (m.getName().startsWith("prepare") && Configuration.getProperty("db.url").startsWith("jdbc:h2:")) {
-							args[0] = DATABASE_NAME.matcher((String) args[0]).replaceAll("$1");
+							args[0] = h2Dates(DATABASE_NAME.matcher((String) args[0]).replaceAll("$1"));
 						}
-						if ("prepareStatement".equals(m.getName())) return detachedClobs(invoke(conn, m, h2Dates(args)));
+						if ("prepareStatement".equals(m.getName())) {
+							return detachedClobs(invoke(conn, m, args));
+						}
 						Object r = invoke(conn, m, args);
 						return "prepareCall".equals(m.getName()) ? namedParameters((CallableStatement) r) : r;
 					});
@@ -85,20 +91,9 @@ public class Database {
 				});
 	}
 
-	/** ystr 的 SQL Server 写法 set datefirst 1 …datepart(weekday, x)（周一为 1）、Oracle 写法 sysdate：库为 H2 时改作 iso_day_of_week(x)、localtimestamp */
-	private static final Pattern DATEFIRST_1 = Pattern.compile("(?is)^\\s*set\\s+datefirst\\s+1\\s+(.*)");
-	private static final Pattern WEEKDAY = Pattern.compile("(?i)\\bdatepart\\s*\\(\\s*weekday\\s*,");
-	private static final Pattern SYSDATE = Pattern.compile("(?i)\\bsysdate\\b");
-
-	private static Object[] h2Dates(Object[] args) {
-		String sql = (String) args[0];
-		if (Configuration.getProperty("db.url").startsWith("jdbc:h2:")) {
-			Matcher m = DATEFIRST_1.matcher(sql);
-			sql = SYSDATE.matcher(m.matches() ? WEEKDAY.matcher(m.group(1)).replaceAll("iso_day_of_week(") : sql).replaceAll("localtimestamp");
-		}
-		Object[] rewritten = args.clone();
-		rewritten[0] = sql;
-		return rewritten;
+	private static String h2Dates(String sql) {
+		Matcher m = DATEFIRST_1.matcher(sql);
+		return SYSDATE.matcher(m.matches() ? WEEKDAY.matcher(m.group(1)).replaceAll("iso_day_of_week(") : sql).replaceAll("localtimestamp");
 	}
 
 	/** 连接池中的连接关闭后查出的 Clob 仍可读（ystr 在关闭 Database 后读医生简介）：查询结果中的 Clob 换成副本 */
