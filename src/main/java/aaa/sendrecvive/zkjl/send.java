@@ -22,7 +22,7 @@ public class send {
 				out.write(senddata);
 				out.flush();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} 
 		}
 
