@@ -46,6 +46,7 @@ public class SendMsg {
 			System.out.println("MQ生产者向" + disname + "发送信息:" + text);
 		} catch (JMSException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 }
