@@ -28,7 +28,7 @@ public class MyUtil {
 			}
 			
 			productscope = productscope.substring(productscope.indexOf("：")+1,
-					productscope.indexOf("*"))
+					productscope.contains("*") ? productscope.indexOf("*") : productscope.length())
 					.replace("，", ",").replace("（", "");
 			String orgcertdate = jsonobject_sub.getString("orgcertdate");
 
@@ -161,7 +161,7 @@ public class MyUtil {
 				SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd");
 				newdate = sdf2.format(date1);
 			}
-		} catch (ParseException e) {
+		} catch (Exception e) {
 			System.out.println(date);
 			e.printStackTrace();
 		}
