@@ -200,6 +200,7 @@ public class DMSUtil {
 			for (int i = 0; i < billnos.size(); i++) {
 				int billno = billnos.get(i);
 				updateIsdoneBefore("ReqScmPktErpMt", billno);
+				try {
 				JSONObject data = new JSONObject();
 				String hzSql = "select a.PT_ERP_OWNER,a.ERP_OWNERID,a.ERP_WHSE_CODE,a.ERP_GROUPNO,a.ERP_CLIENTSID,  "
 						+ "a.ERP_CLIENTSCODE,a.ERP_CLIENTSNAME,a.ERP_ADDRESSID,a.ERP_ADDRESSCODE,a.ERP_ADDRESSNAME,  "
@@ -215,6 +216,10 @@ public class DMSUtil {
 				String param = FormatXmlService.buildParamMultCk(data);
 				result.add(param);
 				updateIsdoneAfter("ReqScmPktErpMt", billno);
+				} catch (SQLException e) {
+					e.printStackTrace();
+					DBUtil.update(dbc, "update ReqScmPktErpMt set isdone = 'N' where IsDone = '0' and billno = ?", billno);
+				}
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
