@@ -165,6 +165,7 @@ public class CfService {
 			out.flush();
 		} catch (Exception e) {
 			e.printStackTrace();
+			response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 		} finally{
 			if(out!=null){
 				out.close();
@@ -191,8 +192,7 @@ public class CfService {
 	    String presResult = Util.httpPost(param.toString(), cloudUrl, "pres.returnPres");
 	    System.out.println("-----------"+presResult);
 	    if(presResult==null||"".equals(presResult)||"null".equals(presResult)){
-	      //没有处方 修改最后一次时间
-	      DMLUtil.saveLogTime(endDate);
+	      //回复为空视为获取失败，不修改最后一次时间
 	      return;
 	    }
 	    JSONArray presResultJSON = new JSONArray(presResult);
@@ -271,8 +271,7 @@ public class CfService {
 	    String presResult = Util.httpPost(param.toString(), cloudUrl, "pres.returnPres");
 	    System.out.println("-----------"+presResult);
 	    if(presResult==null||"".equals(presResult)||"null".equals(presResult)){
-	      //没有处方 修改最后一次时间
-	      DMLUtil.saveLogTime(endDate);
+	      //回复为空视为获取失败，不修改最后一次时间
 	      return;
 	    }
 	    JSONArray presResultJSON = new JSONArray(presResult);
