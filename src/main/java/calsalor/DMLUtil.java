@@ -255,9 +255,10 @@ public class DMLUtil {
                     .append(" and a.entid=")
                     .append("?")
                     .toString();    //查询结束  插入语句
-            DBUtil.update(dbc, sql, entid, billCode, String.valueOf(ysOrgid), String.valueOf(ysid), entid);
+            DBUtil.update(dbc, sql, entid, billCode, ysOrgid, ysid, entid);
         } catch (SQLException e) {
             e.printStackTrace();
+            return result;
         } finally {
             if (dbc != null) {
                 dbc.close();
@@ -271,6 +272,9 @@ public class DMLUtil {
 
     //处方明细数据入库
     public static void savePresDt(JSONArray mxs, JSONObject info) {
+        if (!info.has("entid")) {
+            return;
+        }
         Database dbc = null;
         String entid = info.getString("entid");
         String orgid = info.getString("orgid");
@@ -433,7 +437,7 @@ public class DMLUtil {
             dbc = new Database();
             //定义hz和mx sql语句
             String hzSql = "select * from rmtpresmt where isdone = 'N' and entid = ? and orgid = ?";
-            String mxSql = "select * from rmtpresdt where billno = ?";
+            String mxSql = "select * from rmtpresdt where billno = ? and entid = ?";
             //执行语句
             JSONArray hzList = DBUtil.queryJSONArray(dbc, hzSql, entid, orgid);
             List<Integer> billnos = new ArrayList<Integer>();
@@ -442,7 +446,7 @@ public class DMLUtil {
                 JSONObject eachHz = hzList.getJSONObject(i);
                 int billno = eachHz.getInt("billno");
                 billnos.add(billno);
-                JSONArray mxList = DBUtil.queryJSONArray(dbc, mxSql, billno);
+                JSONArray mxList = DBUtil.queryJSONArray(dbc, mxSql, billno, entid);
                 object.put("hz", eachHz);
                 object.put("mx", mxList);
                 result.put(object);
@@ -627,7 +631,7 @@ public class DMLUtil {
                         } else if (columns.contains(key.toUpperCase())) {
                             Object value = each.get(key);
                             flds.append(new StringBuilder(key).append(",").toString());
-                            vals.append(new StringBuilder("'").append(value).append("',").toString());
+                            vals.append(new StringBuilder("'").append(String.valueOf(value).replace("'", "''")).append("',").toString());
                         }
                     }
                         sql = new StringBuilder("insert into RmtOrgDoc (")
@@ -656,7 +660,7 @@ public class DMLUtil {
                         } else if (columns.contains(key.toUpperCase())) {
                             Object value = each.get(key);
                             flds.append(new StringBuilder(key).append(",").toString());
-                            vals.append(new StringBuilder("'").append(value).append("',").toString());
+                            vals.append(new StringBuilder("'").append(String.valueOf(value).replace("'", "''")).append("',").toString());
                         }
                     }
                         sql = new StringBuilder("insert into RmtGoodsDoc (")
@@ -685,7 +689,7 @@ public class DMLUtil {
                         } else if (columns.contains(key.toUpperCase())) {
                             Object value = each.get(key);
                             flds.append(new StringBuilder(key).append(",").toString());
-                            vals.append(new StringBuilder("'").append(value).append("',").toString());
+                            vals.append(new StringBuilder("'").append(String.valueOf(value).replace("'", "''")).append("',").toString());
                         }
                     }
                         sql = new StringBuilder("insert into RmtGoodsInv (")
@@ -734,7 +738,7 @@ public class DMLUtil {
             dbc = new Database();
             //定义hz和mx sql语句
             String hzSql = "select * from rmtpresmt where isdone = 'N' and entid = ?";
-            String mxSql = "select * from rmtpresdt where billno = ?";
+            String mxSql = "select * from rmtpresdt where billno = ? and entid = ?";
             //执行语句
             JSONArray hzList = DBUtil.queryJSONArray(dbc, hzSql, entid);
             List<Integer> billnos = new ArrayList<Integer>();
@@ -743,7 +747,7 @@ public class DMLUtil {
                 JSONObject eachHz = hzList.getJSONObject(i);
                 int billno = eachHz.getInt("billno");
                 billnos.add(billno);
-                JSONArray mxList = DBUtil.queryJSONArray(dbc, mxSql, billno);
+                JSONArray mxList = DBUtil.queryJSONArray(dbc, mxSql, billno, entid);
                 object.put("hz", eachHz);
                 object.put("mx", mxList);
                 result.put(object);
