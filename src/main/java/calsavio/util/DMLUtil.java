@@ -143,7 +143,7 @@ public class DMLUtil {
 	 * <b>function: </b>获取会员卡id
 	 * @return
 	 */
-	public static int getCardId() {
+	public static synchronized int getCardId() {
 		
 		Database dbc = null;
 		int cardid = 0;
@@ -182,7 +182,7 @@ public class DMLUtil {
 	 * @param idCard
 	 * @param entid
 	 */
-	public static void saveContact(String name, String phone, String idCard, String entid,
+	public static synchronized void saveContact(String name, String phone, String idCard, String entid,
 			String email, String birthday, String cardtypeid, String cardlevid, String contactid, int cardid, String cardCode) {
 		Database dbc = null;
 		try {
