@@ -223,7 +223,7 @@ public class DMLUtil {
 		int num = 0;
 		try {
 			dbc = new Database();
-			String sql = "select contactid from contactdoc where contactid = ?";
+			String sql = "select count(*) from contactdoc where contactid = ?";
 			num = (Integer) DBUtil.queryOne(dbc, sql, Integer.class, new Object[]{contactid});  
 		} catch (SQLException e) {
 			e.printStackTrace();
