@@ -90,7 +90,7 @@ public class DownQueryMyEntPartnerList {
 			isInit = dateRet.getJSONArray("data").getJSONObject(0).getString("isinit").equals("Y") ? true : false;
 			inDate = curDate;
 		}
-		JSONObject entRet = DownQueryMyEntPartnerList.queryMyEntPartnerList("", "", "", "", true, lastmodifytime, curDate, curPage, pageSize);
+		JSONObject entRet = DownQueryMyEntPartnerList.queryMyEntPartnerList("", "", "", "", isInit, lastmodifytime, curDate, curPage, pageSize);
 		if ("1000".equals(entRet.getString("retCode"))) {
 			String fret = MyHttpPost.httpPost("galvoNorAli.addEntInfos", entRet.toString());
 			JSONObject fJsonRet = JSONObject.fromObject(fret);
@@ -99,14 +99,14 @@ public class DownQueryMyEntPartnerList {
 			}
 			totalPages = Integer.parseInt(entRet.getJSONObject("retObj").getJSONObject("pageResponse").getString("totalPages"));
 			for (int i = 2; i <= totalPages; i++) {
-				JSONObject _entRet = DownQueryMyEntPartnerList.queryMyEntPartnerList("", "", "", "", true, lastmodifytime, curDate, i, pageSize);
+				JSONObject _entRet = DownQueryMyEntPartnerList.queryMyEntPartnerList("", "", "", "", isInit, lastmodifytime, curDate, i, pageSize);
 				if ("1000".equals(_entRet.getString("retCode"))) {
 					String _ret = MyHttpPost.httpPost("galvoNorAli.addEntInfos", _entRet.toString());
 					JSONObject jsonRet = JSONObject.fromObject(_ret);
 					if ("200".equals(jsonRet.getString("response_code"))) {
 						curPage = i;
 						JSONObject inpar = new JSONObject();
-						inpar.put("prefix", "drg");
+						inpar.put("prefix", "ent");
 						inpar.put("lastModifyTime", curDate);
 						inpar.put("curPage", curPage);
 						inpar.put("isInit", "Y");
