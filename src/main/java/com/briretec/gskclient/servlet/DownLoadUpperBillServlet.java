@@ -40,6 +40,7 @@ public class DownLoadUpperBillServlet extends HttpServlet {
 			JSONObject getparam = JSONObject.fromObject(parameter);
 			JSONObject result = DownQueryUperEntChkOutInfoWithCode.queryUperEntChkOutInfoWithCode("",getparam.getString("billCode"),getparam.getString("entSendId"));
 			MyHttpPost.httpPost("test.addUperOutBill", result.toString());
+			resp.getWriter().write(JSONObject.fromObject(map1).toString());
 		}else{
 			map1.put("response_code", "10");
 			map1.put("response_desc", "请使用POST方法提交数据！");				
