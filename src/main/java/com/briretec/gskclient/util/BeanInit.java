@@ -27,9 +27,10 @@ public class BeanInit {
 		SAXReader reader = new SAXReader();
 		InputStream in = null;
 		try {
-			String xmlFilePath = java.net.URLDecoder.decode(BeanInit.class.getResource("/interface.xml").getPath(), java.nio.charset.StandardCharsets.UTF_8);
-			File f = new File(xmlFilePath);
-			in = new FileInputStream(f);
+			in = BeanInit.class.getResourceAsStream("/interface.xml");
+			if (in == null) {
+				throw new FileNotFoundException("/interface.xml");
+			}
 			Document document = reader.read(in);
 			Element root = document.getRootElement();
 			for (Iterator it = root.elementIterator(); it.hasNext();) {
@@ -49,6 +50,7 @@ public class BeanInit {
 					className = Class.forName(name);
 				} catch (ClassNotFoundException e) {
 					e.printStackTrace();
+					continue;
 				}
 				Attribute methodAttr = element.attribute("method");
 				String methodName = methodAttr.getText();
