@@ -100,28 +100,29 @@ public class CheckService {
 			String usertype) {
 		String datetype = checkBean.getName();
 		if (isNumeric(datetype) == true) {
+			datetype = "," + datetype + ",";
 			if ("1".equals(usertype)) {
-				if ("103,201,102,101,104,202,203,204,205,206,207,210,321,106"
+				if (",103,201,102,101,104,202,203,204,205,206,207,210,321,106,"
 						.indexOf(datetype) != -1)
 					return true;
 				else {
 					return false;
 				}
 			} else if ("2".equals(usertype)) {
-				if ("103,102,104,106,201,202,203,204,205,206,207,210"
+				if (",103,102,104,106,201,202,203,204,205,206,207,210,"
 						.indexOf(datetype) != -1)
 					return true;
 				else {
 					return false;
 				}
 			} else if ("4".equals(usertype)) {
-				if ("102,103,210,206,205,202,209,321,107".indexOf(datetype) != -1)
+				if (",102,103,210,206,205,202,209,321,107,".indexOf(datetype) != -1)
 					return true;
 				else {
 					return false;
 				}
 			} else if ("5".equals(usertype)) {
-				if ("103,201,102,104,202,203,205,206,207,210,106"
+				if (",103,201,102,104,202,203,205,206,207,210,106,"
 						.indexOf(datetype) != -1)
 					return true;
 				else {
@@ -129,29 +130,29 @@ public class CheckService {
 				}
 			}
 		} else {
-			datetype = this.typeStringToNum(checkBean.getName());
+			datetype = "," + this.typeStringToNum(checkBean.getName()) + ",";
 			if ("1".equals(usertype)) {
-				if ("103,201,102,101,104,202,203,204,205,206,207,210,321,106"
+				if (",103,201,102,101,104,202,203,204,205,206,207,210,321,106,"
 						.indexOf(datetype) != -1)
 					return true;
 				else {
 					return false;
 				}
 			} else if ("2".equals(usertype)) {
-				if ("103,201,102,104,202,203,205,206,207,210,106,204"
+				if (",103,201,102,104,202,203,205,206,207,210,106,204,"
 						.indexOf(datetype) != -1)
 					return true;
 				else {
 					return false;
 				}
 			} else if ("4".equals(usertype)) {
-				if ("102,103,210,206,205,202,209,321,107".indexOf(datetype) != -1)
+				if (",102,103,210,206,205,202,209,321,107,".indexOf(datetype) != -1)
 					return true;
 				else {
 					return false;
 				}
 			} else if ("5".equals(usertype)) {
-				if ("103,201,102,104,202,203,205,206,207,210,106"
+				if (",103,201,102,104,202,203,205,206,207,210,106,"
 						.indexOf(datetype) != -1)
 					return true;
 				else {
@@ -215,9 +216,9 @@ public class CheckService {
 				name = typeNumToString(checkBean.getName());
 			}
 		} else {
-			if ("106".equals(checkBean.getName())) {
+			if ("106".equals(typeStringToNum(checkBean.getName()))) {
 				name = checkBean.getName() + "WareHouseIn";
-			} else if ("210".equals(checkBean.getName())) {
+			} else if ("210".equals(typeStringToNum(checkBean.getName()))) {
 				name = checkBean.getName() + "WareHouseOut";
 			} else {
 				name = checkBean.getName();
