@@ -154,6 +154,8 @@ public class DMLUtil {
 									String resCodeVals = "";
 									for (Iterator<?> resCode = curResCode.keys(); resCode.hasNext();) {
 										String resCodeKey = (String) resCode.next();	
+										if (!columsNames.contains(resCodeKey.toUpperCase()))
+											continue;
 										resCodeFlds += resCodeKey + ",";
 										resCodeVals += "'"+ curResCode.getString(resCodeKey).replaceAll("'", "''")+ "'"+ ",";
 									}
@@ -184,7 +186,9 @@ public class DMLUtil {
 												.append("',")
 												.append(new Integer(num).toString())
 												.append(",")
-												.append(param.getString("page"))
+												.append("'")
+												.append(param.getString("page").replaceAll("'", "''"))
+												.append("'")
 												.append(")")
 												.toString();
 										sqllist.add(sql0);
