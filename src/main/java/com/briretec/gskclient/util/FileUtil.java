@@ -1,5 +1,7 @@
 package com.briretec.gskclient.util;
 
+import java.io.File;
+import java.net.URISyntaxException;
 import java.net.URL;
 
 public class FileUtil {
@@ -10,7 +12,11 @@ public class FileUtil {
 	 */
 	public static String getFileRealPathInClassPath(String fileName) {
 		URL url = FileUtil.class.getClassLoader().getResource(fileName);
-		return url.getFile();
+		try {
+			return new File(url.toURI()).getAbsolutePath();
+		} catch (URISyntaxException | IllegalArgumentException e) {
+			return url.getFile();
+		}
 	}
 	
 	public static void main(String[] args) {
