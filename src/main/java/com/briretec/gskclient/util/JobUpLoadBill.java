@@ -118,7 +118,7 @@ public class JobUpLoadBill {
 				line.put("uploadFileName", new StringBuilder(String.valueOf(filePath)).append(
 						djlxCode).append("_").append(billcode).append(
 						".xml").toString());
-				line.put("billInOutDate", date);
+				line.put("billInOutDate", imeiNoList.getJSONObject(i - 1).getString("dates") + " " + imeiNoList.getJSONObject(i - 1).getString("ontime"));
 				line.put("operIcName", "");
 				line.put("entSeqNoRecv", "");
 				line.put("entSeqNoSend", "");	
@@ -154,6 +154,7 @@ public class JobUpLoadBill {
 					e.printStackTrace();
 				}
 				
+				hisBak.clear();
 				detail.clear();
 				sb.delete(0, sb.length());            	
 				// 重新取单据类型信息
