@@ -86,7 +86,10 @@ public class MyUtil {
 			ScriptEngineManager manager = new ScriptEngineManager();
 			
 			ScriptEngine se = manager.getEngineByName("js");
-			result =se.eval(ret).toString();
+			if (se != null) {
+				se.put("ret", ret);
+				result =se.eval("JSON.parse(ret)").toString();
+			}
 			
 		} catch (ScriptException e) {
 			e.printStackTrace();
