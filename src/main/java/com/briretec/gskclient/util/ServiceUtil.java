@@ -82,11 +82,13 @@ public class ServiceUtil {
 			JSONObject fJsonRet = JSONObject.fromObject(fret);
 			if (!("200".equals(fJsonRet.getString("response_code")))) {
 				System.out.println(fret);
+				sucess = false;
+				endpage = curPage;
 			}
 
 			totalPages = Integer
 					.parseInt(productRet.getJSONObject("retObj").getJSONObject("pageResponse").getString("totalPages"));
-			for (int i = curPage + 1; i <= totalPages; i++) {
+			for (int i = curPage + 1; sucess && i <= totalPages; i++) {
 				JSONObject _productRet = DownQueryDrugProductList.queryDrugProductList(prefrIdfr, tp, lastmodifytime,
 						inDate, i, pageSize, isInit);
 				if ("1302".equals(_productRet.getString("retCode"))
@@ -109,6 +111,8 @@ public class ServiceUtil {
 				JSONObject jsonRet = JSONObject.fromObject(_ret);
 				if (!("200".equals(jsonRet.getString("response_code")))) {
 					System.out.println(_ret + "智友tomcat中的包报错了请检查---------------");
+					sucess = false;
+					endpage = i - 1;
 					break;
 				}
 			}
@@ -172,6 +176,7 @@ public class ServiceUtil {
 				System.out.println(fret);
 			}
 
+			boolean entOk = true;
 			totalPages = Integer
 					.parseInt(entRet.getJSONObject("retObj").getJSONObject("pageResponse").getString("totalPages"));
 			for (int i = curPage + 1; i <= totalPages; i++) {
@@ -180,6 +185,7 @@ public class ServiceUtil {
 						lastmodifytime, curDate, i, pageSize);
 				if (!"1000".equals(_entRet.getString("retCode"))) {
 					System.out.println(_entRet.toString());
+					entOk = false;
 					break;
 				}
 
@@ -187,10 +193,14 @@ public class ServiceUtil {
 				JSONObject jsonRet = JSONObject.fromObject(_ret);
 				if (!("200".equals(jsonRet.getString("response_code")))) {
 					System.out.println(_ret);
+					entOk = false;
 					break;
 				}
 			}
 
+			if (!entOk) {
+				return;
+			}
 			JSONObject inpar = new JSONObject();
 			inpar.put("prefix", "ent");
 			inpar.put("lastModifyTime", curDate);
