@@ -13,7 +13,7 @@ public class Service {
 		String uploadDir = Configuration.getProperty("dallaRen.uploadDir", "D:\\FXCTOOL\\csClient\\XmlUp_P\\f1\\");
 		new File(uploadDir).mkdirs();
 		XMLExport xmlExport = new XMLExport();
-		String sql = "{call jlyy_yjzs('out','"+time+"','"+now+"','"+fileName+"','"+uuid+"')}";
+		String sql = "{call jlyy_yjzs('out','"+quote(time)+"','"+quote(now)+"','"+quote(fileName)+"','"+quote(uuid)+"')}";
 		System.out.println(sql);
 		JSONObject param = new JSONObject();
 		JSONArray billno = new JSONArray();
@@ -31,5 +31,9 @@ public class Service {
 		param.put("backsql", "");
 		int count = xmlExport.execute(param);
 		return count;
+	}
+
+	private static String quote(String value) {
+		return value == null ? null : value.replace("'", "''");
 	}
 }
