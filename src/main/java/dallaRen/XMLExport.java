@@ -129,7 +129,7 @@ public class XMLExport {
 		this.flag = jo.optBoolean("flag");
 		Document doc = null;
 		JSONObject data = parseXML();
-		Element root = (Element)data.get("root");
+		Element root = (Element)data.opt("root");
 		int count = data.getInt("count");
 		// no rows were read
 		if(count==1){
@@ -237,6 +237,10 @@ public class XMLExport {
 				mastersElementCopy.add(melement);
 				mastersElementCopy.add(dselement);
 			}
+			else {
+				melement.remove(melement.element(detailsTag));
+				melement.add(dselement);
+			}
 		}
 		if(mastersElementCopy!=null){
 			if(mastersElement==root){
@@ -268,7 +272,7 @@ public class XMLExport {
 			for(int i=0;i<this.dataMetaData.getColumnCount();i++){
 				String fieldName = this.dataMetaData.getColumnLabel(i+1);
 				if(nodeName.toUpperCase().equals(fieldName.toUpperCase())){
-					attribute.setText(this.dataResultSet.getString(i+1)==null?this.dataResultSet.getString(i+1):this.dataResultSet.getString(i+1).trim());
+					attribute.setText(this.dataResultSet.getString(i+1)==null?"":this.dataResultSet.getString(i+1).trim());
 				}
 			}
 		}
