@@ -402,12 +402,12 @@ public class SyncSkuDetailsService {
                 JSONArray param = new JSONArray();
                 String ddorder = bills.getString(i);
                 //调用相应存储过程
-                String procOutHz = "{call ddjc_interface('','" + ddorder + "','order_outmt')}";
+                String procOutHz = "{call ddjc_interface('','" + ddorder.replace("'", "''") + "','order_outmt')}";
                 JSONArray hzResult = Util.queryProceOutOrderHz(procOutHz);
                 for (int j = 0; j < hzResult.length(); j++) {
                     JSONObject eachHz = hzResult.getJSONObject(j);
                     //获取单据编号
-                    String billCode = eachHz.getString("billnumber");
+                    String billCode = eachHz.getString("billnumber").replace("'", "''");
                     //查询出库单明细数据
                     String procOutMx = "{call ddjc_interface('','" + billCode + "','order_outdt')}";
                     JSONArray mxResult = Util.queryProceOutOrderMx(procOutMx);
