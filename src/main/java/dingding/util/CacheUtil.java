@@ -23,13 +23,17 @@ public class CacheUtil {
         Accesstoken accessToken = null;
         try {
             if (tokenMap.size() == 0) {
-                accessToken = DMLUtil.findToken();
+                try {
+                    accessToken = DMLUtil.findToken();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             } else {
                 if (tokenMap.get("dingding") != null && !"".equals(tokenMap.get("dingding"))) {
                     accessToken = tokenMap.get("dingding");
                 }
             }
-            if (accessToken.getAccesstoken() != null) {
+            if (accessToken != null && accessToken.getAccesstoken() != null) {
                 //判断token是否过期 或者即将过期(有效期前10分钟)
                 long now = System.currentTimeMillis() / 1000;
                 long lastModifyTime = Long.parseLong(accessToken.getLastModifyTime());
