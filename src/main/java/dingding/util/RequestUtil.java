@@ -39,6 +39,7 @@ public class RequestUtil {
 			String url = Configuration.getProperty("dingding.apiUrl", "https://oapi.dingtalk.com") + "/gettoken?corpid=" + corpId + "&corpsecret=" + corpSecret;
 			CloseableHttpClient httpClient = HttpClients.createDefault();
 			CloseableHttpResponse response = null;
+			try {
 			// 创建httpGet远程连接实例
 			HttpGet httpGet = new HttpGet(url);
 			// 设置配置请求参数
@@ -73,6 +74,12 @@ public class RequestUtil {
 				}
 			} else {
 				System.out.println("请求失败");
+			}
+			} finally {
+				if (response != null) {
+					response.close();
+				}
+				httpClient.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
