@@ -43,7 +43,9 @@ public class Member {
 				dbc.close();
 			}
 		}
-		token.setToken(CacheUtil.getToken(token.getAppid()));
+		if (token != null) {
+			token.setToken(CacheUtil.getToken(token.getAppid()));
+		}
 		return token;
 	}
 
