@@ -19,6 +19,7 @@ import org.apache.commons.net.ftp.FTPFile;
 import org.json.JSONObject;
 
 import org.mozilla.javascript.NativeObject;
+import org.mozilla.javascript.ScriptableObject;
 
 public class ZyTianjinExport {
 	
@@ -381,6 +382,12 @@ public class ZyTianjinExport {
 	}
 	
 	public String downBill(HttpServletRequest request, HttpServletResponse response, NativeObject params) throws Exception {
+		JSONObject jo = new JSONObject();
+		for (Object id : params.getIds()) {
+			jo.put(id.toString(), ScriptableObject.getProperty(params, id.toString()));
+		}
+		getParams(jo);
+		
 		Database dbc = new Database();
 		try {
 			setDatabase(dbc);
