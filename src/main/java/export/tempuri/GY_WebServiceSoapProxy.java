@@ -141,7 +141,7 @@ public class GY_WebServiceSoapProxy implements export.tempuri.GY_WebServiceSoap 
 			}
 			ret = this.fillInvoiceNo(parameterXmlString);
 		}
-		return parameterXmlString;
+		return ret;
 	  }catch(Exception e){
 		  e.printStackTrace();
 	  }

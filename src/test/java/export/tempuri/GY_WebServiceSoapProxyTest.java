@@ -64,8 +64,9 @@ class GY_WebServiceSoapProxyTest {
 						+ " join tj_Ord_OrderDetail d on d.ORDORDERID = h.ORDORDERID where h.ORDORDERID in (:billnos) order by d.ORDORDERDETAILID",
 				"update tj_Ord_Order set ISSEND = 'Y' where ORDORDERID = ?", "", "PSFKBussModel", "OrderDetails", "OrderDetail", "GYB-1", "ORDORDERID");
 
-		Element bill = DocumentHelper.parseText(lastReceived().getJSONObject("params").getString("parameterXmlString")).getRootElement();
-		assertEquals(bill.asXML(), DocumentHelper.parseText(sent).getRootElement().asXML());
+		String xml = lastReceived().getJSONObject("params").getString("parameterXmlString");
+		Element bill = DocumentHelper.parseText(xml).getRootElement();
+		assertTrue(sent.startsWith("OrderFeedBack#") && sent.endsWith(":" + xml), sent);
 		assertEquals("PSFKBussModel", bill.getName());
 		assertEquals("和平医院", bill.elementText("HOSPITALNAME"));
 		assertEquals(Arrays.asList("GYB-1-1|5", "GYB-1-2|7"), Arrays.asList(
