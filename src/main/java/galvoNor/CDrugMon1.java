@@ -279,9 +279,9 @@ public class CDrugMon1 {
                             + "','" + rline.getString("codeLevel").replaceAll("'", "''")
                             + "','" + rline.getString("parentCode").replaceAll("'", "''")
                             + "','" + param.getString("angleid").replaceAll("'", "''")
-                            + "','" + param.getString("produceBatchNo").replaceAll("'", "''")
-                            + "','" + param.getString("produceDate").replaceAll("'", "''")
-                            + "','" + param.getString("validEndDate").replaceAll("'", "''")
+                            + "','" + productInfo.getString("produceBatchNo").replaceAll("'", "''")
+                            + "','" + productInfo.getString("produceDate").replaceAll("'", "''")
+                            + "','" + productInfo.getString("validEndDate").replaceAll("'", "''")
                             + "','" + (new Integer(num)).toString()
                             + "','" + df1.format(date)
                             + "','0','Y','" + prodSeqNo.replaceAll("'", "''") + "')";
@@ -368,6 +368,7 @@ public class CDrugMon1 {
         String dtFlds = "";
         String dtVals = "";
         ArrayList<String> sqllist = new ArrayList<String>();
+        List<String> columsNames = this.findTableJg("alijkUpperOutBillList");
         JSONArray bills = param.getJSONObject("retObj").getJSONArray("uperEntChkOutInfo");
         String preBillCode = "";
         for (int i = 0; i < bills.size(); i++) {
@@ -376,7 +377,7 @@ public class CDrugMon1 {
             String entSendId = bill.getString("entSendId");
 
             if (!preBillCode.equals(billCode)) {
-                String sql = "delete from alijkUpperOutBillList where billCode = '" + billCode + "' and entSendId = '" + entSendId + "'";
+                String sql = "delete from alijkUpperOutBillList where billCode = '" + billCode.replaceAll("'", "''") + "' and entSendId = '" + entSendId.replaceAll("'", "''") + "'";
                 sqllist.add(sql);
                 preBillCode = billCode;
             }
@@ -385,7 +386,7 @@ public class CDrugMon1 {
             Iterator<?> it = bill.keys();
             while (it.hasNext()) {
                 String key = (String) it.next();
-                if ("drugInfos".equals(key)) {
+                if ("drugInfos".equals(key) || !columsNames.contains(key.toUpperCase())) {
                     continue;
                 }
                 mtFlds = mtFlds + key + ",";
@@ -399,11 +400,14 @@ public class CDrugMon1 {
                 Iterator<?> it1 = line.keys();
                 while (it1.hasNext()) {
                     String key = (String) it1.next();
+                    if (!columsNames.contains(key.toUpperCase())) {
+                        continue;
+                    }
                     dtFlds = dtFlds + key + ",";
                     dtVals = dtVals + "'" + line.getString(key).replaceAll("'", "''") + "',";
                 }
                 sqllist.add("insert into alijkUpperOutBillList (" + mtFlds + dtFlds + "entid,orgid,isdone)"
-                        + " values(" + mtVals + dtVals + "'" + param.getString("entid") + "','" + param.getString("orgid") + "','N')");
+                        + " values(" + mtVals + dtVals + "'" + param.getString("entid").replaceAll("'", "''") + "','" + param.getString("orgid").replaceAll("'", "''") + "','N')");
             }
         }
         Database dbcUp = null;
@@ -506,7 +510,7 @@ public class CDrugMon1 {
         String billCode = billMt.getString("billCode");
         String entSendId = billMt.getString("entSendId");
 
-        String sql = "delete from alijkUpperOutBill where billCode = '" + billCode + "' and entSendId = '" + entSendId + "'";
+        String sql = "delete from alijkUpperOutBill where billCode = '" + billCode.replaceAll("'", "''") + "' and entSendId = '" + entSendId.replaceAll("'", "''") + "'";
         sqllist.add(sql);
 
         for (int i = 0; i < billDt.size(); i++) {
@@ -612,6 +616,7 @@ public class CDrugMon1 {
             return ((JSONObject.fromObject(map1)).toString());
         }
         JSONArray entList = param.getJSONObject("retObj").getJSONArray("entPartnerList");
+        List<String> columsNames = this.findTableJg("alijkMyEntInfo");
         ArrayList<String> sqllist = new ArrayList<String>();
         for (int i = 0; i < entList.size(); i++) {
             JSONObject curline = entList.getJSONObject(i);
@@ -620,12 +625,15 @@ public class CDrugMon1 {
             Iterator<?> iterator = curline.keys();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
+                if (!columsNames.contains(key.toUpperCase())) {
+                    continue;
+                }
                 flds += key + ",";
                 vals += "'" + curline.getString(key).replaceAll("'", "''") + "',";
             }
             flds = flds.substring(0, flds.length() - 1);
             vals = vals.substring(0, vals.length() - 1);
-            String delSql = "delete from alijkMyEntInfo where partnerSeqNo = '" + curline.getString("partnerSeqNo") + "'";
+            String delSql = "delete from alijkMyEntInfo where partnerSeqNo = '" + curline.getString("partnerSeqNo").replaceAll("'", "''") + "'";
             sqllist.add(delSql);
             sqllist.add("insert into alijkMyEntInfo(" + flds + ") values(" + vals + ")");
         }
@@ -783,7 +791,7 @@ public class CDrugMon1 {
                             String sql0 = "delete from alijkDrugInfo_copy where code7_8 = '" + code7_8 + "'";
                             String sql = "insert into alijkDrugInfo_copy(" + flds + subTypeFlds + resCodeFlds + "code7_8,basenum,page) values ("
                                     + vals + subTypeVals + resCodeVals + "'" + code7_8 + "'," + (new Integer(num)).toString()
-                                    + "," + param.getString("page") + ")";
+                                    + "," + param.getInt("page") + ")";
                             sqllist.add(sql0);
                             sqllist.add(sql);
                         }
