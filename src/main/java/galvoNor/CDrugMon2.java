@@ -245,10 +245,10 @@ public class CDrugMon2 {
 			}
 			
 			if(elecCode.equals(rline.getString("code"))) {
-				sql = "update imeidoc set pkgRatio='"+productInfo.getString("pkgRatio")+"', physicType = '"+productInfo.getString("physicType")+"', "
-						+"codelevel = '"+rline.getString("codeLevel")+"', PElecCode = '"+rline.getString("parentCode")+"'"+
-						",basenum = "+ new Integer(num).toString() +", prodSeqNo = '"+prodSeqNo+"'"+
-						" where imeino = '"+elecCode+"'";
+				sql = "update imeidoc set pkgRatio='"+productInfo.getString("pkgRatio").replaceAll("'", "''")+"', physicType = '"+productInfo.getString("physicType").replaceAll("'", "''")+"', "
+						+"codelevel = '"+rline.getString("codeLevel").replaceAll("'", "''")+"', PElecCode = '"+rline.getString("parentCode").replaceAll("'", "''")+"'"+
+						",basenum = "+ new Integer(num).toString() +", prodSeqNo = '"+prodSeqNo.replaceAll("'", "''")+"'"+
+						" where imeino = '"+elecCode.replaceAll("'", "''")+"'";
 				updSqlList.add(sql);
 			}else {
 				String produceBatchNo ="";
@@ -272,11 +272,11 @@ public class CDrugMon2 {
 				sql = "insert into imeidoc(RandomId,GoodsId,IMEINo,EntId,OrgId,PhysicType,PkgRatio,CodeLevel,"
 					+"PElecCode,angleid,batchcode,producedate,valdate,basenum,ProdDate,"
 					+"IMEIState,issublink,prodSeqNo)"
-					+ " values(?,'"+param.getString("goodsid")+"','"+rline.getString("code")+"','"+param.getString("entid")+"',"
-					+"'"+param.getString("orgid")+"','"+productInfo.getString("physicType")+"','"+productInfo.getString("pkgRatio")+"'"
-					+",'"+rline.getString("codeLevel")+"','"+rline.getString("parentCode")+"','"+param.getString("angleid")+"',"
-					+"'"+produceBatchNo +"','"+produceDate+"','"+validEndDate+"','" + new Integer(num).toString() + "','"+df1.format(date)+"',"
-					+ "'0','Y','"+ prodSeqNo + "')";
+					+ " values(?,'"+param.getString("goodsid").replaceAll("'", "''")+"','"+rline.getString("code").replaceAll("'", "''")+"','"+param.getString("entid").replaceAll("'", "''")+"',"
+					+"'"+param.getString("orgid").replaceAll("'", "''")+"','"+productInfo.getString("physicType").replaceAll("'", "''")+"','"+productInfo.getString("pkgRatio").replaceAll("'", "''")+"'"
+					+",'"+rline.getString("codeLevel").replaceAll("'", "''")+"','"+rline.getString("parentCode").replaceAll("'", "''")+"','"+param.getString("angleid").replaceAll("'", "''")+"',"
+					+"'"+produceBatchNo.replaceAll("'", "''") +"','"+produceDate.replaceAll("'", "''")+"','"+validEndDate.replaceAll("'", "''")+"','" + new Integer(num).toString() + "','"+df1.format(date)+"',"
+					+ "'0','Y','"+ prodSeqNo.replaceAll("'", "''") + "')";
 				System.out.println(sql);
 				sqlList.add(sql);
 				}
@@ -287,8 +287,12 @@ public class CDrugMon2 {
 			dbcUp = new Database();
 			dbcUp.beginTrans();
 			String sql1 = "select recnum from specialCode where prefix = 'IME'";
-			JSONObject ret = myQuery(sql1, null);
-			String recnum = ret.getJSONArray("data").getJSONObject(0).getString("recnum");
+			dbcUp.prepareStatement("update specialCode set recnum = recnum where prefix = 'IME'");
+			dbcUp.executeUpdate();
+			dbcUp.prepareStatement(sql1);
+			ResultSet rsRec = dbcUp.executeQuery();
+			rsRec.next();
+			String recnum = String.valueOf(rsRec.getString(1)).trim();
 			int RandomId = 0;
 			if(isInteger(recnum)) {
 				RandomId = Integer.parseInt(recnum);
@@ -349,13 +353,14 @@ public class CDrugMon2 {
 		String dtFlds = "", dtVals = "";
 		ArrayList<String> sqllist = new ArrayList<String>();
 		JSONArray bills = param.getJSONObject("retObj").getJSONArray("uperEntChkOutInfo");
+		List<String> columsNames = findTableJg("alijkUpperOutBillList");
 		String preBillCode = "";
 		for(int i = 0; i < bills.size(); i++){
 			JSONObject bill = (JSONObject)bills.get(i);
 			String billCode = bill.getString("billCode");
 			String entSendId = bill.getString("entSendId");
 			if(!preBillCode.equals(billCode)){
-				String sql = "delete from alijkUpperOutBillList where billCode = '"+billCode+"' and entSendId = '"+entSendId+"'";
+				String sql = "delete from alijkUpperOutBillList where billCode = '"+billCode.replaceAll("'", "''")+"' and entSendId = '"+entSendId.replaceAll("'", "''")+"'";
 				sqllist.add(sql);
 				preBillCode = billCode;
 			}
@@ -366,6 +371,7 @@ public class CDrugMon2 {
 				if("drugInfos".equals(key)){
 					continue;
 				}
+				if(!columsNames.contains(key.toUpperCase())) continue;
 				mtFlds += key+",";
 				mtVals += "'"+bill.getString(key).replaceAll("'", "''")+"',";
 			}
@@ -376,10 +382,11 @@ public class CDrugMon2 {
 				Iterator<?> it1 = line.keys();
 				while(it1.hasNext()){
 					String key = (String)it1.next();
+					if(!columsNames.contains(key.toUpperCase())) continue;
 					dtFlds += key+",";
 					dtVals += "'"+line.getString(key).replaceAll("'", "''")+"',";
 				}
-				sqllist.add("insert into alijkUpperOutBillList ("+mtFlds+dtFlds+"entid,orgid,isdone) values("+mtVals+dtVals + "'"+ param.getString("entid") +"','"+param.getString("orgid")+"','N')");
+				sqllist.add("insert into alijkUpperOutBillList ("+mtFlds+dtFlds+"entid,orgid,isdone) values("+mtVals+dtVals + "'"+ param.getString("entid").replaceAll("'", "''") +"','"+param.getString("orgid").replaceAll("'", "''")+"','N')");
 			}
 		}
 		Database dbcUp = null;
@@ -454,6 +461,7 @@ public class CDrugMon2 {
 		JSONObject billMt = param.getJSONObject("retObj").getJSONObject("uperEntChkOutInfo");
 		JSONArray billDt = billMt.getJSONArray("drugInfos");
 		ArrayList<String> sqllist = new ArrayList<String>();
+		List<String> columsNames = findTableJg("alijkUpperOutBill");
 		String mtFlds = "", mtVals = "";
 		Iterator<?> it = billMt.keys();
 		while(it.hasNext()){
@@ -461,12 +469,13 @@ public class CDrugMon2 {
 			if("drugInfos".equals(key)){
 				continue;
 			}
+			if(!columsNames.contains(key.toUpperCase())) continue;
 			mtFlds += key+",";
 			mtVals += "'"+billMt.getString(key).replaceAll("'", "''")+"',";
 		}
 		String billCode = billMt.getString("billCode");
 		String entSendId = billMt.getString("entSendId");
-		String sql = "delete from alijkUpperOutBill where billCode = '"+billCode+"' and entSendId = '"+entSendId+"'";
+		String sql = "delete from alijkUpperOutBill where billCode = '"+billCode.replaceAll("'", "''")+"' and entSendId = '"+entSendId.replaceAll("'", "''")+"'";
 		sqllist.add(sql);
 		for(int i = 0; i < billDt.size(); i++){
 			JSONObject curline = billDt.getJSONObject(i).getJSONObject("drugInfoList");
@@ -477,6 +486,7 @@ public class CDrugMon2 {
 				if("codeInfoList".equals(key)){
 					continue;
 				}
+				if(!columsNames.contains(key.toUpperCase())) continue;
 				flds += key+",";
 				vals += "'"+curline.getString(key).replaceAll("'", "''")+"',";
 			}
@@ -491,6 +501,7 @@ public class CDrugMon2 {
 						Iterator<?> code1 = curcode.keys();
 						while(code1.hasNext()){
 							String codeKey = (String)code1.next();
+							if(!"prepnSpec".equals(codeKey) && !columsNames.contains(codeKey.toUpperCase())) continue;
 							if("prepnSpec".equals(codeKey)){
 								codeflds += "prepnSpec1,";
 							}else{
@@ -504,13 +515,14 @@ public class CDrugMon2 {
 						sqllist.add(sql);
 					}
 				} else if("codLists".equals(key)){
-					JSONArray code = curline.getJSONArray("codeInfoList");
+					JSONArray code = curline.getJSONArray("codLists");
 					for(int j = 0; j < code.size(); j++){
 						JSONObject curcode = code.getJSONObject(j);
 						String codeflds = "",codevals = "";
 						Iterator<?> code1 = curcode.keys();
 						while(code1.hasNext()){
 							String codeKey = (String)code1.next();
+							if(!"prepnSpec".equals(codeKey) && !columsNames.contains(codeKey.toUpperCase())) continue;
 							if("prepnSpec".equals(codeKey)){
 								codeflds += "prepnSpec1,";
 							}else{
@@ -605,7 +617,7 @@ public class CDrugMon2 {
 			flds = flds.substring(0, flds.length()-1);
 			vals = vals.substring(0, vals.length()-1);
 			String key = "partnerSeqNo";
-			String sql = "delete from alijkEntInfo where entinfoseqno = '"+curline.getString(key)+"'";
+			String sql = "delete from alijkEntInfo where entinfoseqno = '"+curline.getString(key).replaceAll("'", "''")+"'";
 			sqllist.add(sql);
 			sqllist.add("insert into alijkEntInfo("+flds+") values("+vals+")");
 		}
@@ -737,7 +749,7 @@ public class CDrugMon2 {
 					for (int j = 0; j < subTypeList.size(); j++) {
 						String subTypeFlds = "", subTypeVals = "";
 						JSONObject curSubTypeLine = subTypeList.getJSONObject(j);
-						String drugEntBaseInfoId = curSubTypeLine.getString("drugEntBaseInfoId");
+						String drugEntBaseInfoId = curSubTypeLine.getString("drugEntBaseInfoId").replaceAll("'", "''");
 						String delSql = "delete from alijkDrugInfo where drugEntBaseInfoId = '" + drugEntBaseInfoId + "'";
 						sqllist.add(delSql);
 						Iterator<?> subType = curSubTypeLine.keys();
@@ -767,6 +779,7 @@ public class CDrugMon2 {
 									Iterator<?> resCode = curResCode.keys();
 									while (resCode.hasNext()) {
 										String resCodeKey = (String)resCode.next();
+										if(!columsNames.contains(resCodeKey.toUpperCase())) continue;
 										resCodeFlds +=  resCodeKey + ",";
 										resCodeVals += "'"+curResCode.getString(resCodeKey).replaceAll("'", "''") + "',";
 									}
@@ -787,7 +800,7 @@ public class CDrugMon2 {
 									String code7_8 = curResCode.getString("codePrefix").replaceAll("'", "''") +
 											curResCode.getString("resCode").replaceAll("'", "''");
 									String sql0 = "delete from alijkDrugInfo where code7_8 = '" + code7_8 + "'";
-									String sql2 = "insert into alijkDrugInfo ("+flds+subTypeFlds+resCodeFlds+"code7_8,basenum,page) values ("+vals+subTypeVals+resCodeVals+"'"+code7_8+"',"+new Integer(num).toString()+","+param.getString("page")+")"; 
+									String sql2 = "insert into alijkDrugInfo ("+flds+subTypeFlds+resCodeFlds+"code7_8,basenum,page) values ("+vals+subTypeVals+resCodeVals+"'"+code7_8+"',"+new Integer(num).toString()+","+param.getInt("page")+")"; 
 									sqllist.add(sql0);
 									sqllist.add(sql2);
 								}
