@@ -141,7 +141,7 @@ public class XMLExport   {
 		String billnosParams = parseSQLParams(dbc);
 		sql = sql.replaceAll(":billnos", billnosParams);
 		dbc.prepareStatement(sql);
-		for(int i=0;i<billnos.length();i++){
+		for(int i=0;billnos!=null && i<billnos.length();i++){
 			dbc.setString(i,billnos.getString(i));
 		}
 		dataResultSet  = dbc.executeQuery();
@@ -185,6 +185,8 @@ public class XMLExport   {
 					melement.add(dselement.createCopy());
 					if (mastersElementCopy!=null)
 						mastersElementCopy.add(melement.createCopy());
+					else if (masterElement!=root)
+						root.add(melement.createCopy());
 				}
 				melement = (org.dom4j.Element)masterElementCopy.createCopy();
 				dselement = (org.dom4j.Element)detailsElementCopy.createCopy();
@@ -205,13 +207,16 @@ public class XMLExport   {
 		{
 			if (mastersElement==root) return mastersElementCopy;
 			else {
+				root.remove(mastersElement);
 				root.add(mastersElementCopy);
 				return root;
 			}
 		}
 		else{
 			if (masterElement==root) return melement;
-			root.add(melement);
+			root.remove(masterElement);
+			if (melement!=null)
+				root.add(melement);
 			return root;
 		}
 		
