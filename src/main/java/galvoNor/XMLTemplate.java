@@ -150,7 +150,7 @@ public class XMLTemplate   {
 		String billnosParams = parseSQLParams(dbc);
 		sql = sql.replaceAll(":billnos", billnosParams);
 		dbc.prepareStatement(sql);
-		for(int i=0;i < billnos.size();i++){
+		for(int i=0;billnos!=null && i < billnos.size();i++){
 			dbc.setString(i,billnos.getString(i));
 		}
 		dataResultSet  = dbc.executeQuery();
