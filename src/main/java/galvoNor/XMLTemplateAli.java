@@ -128,7 +128,7 @@ public class XMLTemplateAli {
 		detailTag = jo.optString("detailTag");
 		detailsTag = jo.optString("detailsTag");
 		mastersTag = jo.optString("mastersTag");
-		billnos = jo.optJSONArray("billnos");
+		billnos = jo.optJSONArray("billnos") == null ? new JSONArray() : jo.optJSONArray("billnos");
 		codefield = jo.optString("codefield");		
 		corporderidfield = jo.optString("corporderidfield");		
 		actdatefield = jo.optString("actdatefield");
