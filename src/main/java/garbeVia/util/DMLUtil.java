@@ -31,6 +31,9 @@ public class DMLUtil {
 	public static List<String> findTbJg(String table) {
 		List<String> list = null;
 		Database dbc = null;
+		if(table == null || !table.matches("[\\p{L}\\p{N}_.\\[\\]#$@]+")) {
+			throw new IllegalArgumentException("invalid table name");
+		}
 		try {
 			list = new ArrayList<String>();
 			String sql = "select top 0 * from "+table;
@@ -139,6 +142,7 @@ public class DMLUtil {
 			DBUtil.update(dbc, hzSql, new Object[0]);
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally {
 			if(dbc != null) {
 				dbc.close();
@@ -159,6 +163,7 @@ public class DMLUtil {
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}finally {
 			if(dbc != null) {
 				dbc.close();
