@@ -109,8 +109,9 @@ public class Invoice {
 					String YCMX = KPJG.getString("YCMX");
 					DMLUtil.saveMsg(billCode, YCMX);
 				}
-			}else if(kfp.getJSONObject("header").getString("mx").contains("TOKEN")){
+			}else if(kfp.getJSONObject("header").getString("mx").contains("TOKEN") && request.getAttribute("kpmRetried") == null){
 				//token失效,重新获取token
+				request.setAttribute("kpmRetried", Boolean.TRUE);
 				String kpm = MainService.getKpm();
 				CacheUtil.setKpm(kpm);
 				getFp(request,response);
@@ -141,7 +142,8 @@ public class Invoice {
 					//存储错误信息
 					DMLUtil.saveMsg(billCode, chMsg);
 				}
-			}else if(ch.getJSONObject("header").getString("mx").contains("TOKEN")){
+			}else if(ch.getJSONObject("header").getString("mx").contains("TOKEN") && request.getAttribute("kpmRetried") == null){
+				request.setAttribute("kpmRetried", Boolean.TRUE);
 				String kpm = MainService.getKpm();
 				CacheUtil.setKpm(kpm);
 				getFp(request,response);
