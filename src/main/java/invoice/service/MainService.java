@@ -63,7 +63,7 @@ public class MainService {
 						.getString("TOKEN");
 				CacheUtil.setKpm(kpm);
 			} else {
-				kpm = getKpm();
+				System.out.println("获取开票密令失败");
 			}
 		} catch (Exception e) {
 
@@ -371,10 +371,9 @@ public class MainService {
 						}
 
 					} else {
-						if (csfp.getJSONObject("header").getString("mx").contains("TOKEN")) {
+						if (csfp.getJSONObject("header").getString("mx").contains("TOKEN") && count++ < 10) {
 							String kpm = getKpm();
 							CacheUtil.setKpm(kpm);
-							saveCodeOrPdf(billCode);
 							continue;
 						} else {
 							JSONObject newHeader = csfp.getJSONObject("header");
@@ -404,11 +403,19 @@ public class MainService {
 		// 1或者0
 		if ("0".equals(hzInfo.get(0).getKplx())) {
 			JSONObject kfp = getFp(hzInfo, mxInfo);
+			if (kfp == null) {
+				System.out.println("连接超时或者结果为空");
+				return;
+			}
 			// 判断开具
 			if ("1".equals(kfp.getJSONObject("header").getString("mark"))) {
 				DMLUtil.saveFpStatus(billCode);
 				JSONObject csfp = queryInvoice(billCode);
 				if (!"1".equals(csfp.getJSONObject("header").getString("mark"))) {
+					if (!csfp.has("body")) {
+						DMLUtil.saveMsg(billCode, csfp.getJSONObject("header").getString("mx"));
+						return;
+					}
 					JSONObject body = csfp.getJSONObject("body");
 					JSONObject data = body.getJSONObject("data");
 					JSONObject KPJG = data.getJSONObject("KPJG");
@@ -419,7 +426,7 @@ public class MainService {
 				if (kfp.getJSONObject("header").getString("mx").contains("TOKEN")) {
 					String kpm = getKpm();
 					CacheUtil.setKpm(kpm);
-					getFp(billCode);
+					DMLUtil.saveMsg(billCode, kfp.getJSONObject("header").getString("mx"));
 				} else {
 					JSONObject header = kfp.getJSONObject("header");
 
@@ -434,10 +441,16 @@ public class MainService {
 			String fphm = result.getString("kk_fphm");
 			String fpdm = result.getString("kk_fpdm");
 			JSONObject ch = chFp(hzInfo, mxInfo, fphm, fpdm);
+			if (ch == null) {
+				System.out.println("连接超时或者结果为空");
+				return;
+			}
 			if ("1".equals(ch.getJSONObject("header").getString("mark"))) {
 				JSONObject csfp = queryInvoice(billCode);
 				if ("1".equals(csfp.getJSONObject("header").getString("mark"))) {
 					DMLUtil.saveFpStatus(billCode);
+				} else if (!csfp.has("body")) {
+					DMLUtil.saveMsg(billCode, csfp.getJSONObject("header").getString("mx"));
 				} else {
 					JSONObject body = csfp.getJSONObject("body");
 					JSONObject data = body.getJSONObject("data");
@@ -450,7 +463,7 @@ public class MainService {
 				if (ch.getJSONObject("header").getString("mx").contains("TOKEN")) {
 					String kpm = getKpm();
 					CacheUtil.setKpm(kpm);
-					getFp(billCode);
+					DMLUtil.saveMsg(billCode, ch.getJSONObject("header").getString("mx"));
 				} else {
 					JSONObject header = ch.getJSONObject("header");
 
