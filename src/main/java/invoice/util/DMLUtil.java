@@ -354,6 +354,7 @@ public class DMLUtil {
 			return result;
 		} catch (SQLException e) {
 			e.printStackTrace();
+			result = null;
 		}finally{
 			if(dbc != null)
 				dbc.close();
