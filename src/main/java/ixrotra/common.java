@@ -322,6 +322,7 @@ public class common {
 			cs.execute();
 		} catch(Exception e){
 			e.printStackTrace();
+			throw e;
 		} finally {
 			if (dbc != null) {
 				dbc.close();
@@ -332,19 +333,21 @@ public class common {
 	public static void formatData(JSONObject param,String funcName,Map<String,Object> map,String gzid) throws Exception{
 		Iterator<String> keys = param.keys();
     	if(param.toString().contains(":[")){
-    		JSONArray tmp = new JSONArray();
+    		List<JSONArray> arrays = new ArrayList<JSONArray>();
     		while (keys.hasNext()) {
     			String key = keys.next();
     			Object value = param.get(key);
     			if(!isJSONArray(value.toString())){
     				map.put(key, value);
     			}else{
-    				tmp = new JSONArray(value.toString());
+    				arrays.add(new JSONArray(value.toString()));
     			}
     		}
-    		for(int i=0;i<tmp.length();i++){
-    			JSONObject item = tmp.getJSONObject(i);
-    			formatData(item, funcName, map,gzid);
+    		for (JSONArray tmp : arrays) {
+    			for(int i=0;i<tmp.length();i++){
+    				JSONObject item = tmp.getJSONObject(i);
+    				formatData(item, funcName, new TreeMap<String,Object>(map),gzid);
+    			}
     		}
     	}else{
     		while (keys.hasNext()) {
@@ -395,6 +398,7 @@ if(list.contains(mapKey.toUpperCase())){
 			dbc.executeUpdate();
 		} catch(Exception e){
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} finally {
 			if (dbc != null) {
 				dbc.close();
