@@ -71,6 +71,7 @@ public class MainService {
 			KytService.drugTable(goodsName, approvalNo);
 		} catch (ApiException e) {
 			e.printStackTrace();
+			return "";
 		}
 		return "success";
 			
