@@ -106,7 +106,7 @@ public class DMLUtil {
 				 Iterator<?> iterator = curline.keys();
 				 while (iterator.hasNext()) {
 					 String key = (String) iterator.next();
-					 Object val = curline.get(key);
+					 Object val = String.valueOf(curline.get(key)).replaceAll("'", "''");
 					 if ("PRODCODE".equals(key.toUpperCase())) {
 						 val = curline.getString(key).replaceAll("'", "''");
 						 key = "productcode";
@@ -117,7 +117,7 @@ public class DMLUtil {
 						 val = curline.getString(key).replaceAll("'", "''");
 						 key = "productname";
 					 } else if ("PHYSICTYPE".equals(key.toUpperCase())) {
-						 val = curline.get(key);
+						 val = String.valueOf(curline.get(key)).replaceAll("'", "''");
 						 key = "drugtype";
 					 } else if ("PHYSICTYPEDESC".equals(key.toUpperCase())) {
 						 val = curline.getString(key).replaceAll("'", "''");
@@ -142,7 +142,7 @@ public class DMLUtil {
 							 String subTypeVals = "";
 							 JSONObject curSubTypeLine = subTypeList.getJSONObject(j);
 							 String drugEntBaseInfoId = curSubTypeLine.getString("drugentbaseinfoid");
-							 String delSql = new StringBuilder().append("delete from alijkDrugInfo where drugEntBaseInfoId = '").append(drugEntBaseInfoId).append("'").toString();
+							 String delSql = new StringBuilder().append("delete from alijkDrugInfo where drugEntBaseInfoId = '").append(drugEntBaseInfoId.replaceAll("'", "''")).append("'").toString();
 							 sqlList.add(delSql);
 							 Iterator<?> subType = curSubTypeLine.keys();
 							 while(subType.hasNext()) {
@@ -170,8 +170,10 @@ public class DMLUtil {
 										 Iterator<?> resCode = curResCode.keys();
 										 while (resCode.hasNext()) {
 											 String resCodeKey = (String) resCode.next();
-											 resCodeFlds = resCodeFlds + resCodeKey + ",";
-											 resCodeVals = resCodeVals + "'" + curResCode.getString(resCodeKey).replaceAll("'", "''") + "',";
+											 if (columsNames.contains(resCodeKey.toUpperCase())) {
+												 resCodeFlds = resCodeFlds + resCodeKey + ",";
+												 resCodeVals = resCodeVals + "'" + curResCode.getString(resCodeKey).replaceAll("'", "''") + "',";
+											 }
 										 }
 										 // 计算基本包装量
 										 String str = curResCode.getString("pkgRatio");
@@ -254,7 +256,7 @@ public class DMLUtil {
 						 vals = vals +"'" + String.valueOf(val).replaceAll("'", "''") + "',";
 					 }
 				 }
-				 String delSql = new StringBuilder().append("delete from alijkEntInfo where entinfoseqno = '").append(curline.getString("partnerentid")).append("'").toString();
+				 String delSql = new StringBuilder().append("delete from alijkEntInfo where entinfoseqno = '").append(curline.getString("partnerentid").replaceAll("'", "''")).append("'").toString();
 				 sqlList.add(delSql);
 				 sqlList.add(new StringBuilder("insert into alijkEntInfo(").append(flds.substring(0,flds.length()-1)).append(") values(").append(vals.substring(0,vals.length()-1)).append(")").toString());
 			 }
@@ -356,6 +358,7 @@ public class DMLUtil {
 				elecCode = curLine.getString("code");
 			}
 			dbc = new Database();
+			dbc.beginTrans();
 			JSONArray rbillJsonArr = data.getJSONObject("coderelationlist").getJSONArray("codeinfo");
 			for(int i=0;i<rbillJsonArr.length();i++){
 				JSONObject rline = rbillJsonArr.getJSONObject(i);
@@ -376,20 +379,20 @@ public class DMLUtil {
 				
 				if(elecCode.equals(rline.getString("code"))) {
 					sql = new StringBuilder("update imeidoc set pkgRatio='")
-							  .append(productInfo.getString("pkgRatio"))
+							  .append(productInfo.getString("pkgRatio").replaceAll("'", "''"))
 							  .append("', physicType = '")
 							  .append(productInfo.getInt("physicType"))
 							  .append("', codelevel = '")
-							  .append(rline.getString("codepacklevel"))
+							  .append(rline.getString("codepacklevel").replaceAll("'", "''"))
 							  .append("', PElecCode = '")
-							  .append(elecCode)
+							  .append(elecCode.replaceAll("'", "''"))
 							  .append("',basenum = ")
 							  .append(new Integer(num).toString())
 							  .append(", prodSeqNo = '")
-							  .append(prodSeqNo)
+							  .append(prodSeqNo.replaceAll("'", "''"))
 							  .append("'")
 							  .append(" where imeino = '")
-							  .append(elecCode)
+							  .append(elecCode.replaceAll("'", "''"))
 							  .append("'").toString();
 					updSqlList.add(sql);
 				}else {
@@ -430,25 +433,25 @@ public class DMLUtil {
 					sql = new StringBuilder("insert into imeidoc(RandomId,GoodsId,IMEINo,EntId,OrgId,PhysicType,PkgRatio,CodeLevel,PElecCode,angleid,batchcode,producedate,valdate,basenum,ProdDate,IMEIState,issublink,prodSeqNo) values(")
 							.append("?")
 							.append(",'")
-							.append(data.getJSONObject("goodsInfo").getString("goodsid"))
+							.append(data.getJSONObject("goodsInfo").getString("goodsid").replaceAll("'", "''"))
 							.append("','")
-							.append(rline.getString("code"))
+							.append(rline.getString("code").replaceAll("'", "''"))
 							.append("','")
-							.append(data.getJSONObject("goodsInfo").getString("entid"))
+							.append(data.getJSONObject("goodsInfo").getString("entid").replaceAll("'", "''"))
 							.append("','")
-							.append(data.getJSONObject("goodsInfo").getString("orgid"))
+							.append(data.getJSONObject("goodsInfo").getString("orgid").replaceAll("'", "''"))
 							.append("','")
 							.append(productInfo.getInt("physicType"))
 							.append("','")
-							.append(productInfo.getString("pkgRatio"))
+							.append(productInfo.getString("pkgRatio").replaceAll("'", "''"))
 							.append("','")
-							.append(rline.getString("codelevel"))
+							.append(rline.getString("codelevel").replaceAll("'", "''"))
 							.append("','")
-							.append(rline.has("parentcode") ? rline.getString("parentcode") : "")
+							.append((rline.has("parentcode") ? rline.getString("parentcode") : "").replaceAll("'", "''"))
 							.append("','")
-							.append(data.getJSONObject("goodsInfo").getString("angleid"))
+							.append(data.getJSONObject("goodsInfo").getString("angleid").replaceAll("'", "''"))
 							.append("','")
-							.append(produceBatchNo)
+							.append(produceBatchNo.replaceAll("'", "''"))
 							.append("','")
 							.append(produceDate)
 							.append("','")
@@ -459,7 +462,7 @@ public class DMLUtil {
 							.append(df1.format(date))
 							.append("','0','Y'")
 							.append(",'")
-							.append(prodSeqNo)
+							.append(prodSeqNo.replaceAll("'", "''"))
 							.append("')")
 							.toString();
 					sqlList.add(sql);
@@ -482,6 +485,7 @@ public class DMLUtil {
 			}
 			String sqlRand = "update specialCode set recnum = ? where prefix = 'IME'";
 			DBUtil.update(dbc, sqlRand,new Object[]{randomId});
+			dbc.commit();
 			return 0;
 		} catch (Exception ex) {
 			ex.printStackTrace();
