@@ -144,7 +144,7 @@ public class YtoGetBillService {
 			return result;
 		} catch (Exception e) {
 			e.printStackTrace();
-			return new StringBuilder("{\"success\":\"false\",\"reason\":\"").append(e.getMessage()).append("\"}").toString();
+			return new StringBuilder("{\"success\":\"false\",\"reason\":").append(JSONObject.quote(e.getMessage())).append("}").toString();
 		} finally {
 			try {
 				if (br != null)
