@@ -224,6 +224,9 @@ public class DMLUtil {
           }
         }
       }
+      if (sql2.endsWith(",")) {
+        sql2 = sql2.substring(0, sql2.length() - 1) + " from HIS_SALEOUT where billcode = ?";
+      }
       for (int i = 0; i < billCodes.size(); i++) {
         JSONObject billInfo = new JSONObject();
         JSONObject hz = DataBaseUtil.queryJSONObject(dbc, sql1, billCodes.get(i));
