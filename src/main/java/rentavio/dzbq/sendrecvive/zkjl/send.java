@@ -16,7 +16,7 @@ public class send {
 		thre1.start();
     } 
     
-	public void sendlabel(String id,String data,char light) {
+	public synchronized void sendlabel(String id,String data,char light) {
 		try {
 				out = socket.getOutputStream();
  
