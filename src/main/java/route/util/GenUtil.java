@@ -21,8 +21,8 @@ public class GenUtil {
 			Point point = list.get(i);
 			double lat = Double.valueOf(point.getLat());
 			double lng = Double.valueOf(point.getLng());
-			double y = Math.sin(lng-startLng)*Math.cos(startLat);
-			double x = Math.cos(lat)*Math.sin(startLat)-Math.sin(lat)*Math.cos(startLat)*Math.cos(startLng-lng);
+			double y = Math.sin(Math.toRadians(lng-startLng))*Math.cos(Math.toRadians(lat));
+			double x = Math.cos(Math.toRadians(startLat))*Math.sin(Math.toRadians(lat))-Math.sin(Math.toRadians(startLat))*Math.cos(Math.toRadians(lat))*Math.cos(Math.toRadians(lng-startLng));
 			double brng = Math.atan2(y, x);
 			brng = Math.toDegrees(brng);
 			if(brng<0){
