@@ -180,6 +180,11 @@ public class XMLExport {
             }
         }
 
+        // 没有单据集合时，从表集合只能在主表下，同 type 1
+        if (mastersElement == null) {
+            type = 1;
+        }
+
         if (type == 0) {
             detailsElement = mastersElement.element(detailsTag);
         } else if (type == 1) {
@@ -366,10 +371,15 @@ public class XMLExport {
 
             if (!billno.equals(billnoold)) {
                 if (!StringUtils.isEmpty(billnoold)) {
-                    melement.add(dselement.createCopy());
+                    if (type == 1) {
+                        melement.add(dselement.createCopy());
+                    }
 
                     if (mastersElementCopy != null) {
                         mastersElementCopy.add(melement.createCopy());
+                        if (type == 0) {
+                            mastersElementCopy.add(dselement.createCopy());
+                        }
                     }
                 }
 
@@ -416,7 +426,9 @@ public class XMLExport {
             if (masterElement == root) {
                 return melement;
             } else {
-                root.add(melement);
+                if (melement != null) {
+                    root.add(melement);
+                }
                 return root;
             }
 
