@@ -24,6 +24,8 @@ public class DownLoadDataJob implements Job {
 				}
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			throw new JobExecutionException(e);
 		}
 	}
 
