@@ -74,7 +74,7 @@ public class GetdataService {
 			try {
 			DMLUtil.saveError("findgcyp", "1", "1", e.getMessage());
 			Thread.sleep(60000);
-			getGCYPPage();
+			page = getGCYPPage();
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
@@ -112,6 +112,9 @@ public class GetdataService {
 				String refer = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/search.jsp?tableId=25&bcId=124356560303886909015737447882&curstart=" + curstart;
 				String url = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/search.jsp?tableId=25&bcId=124356560303886909015737447882&curstart=" + curstart;
 				URL link = new URL(url);
+				if (webClient != null) {
+					webClient.closeAllWindows();
+				}
 				webClient = new WebClient(BrowserVersion.CHROME);
 				WebRequest request = new WebRequest(link);
 				request.setAdditionalHeader("Referer", refer);
@@ -129,7 +132,8 @@ public class GetdataService {
 				// 获取一页数据的所有tr
 				Elements tbodys = doc.select("tbody");
 				if (tbodys.size() == 0) {
-					getGCYP(param);
+					curstart--;
+					continue;
 				}
 				for (int i = 2; i < (tbodys.size() - 3); i++) {
 					Elements trs = tbodys.get(i).select("tr");
@@ -158,6 +162,7 @@ public class GetdataService {
 							
 							Thread.sleep(1500);
 							String infoXml = newPage.asXml();
+							webClient2.closeAllWindows();
 							Document infoDoc = Jsoup.parse(infoXml);
 							Element tbody = infoDoc.select("tbody").first();
 							Elements infoTrs = tbody.select("tr");
@@ -268,7 +273,7 @@ public class GetdataService {
 			Document doc = Jsoup.parse(page.asXml());
 			Elements tbodys = doc.select("tbody");
 			if (tbodys.size() == 0) {
-				getJYQYByCon(curpage, size);
+				getGCYPByCon(curpage, size);
 			}
 			for (int i = 2; i < (tbodys.size() - 3); i++) {
 				Elements trs = tbodys.get(i).select("tr");
@@ -321,7 +326,7 @@ public class GetdataService {
 				DMLUtil.saveError("gcyplose", String.valueOf(curpage), String.valueOf(size),
 						e.getMessage());
 				Thread.sleep(15000);
-				getSCQYByCon(curpage, size);
+				getGCYPByCon(curpage, size);
 			} catch (InterruptedException e1) {
 			}
 		}
@@ -346,7 +351,7 @@ public class GetdataService {
 			Document doc = Jsoup.parse(htmlPage.asXml());
 			if (doc.getElementsByTag("tbody").size() == 0) {
 				System.out.println("经营企业页数tbody为空");
-				getJKYPPage();
+				return getJKYPPage();
 			}
 			Element tbody = doc.getElementsByTag("tbody").get(4);
 			Element td = tbody.getElementsByTag("tr").get(0)
@@ -363,7 +368,7 @@ public class GetdataService {
 					JSONObject newParam = DMLUtil.findProgress("jkyp"); 
 					DMLUtil.saveError("findjkyp", String.valueOf(1), String.valueOf(1), String.valueOf(System.currentTimeMillis()));
 					Thread.sleep(1800000);
-					getSCQY(newParam);
+					return getJKYPPage();
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
@@ -371,7 +376,7 @@ public class GetdataService {
 			try {
 			DMLUtil.saveError("findjkyp", "1", "1", e.getMessage());
 			Thread.sleep(10000);
-			getJKYPPage();
+			page = getJKYPPage();
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
@@ -408,6 +413,9 @@ public class GetdataService {
 				String url = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearch/face3/search.jsp?tableId=36&bcId=124356651564146415214424405468&curstart=" + curstart;
 				String refer = url;
 				URL link = new URL(url);
+				if (webClient != null) {
+					webClient.closeAllWindows();
+				}
 				webClient = new WebClient(BrowserVersion.CHROME);
 				WebRequest request = new WebRequest(link);
 				request.setAdditionalHeader("Referer", refer);
@@ -529,6 +537,7 @@ public class GetdataService {
 					Thread.sleep(1800000);
 					newParam.put("cursize", newParam.getInt("cursize") + 1);
 					getJKYP(newParam);
+					return;
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
@@ -587,7 +596,7 @@ public class GetdataService {
 			Document doc = Jsoup.parse(page.asXml());
 			Elements tbodys = doc.select("tbody");
 			if (tbodys.size() == 0) {
-				getJYQYByCon(curpage, size);
+				getJKYPByCon(curpage, size);
 			}
 			for (int i = 2; i < (tbodys.size() - 3); i++) {
 				Elements trs = tbodys.get(i).select("tr");
@@ -639,7 +648,7 @@ public class GetdataService {
 				DMLUtil.saveError("jkyplose", String.valueOf(curpage), String.valueOf(size),
 						e.getMessage());
 				Thread.sleep(15000);
-				getSCQYByCon(curpage, size);
+				getJKYPByCon(curpage, size);
 			} catch (InterruptedException e1) {
 			}
 		}
@@ -676,7 +685,7 @@ public class GetdataService {
 			Document doc = Jsoup.parse(sb.toString());
 			if (doc.getElementsByTag("tbody").size() == 0) {
 				System.out.println("生产企业页数tbody为空");
-				getSCQYPage();
+				return getSCQYPage();
 			}
 			Element tbody = doc.getElementsByTag("tbody").get(4);
 			Element td = tbody.getElementsByTag("tr").get(0)
@@ -693,7 +702,7 @@ public class GetdataService {
 					JSONObject newParam = DMLUtil.findProgress("scqy"); 
 					DMLUtil.saveError("findscqy", String.valueOf(1), String.valueOf(1), String.valueOf(System.currentTimeMillis()));
 					Thread.sleep(1800000);
-					getSCQY(newParam);
+					return getSCQYPage();
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
@@ -701,7 +710,7 @@ public class GetdataService {
 			try {
 				DMLUtil.saveError("findscqy", "1", "1", e.getMessage());
 				Thread.sleep(10000);
-				getSCQYPage();
+				page = getSCQYPage();
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
@@ -737,6 +746,9 @@ public class GetdataService {
 			int totalPage = getSCQYPage();
 			for (; curstart <= totalPage; curstart++) {
 				String url = Configuration.getProperty("torraren.sfdaUrl", "http://app1.sfda.gov.cn") + "/datasearchcnda/face3/base.jsp?tableId=34&tableName=TABLE34&title=%D2%A9%C6%B7%C9%FA%B2%FA%C6%F3%D2%B5&bcId=152911762991938722993241728138&curstart=" + curstart;
+				if (webClient != null) {
+					webClient.closeAllWindows();
+				}
 				webClient = new WebClient(BrowserVersion.CHROME);
 				webClient.getOptions().setJavaScriptEnabled(true);
 				webClient.getOptions().setCssEnabled(false);
@@ -774,7 +786,7 @@ public class GetdataService {
 							if (as != null) {
 								href = as.get(0).attr("href");
 							}
-							WebClient webClient2 = new WebClient();
+							WebClient webClient2 = null;
 							webClient2 = new WebClient(BrowserVersion.CHROME);
 							webClient2.getOptions().setJavaScriptEnabled(true);
 							webClient2.getOptions().setCssEnabled(false);
@@ -793,6 +805,7 @@ public class GetdataService {
 							while ((newLine = newBr.readLine()) != null) {
 								newSb.append(newLine);
 							}
+							webClient2.closeAllWindows();
 							Document infoDoc = Jsoup.parse(newSb.toString());
 							Element tbody = infoDoc.select("tbody").first();
 							Elements infoTrs = new Elements();
@@ -860,6 +873,7 @@ public class GetdataService {
 					Thread.sleep(1800000);
 					newParam.put("cursize", newParam.getInt("cursize") + 1);
 					getSCQY(newParam);
+					return false;
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 				}
@@ -1004,9 +1018,9 @@ public class GetdataService {
 					jkypParam = new JSONObject();
 					jkypParam.put("curpage", "1");  
 					jkypParam.put("cursize", "1");
-					getJYQY(jkypParam);
+					return getJYQYPage();
 				} else {
-					getJYQY(jkypParam);
+					return getJYQYPage();
 				}
 			}
 			Element tbody = doc.getElementsByTag("tbody").get(4);
@@ -1022,7 +1036,7 @@ public class GetdataService {
 			try {
 				DMLUtil.saveError("findjyqy", "1", "1", e.getMessage());
 				Thread.sleep(600000);
-				getJYQYPage();
+				page = getJYQYPage();
 			} catch (InterruptedException e1) {
 				e1.printStackTrace();
 			}
@@ -1077,15 +1091,8 @@ public class GetdataService {
 				System.out.println(doc);
 				Elements tbodys = doc.select("tbody");
 				if (tbodys.size() == 0) {
-					JSONObject jkypParam = DMLUtil.findProgress("jyqy");
-					if (jkypParam == null) {
-						jkypParam = new JSONObject();
-						jkypParam.put("curpage", "1");  
-						jkypParam.put("cursize", "1");
-						getJYQY(jkypParam);
-					} else {
-						getJYQY(jkypParam);
-					}
+					curstart--;
+					continue;
 				}
 				for (int i = 2; i < (tbodys.size() - 3); i++) {
 					Elements trs = tbodys.get(i).select("tr");
@@ -1277,7 +1284,7 @@ public class GetdataService {
 				DMLUtil.saveError("jyqylose", String.valueOf(curpage), String.valueOf(size),
 						e.getMessage());
 				Thread.sleep(15000);
-				getSCQYByCon(curpage, size);
+				getJYQYByCon(curpage, size);
 			} catch (InterruptedException e1) {
 			}
 		}
@@ -1286,7 +1293,7 @@ public class GetdataService {
 	public static String makeSql(List<String> values, String tableName) {
 		String sql = "insert into " + tableName + " values(";
 		for (int i = 0; i < values.size(); i++) {
-			sql += "'" + values.get(i) + "',";
+			sql += "'" + values.get(i).replace("'", "''") + "',";
 		}
 		return sql;
 	}
