@@ -102,7 +102,7 @@ public class TestDesc {
 			
 			String infoUrl = "http://app1.sfda.gov.cn/datasearch/face3/";
 			if(param.getInt("cursize")==15){
-				curstart = param.getInt("curpage")+1;
+				curstart = param.getInt("curpage")-1;
 			}else{
 				curstart = param.getInt("curpage");
 			}
@@ -114,6 +114,9 @@ public class TestDesc {
 				String refer = url;
 				URL link;
 				link = new URL(url);
+				if (webClient != null) {
+					webClient.closeAllWindows();
+				}
 				webClient = new WebClient(BrowserVersion.CHROME);
 				WebRequest request = new WebRequest(link);
 				request.setAdditionalHeader("Referer", refer);
