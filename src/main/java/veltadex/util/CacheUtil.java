@@ -22,9 +22,9 @@ public class CacheUtil {
     		if(tokenMap == null){
     			tokenMap = new HashMap<String, AccessToken>();
     		}
-    		token = DMLUtil.findToken(ghcode);
+    		token = DMLUtil.findToken(appid);
     	}
-    	if(token.getToken() == null || "".equals(token.getToken()) || Long.valueOf(token.getLastModifyTime()) == 0){
+    	if(token == null || token.getToken() == null || "".equals(token.getToken()) || Long.valueOf(token.getLastModifyTime()) == 0){
     		token = WXUtil.getToken(appid);
     		tokenStr = token.getToken();
     		if(token != null){
@@ -61,7 +61,7 @@ public class CacheUtil {
     		}
     		ticket = DMLUtil.findJsApiTicket(appid);
     	}
-    	if(ticket.getTicket() == null || "".equals(ticket.getTicket()) || Long.valueOf(ticket.getLastModifytime()) == 0){
+    	if(ticket == null || ticket.getTicket() == null || "".equals(ticket.getTicket()) || Long.valueOf(ticket.getLastModifytime()) == 0){
     		ticket = WXUtil.getJsApiTicket(appid);
     		ticketStr = ticket.getTicket();
     		if(ticket != null){
@@ -96,7 +96,7 @@ public class CacheUtil {
     		}
     		ticket = DMLUtil.findApiTicket(appid);
     	}
-    	if(ticket.getApiticket() == null || "".equals(ticket.getApiticket()) || Long.valueOf(ticket.getLastModifytime()) == 0){
+    	if(ticket == null || ticket.getApiticket() == null || "".equals(ticket.getApiticket()) || Long.valueOf(ticket.getLastModifytime()) == 0){
     		ticket = WXUtil.getApiTicket(appid);
     		ticketStr = ticket.getApiticket();
     		if(ticket != null){
