@@ -67,7 +67,10 @@ public class DMLUtil {
 			try {
 				dbc = new Database();
 				String sql = "select point from carddoc where cardcode = ?";
-				point = DBUtil.queryOne(dbc, sql, Double.class, cardCode);
+				Double value = DBUtil.queryOne(dbc, sql, Double.class, cardCode);
+				if (value != null) {
+					point = value;
+				}
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}finally{
