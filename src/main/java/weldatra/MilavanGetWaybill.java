@@ -94,6 +94,8 @@ public class MilavanGetWaybill {
             CainiaoWaybillIiGetRequest.AddressDto reciperAddress = new CainiaoWaybillIiGetRequest.AddressDto();
             reciperAddress.setDetail(each.getString("detail"));
             reciperAddress.setProvince(each.getString("province"));
+            reciperAddress.setCity(each.optString("city", null));
+            reciperAddress.setDistrict(each.optString("district", null));
             reciper.setMobile(each.getString("mobile"));
             if (each.has("phone")) {
                 reciper.setPhone(each.getString("phone"));
