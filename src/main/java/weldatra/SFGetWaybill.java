@@ -46,7 +46,7 @@ public class SFGetWaybill {
 				+ xmlEscape(orderMt.getString("sendstarttime")) + "\" is_docall=\"" + xmlEscape(orderMt.getString("is_docall")) + "\"");
 		sb.append("     need_return_tracking_no=\"" + xmlEscape(orderMt.getString("need_return_tracking_no"))
 				+ "\" return_tracking=\"" + xmlEscape(orderMt.getString("return_tracking")) + "\" temp_range=\""
-				+ xmlEscape(orderMt.getString("is_docall")) + "\"");
+				+ xmlEscape(orderMt.optString("temp_range")) + "\"");
 		sb.append("     remark=\"" + xmlEscape(orderMt.getString("remark")) + "\" oneself_pickup_flg=\""
 				+ xmlEscape(orderMt.getString("oneself_pickup_flg")) + "\"");
 		sb.append("     special_delivery_type_code=\"" + xmlEscape(orderMt.getString("special_delivery_type_code"))
