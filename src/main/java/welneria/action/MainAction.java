@@ -160,7 +160,7 @@ public class MainAction {
 			return;
 		}
 
-		if (!retJSON.containsKey("rstFlag")) {
+		if (!retJSON.containsKey("rstFlag") || retJSON.getInt("rstFlag") != 0) {
 			return;
 		}
 		// 修改更新标志
@@ -564,7 +564,7 @@ public class MainAction {
 			return;
 		}
 
-		if (!retJSON.containsKey("rstFlag")) {
+		if (!retJSON.containsKey("rstFlag") || retJSON.getInt("rstFlag") != 0) {
 			return;
 		}
 
@@ -951,7 +951,7 @@ public class MainAction {
 		if (!retJSON.getBoolean("retValue")) {
 			return;
 		}
-		if (!retJSON.containsKey("rstFlag")) {
+		if (!retJSON.containsKey("rstFlag") || retJSON.getInt("rstFlag") != 0) {
 			return;
 		}
 		// 修改更新标志
@@ -1123,7 +1123,7 @@ public class MainAction {
 		if (!retJSON.getBoolean("retValue")) {
 			return;
 		}
-		if (!retJSON.containsKey("rstFlag")) {
+		if (!retJSON.containsKey("rstFlag") || retJSON.getInt("rstFlag") != 0) {
 			return;
 		}
 		// 修改更新标志
