@@ -60,6 +60,14 @@ public class ReceiveSrv {
 		return r;
 	}
 
+	// 校验字段名只含字母、数字、下划线及$#
+	private static String checkFieldName(String fdname) {
+		if (!fdname.matches("[A-Za-z_][A-Za-z0-9_$#]*")) {
+			throw new IllegalArgumentException("字段名不合法：" + fdname);
+		}
+		return fdname;
+	}
+
 	// 店主资质接口
 	public void adjustOwnerSrv(HttpServletRequest request, HttpServletResponse response)
 			throws SQLException, IOException {
@@ -468,6 +476,7 @@ public class ReceiveSrv {
 			JSONObject bill = bills.getJSONObject(i);
 			String billcode = "";
 			String ItemInfo = "";
+			String billUserInfo = "";
 
 			StringBuilder hzflds = new StringBuilder();
 			StringBuilder hzvals = new StringBuilder();
@@ -492,10 +501,11 @@ public class ReceiveSrv {
 					continue;
 				} else if ("USERINFO".equals(fdname.toUpperCase())) {
 					userInfo = bill.getString(fdname);
+					billUserInfo = userInfo;
 					continue;
 				}
 
-				hzflds.append("," + fdname);
+				hzflds.append("," + checkFieldName(fdname));
 				hzvals.append(",'" + replaceCtrlStr(val) + "'");
 			}
 
@@ -518,14 +528,14 @@ public class ReceiveSrv {
 					} else {
 						val = item.getString(fdname);
 					}
-					mxflds.append("," + fdname);
+					mxflds.append("," + checkFieldName(fdname));
 					mxvals.append(",'" + replaceCtrlStr(val) + "'");
 				}
 				sqls.add("insert into " + mxtbname + "(gzid,billcode" + mxflds.toString() + ") " + " values('" + gzid
 						+ "','" + billcode + "'" + mxvals.toString() + ")");
 			}
 			// 接收者信息插入
-			JSONArray users = JSONArray.fromObject(userInfo);
+			JSONArray users = "".equals(billUserInfo) ? new JSONArray() : JSONArray.fromObject(billUserInfo);
 			for (int j = 0; j < users.size(); j++) {
 				JSONObject user = users.getJSONObject(j);
 				StringBuilder userflds = new StringBuilder();
@@ -540,7 +550,7 @@ public class ReceiveSrv {
 					} else {
 						val = user.getString(fdname);
 					}
-					userflds.append("," + fdname);
+					userflds.append("," + checkFieldName(fdname));
 					uservals.append(",'" + replaceCtrlStr(val) + "'");
 				}
 				sqls.add("insert into " + usertbname + "(gzid,billcode" + userflds.toString() + ") " + " values('"
@@ -551,7 +561,6 @@ public class ReceiveSrv {
 		// 插入临时表
 		JSONObject para = null;
 		Database dbcExec = new Database();
-		Database dbcExecSp = new Database();
 		try {
 			dbcExec.beginTrans();
 			for (int i = 0; i < sqls.size(); i++) {
@@ -559,6 +568,7 @@ public class ReceiveSrv {
 				dbcExec.executeUpdate();
 			}
 			dbcExec.commit();
+			Database dbcExecSp = new Database();
 			// 写入业务表
 			try {
 				try {
@@ -659,7 +669,7 @@ public class ReceiveSrv {
 					val = "";
 				}
 				val = replaceCtrlStr(val);
-				flds.append("," + fdname);
+				flds.append("," + checkFieldName(fdname));
 				vals.append(",'" + val + "'");
 			}
 
