@@ -430,6 +430,10 @@ public class SendInfo {
 			System.out.println(r);
 			return "";
 		}
+		if (retJSON.getInt("rstFlag") != 0) {
+			System.out.println(r);
+			return "";
+		}
 
 		Database dbc = null;
 		try {
