@@ -64,6 +64,13 @@ public class ToolUtil {
         }
     }
     
+    private static String checkFieldName(String fdname) throws SQLException {
+        if (!fdname.matches("[A-Za-z_][A-Za-z0-9_$#]*")) {
+            throw new SQLException("字段名不合法：" + fdname);
+        }
+        return fdname;
+    }
+
     @SuppressWarnings("all")
     public static JSONObject myQuery(String sql, Map<String, Object> params, String nodeName){
         JSONObject ret = new JSONObject();//查询返回的结果集
@@ -209,7 +216,7 @@ public class ToolUtil {
                     userInfo = bill.getString(fdname);
                     continue;
                 }
-                hzflds.append(","+fdname);
+                hzflds.append(","+checkFieldName(fdname));
                 hzvals.append(",'"+ replaceCtrlStr(val) +"'");
             }
             sqls.add("insert into "+hztbname+"(gzid, crmbillcode"+hzflds.toString()+") values('"+gzid+"','"+billcode+"'" +
@@ -228,7 +235,7 @@ public class ToolUtil {
                     else
                         val = item.getString(fdname);
 
-                    mxflds.append(","+fdname);
+                    mxflds.append(","+checkFieldName(fdname));
                     mxvals.append(",'"+ replaceCtrlStr(val) +"'");
                 }
                 if(type==1) {
@@ -256,7 +263,7 @@ public class ToolUtil {
                         else
                             val = user.getString(fdname);
 
-                        userflds.append(","+fdname);
+                        userflds.append(","+checkFieldName(fdname));
                         uservals.append(",'"+ replaceCtrlStr(val) +"'");
                     }
                     sqls.add("insert into "+usertbname+"(gzid,billcode"+userflds.toString()+") "+
@@ -316,6 +323,7 @@ public class ToolUtil {
             return JSONObject.fromObject(result);
         }
         finally{
+            dbcExecSp.close();
             dbcExec.beginTrans();
             dbcExec.prepareStatement("delete "+hztbname+" where gzid = '" + gzid + "'");
             dbcExec.executeUpdate();
@@ -383,7 +391,7 @@ public class ToolUtil {
                     val="";
                 }
                 val =replaceCtrlStr(val);
-                flds.append(","+fdname);
+                flds.append(","+checkFieldName(fdname));
                 vals.append(",'"+ val +"'");
             }
             sqls.add("insert into "+tbname+"("+flds.toString()+") values("+vals.toString()+")");
