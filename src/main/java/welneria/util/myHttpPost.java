@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
@@ -39,7 +40,7 @@ public class myHttpPost {
                 success = true;
                 reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
             } else {
-                reader = new BufferedReader(new InputStreamReader(connection.getErrorStream(), "utf-8"));
+                reader = new BufferedReader(connection.getErrorStream() == null ? new StringReader("") : new InputStreamReader(connection.getErrorStream(), "utf-8"));
                 System.out.println("请求服务" + url + "时，返回错误，错误号：" + String.valueOf(responseCode));
             }
             StringBuffer body = new StringBuffer("");
