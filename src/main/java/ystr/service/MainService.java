@@ -123,7 +123,7 @@ public class MainService {
 					"\tEND AS zhchmch"+
 					"\t, CASE "+
 					"\t\tWHEN b.doctorintr IS NULL"+
-					"\t\tOR datalength(b.doctorintr) = 0 THEN '暂无'"+
+					"\t\tOR datalength(b.doctorintr) = 0 THEN '暂无' ELSE b.doctorintr"+
 					"\tEND AS doctorintr"+
 					" FROM staffdoc a"+
 					"\tJOIN doctorinfo b ON a.staffid = b.staffid"+
@@ -156,8 +156,8 @@ public class MainService {
 					"\t\tOR b.zhchmch = '' THEN '暂无' ELSE b.zhchmch"+
 					"\tEND AS zhchmch"+
 					"\t, CASE "+
-					"\t\tWHEN to_char(b.doctorintr) IS NULL"+
-					"\t\tOR to_char(b.doctorintr) = '' THEN '暂无'"+
+					"\t\tWHEN b.doctorintr IS NULL"+
+					"\t\tOR datalength(b.doctorintr) = 0 THEN '暂无' ELSE b.doctorintr"+
 					"\tEND AS doctorintr"+
 					" FROM staffdoc a"+
 					"\tJOIN doctorinfo b ON a.staffid = b.staffid"+
