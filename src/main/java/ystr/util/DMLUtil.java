@@ -58,7 +58,11 @@ public class DMLUtil {
 			String sql2 = "insert into contactphone (contactid,entid,mobile,homeconid,xulh) values(?,?,?,?,?)";
 			DBUtil.update(dbc, sql, new Object[] {"Y",createrInfo,contactid,entid,contactid,contact,logogram,idCard,mobile,birthday,gender,createtime,"微信拓客"});
 			DBUtil.update(dbc, sql2, new Object[] {contactid,entid,mobile,"00000000000",1});
-			updateWxinfoDoc(openid, contactid);
+			String sql3 = "select openid from wxinfodoc where contactid = ?";
+			String wxid = DBUtil.queryOne(dbc, sql3, String.class, new Object[] {contactid});
+			if (wxid == null || "".equals(wxid)) {
+				DBUtil.update(dbc, "insert into wxinfodoc values(?,?,?)", new Object[] {openid,contactid,new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())});
+			}
 			dbc.commit();
 		} catch (SQLException e) {
 			flag = 1;//失败
@@ -232,7 +236,7 @@ public class DMLUtil {
 		try {
 			dbc = new Database();
 			dbc.beginTrans();
-			String sql = "SELECT recnum FROM SysCode where PREFIX='F'";
+			String sql = "SELECT recnum FROM SysCode where PREFIX='F' for update";
 			billno = DBUtil.queryOne(dbc, sql, Integer.class, new Object[] {});
 			sql = "update SysCode set recnum =? where PREFIX='F'";
 			DBUtil.update(dbc, sql, new Object[] {billno+1});
@@ -595,11 +599,11 @@ public class DMLUtil {
 			DBUtil.update(dbc, sql2, new Object[] {billno,entid,billcode,dates,ontime,sysdates,caozy,contactid,contact,sex,mobile,
 					birth,remark,hj,user});
 			DBUtil.update(dbc, sql3, new Object[] {contactid,entid,mobile,"00000000000",1});
-			dbc.commit();
 			//是合伙人时调用存储过程
 			if ("Y".equals(ispartman)) {
-				useProc(dbc,staffid,caozy,mobile,contact,sex,birth,contactid);
+				callProc(dbc,staffid,caozy,mobile,contact,sex,birth,contactid);
 			}
+			dbc.commit();
 		} catch (SQLException e) {
 			try {
 				result = "fail";
@@ -619,20 +623,25 @@ public class DMLUtil {
 	public static void useProc(Database dbc,String userid,String staffid,String mobile,String contact,
 			String gender,String birthday,String contactid) {
 		try {
-			CallableStatement c = dbc.getConnection().prepareCall("{call PF_USERSTAFF(?,?,?,?,?,?,?)}");
-			c.setString(1, userid);
-			c.setString(2, staffid);
-			c.setString(3, mobile);
-			c.setString(4, contact);
-			c.setString(5, gender);
-			c.setString(6, birthday);
-			c.setString(7, contactid);
-			boolean result = c.execute();
-			System.out.println(result);
+			callProc(dbc,userid,staffid,mobile,contact,gender,birthday,contactid);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
 		
+	}
+	
+	private static void callProc(Database dbc,String userid,String staffid,String mobile,String contact,
+			String gender,String birthday,String contactid) throws SQLException {
+		CallableStatement c = dbc.getConnection().prepareCall("{call PF_USERSTAFF(?,?,?,?,?,?,?)}");
+		c.setString(1, userid);
+		c.setString(2, staffid);
+		c.setString(3, mobile);
+		c.setString(4, contact);
+		c.setString(5, gender);
+		c.setString(6, birthday);
+		c.setString(7, contactid);
+		boolean result = c.execute();
+		System.out.println(result);
 	}
 	
 	public static void saveInfo2(int billno,String entid,String billcode,String dates,String ontime,String sysdates,
