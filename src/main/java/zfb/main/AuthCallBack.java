@@ -80,6 +80,9 @@ public class AuthCallBack extends HttpServlet {
 					if(!code.equals(authCode)){
 						authCode = code;
 						JSONObject cardInfo=AuthToken.getAuthAccessToken(code,tempId,requestId,entid,idxuuid);
+						if("-1".equals(cardInfo.optString("code"))){
+							return ;
+						}
 						cardInfo.put("idxuuid", idxuuid);
 						sendMq1.sendMessage("sendCardInfo",cardInfo.toString());
 						String reUrl = "http://"+local+"/zy/jsp/success.jsp";
