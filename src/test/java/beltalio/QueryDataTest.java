@@ -38,6 +38,15 @@ class QueryDataTest {
 	}
 
 	@Test
+	void aProductScopeWithoutAsterisksIsKeptWhole() throws Exception {
+		Program.sql("insert into drugproductent(entCode,province_Name,entName,productScope,OrgCertDate,ValDate) values"
+				+ "('T05','无星省','戊药厂','地址：片剂、胶囊剂','2017-03-05','2022-05-06')");
+		JSONObject reply = new JSONObject(Program.service("QueryData.beltaLioSrv",
+				"{\"provinceName\":\"无星省\",\"entName\":\"\",\"pageno\":1,\"pagesize\":10}"));
+		assertEquals("片剂、胶囊剂", reply.getJSONObject("rstObj").getJSONArray("doclist").getJSONObject(0).getString("productscope"));
+	}
+
+	@Test
 	void distributorsByLicenceAndNameArePaged() throws Exception {
 		Program.sql("insert into DrugOperate(yingYzz,entName,businessCont,OrgCertDate,ValDate) values"
 				+ "('苏AA001','甲医药公司','中成药、化学药制剂（含冷藏）','2018-1-2','2023-1-2'),"
