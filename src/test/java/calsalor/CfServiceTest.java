@@ -51,6 +51,21 @@ class CfServiceTest {
 	}
 
 	@Test
+	void aFailedFetchLeavesTheSyncTimeForTheNextRun() throws Exception {
+		Program.sql("delete from syncdoclogs where logtype = '处方' and logcat = '远程审方'",
+				"insert into syncdoclogs(logcat,logtype,lastmodifytime) values('远程审方','处方','2000-01-01 00:00:00')");
+		String cloud = System.getProperty("cloud.url");
+		// 云端连不上
+		System.setProperty("cloud.url", "http://localhost:1");
+		try {
+			CfService.recPres();
+		} finally {
+			System.setProperty("cloud.url", cloud);
+		}
+		assertEquals("2000-01-01 00:00:00", Program.value("select lastmodifytime from syncdoclogs where logtype = '处方'"));
+	}
+
+	@Test
 	void cloudRefusesUnregisteredOrEmptyPrescriptions() throws Exception {
 		assertEquals("NORE", Program.service("pres.savePres", prescription("CS-NOBODY", "9102", "CS-B2")).trim());
 		assertEquals("EMP", Program.service("pres.savePres", "").trim());
@@ -79,6 +94,19 @@ class CfServiceTest {
 		assertEquals("平台患者 CS-ORG1 N", Program.value("select concat_ws(' ',contact,orgid,isdone) from presmt where entid = 'CS-ERP' and billcode = 'CS-P1'"));
 		assertEquals("CS-G1 3.0000", Program.value("select concat_ws(' ',goodsid,num) from presdt where entid = 'CS-ERP' and billno = 9201"));
 		assertEquals("Y", Program.value("select isdone from rmtpresmt where entid = 'CS-ERP' and billno = 9201"));
+	}
+
+	@Test
+	void aPlatformPrescriptionCarriesOnlyItsOwnEnterprisesDetails() throws Exception {
+		Program.sql("insert into rmtpresmt(billno,entid,billcode,orgid,openphyid,contact,dates,ontime,isdone) values"
+				+ "(9301,'CS-PEER','CS-P2','CS-ORG2','CS-DOC','平台患者','2024-05-08','09:00:00','N')",
+				"insert into rmtpresdt(billno,billsn,entid,billsort,goodsid,unit,num) values(9301,1,'CS-PEER',1,'CS-G1','盒',3),"
+				+ "(9301,1,'CS-OTHER',1,'CS-G9','盒',5)");
+
+		JSONArray found = new JSONArray(Program.service("pres.findCf", "{\"entid\":\"CS-ERP\",\"orgid\":\"CS-ORG2\"}").trim());
+		assertEquals(1, found.length());
+		JSONArray mx = found.getJSONObject(0).getJSONArray("mx");
+		assertEquals("1 CS-G1", mx.length() + " " + mx.getJSONObject(0).getString("goodsid"));
 	}
 
 	@Test
