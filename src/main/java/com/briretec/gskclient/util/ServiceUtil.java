@@ -166,7 +166,7 @@ public class ServiceUtil {
 			inDate = curDate;
 		}
 
-		JSONObject entRet = DownQueryMyEntPartnerList.queryMyEntPartnerList("", "", "", "", true, lastmodifytime,
+		JSONObject entRet = DownQueryMyEntPartnerList.queryMyEntPartnerList("", "", "", "", isInit, lastmodifytime,
 				curDate, curPage, pageSize);
 
 		if ("1000".equals(entRet.getString("retCode"))) {
@@ -181,7 +181,7 @@ public class ServiceUtil {
 					.parseInt(entRet.getJSONObject("retObj").getJSONObject("pageResponse").getString("totalPages"));
 			for (int i = curPage + 1; i <= totalPages; i++) {
 
-				JSONObject _entRet = DownQueryMyEntPartnerList.queryMyEntPartnerList("", "", "", "", true,
+				JSONObject _entRet = DownQueryMyEntPartnerList.queryMyEntPartnerList("", "", "", "", isInit,
 						lastmodifytime, curDate, i, pageSize);
 				if (!"1000".equals(_entRet.getString("retCode"))) {
 					System.out.println(_entRet.toString());
