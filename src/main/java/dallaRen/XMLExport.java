@@ -173,7 +173,7 @@ public class XMLExport {
 		String billnosParams = parseSQLParams(dbc);
 		this.sql = this.sql.replaceAll(":billnos", billnosParams);
 		dbc.prepareStatement(this.sql);
-		for (int i = 0; i < this.billnos.length(); i++) {
+		for (int i = 0; this.billnos != null && i < this.billnos.length(); i++) {
 			dbc.setString(i, billnos.getString(i));
 		}
 		this.dataResultSet = dbc.executeQuery();
@@ -259,7 +259,8 @@ public class XMLExport {
 				return data.put("root", melement);
 			}
 			else{
-				root.add(melement);
+				if(melement!=null)
+					root.add(melement);
 				return data.put("root", root);
 			}
 		}
