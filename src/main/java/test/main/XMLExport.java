@@ -313,7 +313,7 @@ public class XMLExport {
         sql = sql.replaceAll(":billnos", billnosParams);
 
         dbc.prepareStatement(sql);
-        for (int i = 0; i < billnos.length(); i++) {
+        for (int i = 0; billnos != null && i < billnos.length(); i++) {
             dbc.setString(i, billnos.getString(i));
         }
 
@@ -380,6 +380,8 @@ public class XMLExport {
                         if (type == 0) {
                             mastersElementCopy.add(dselement.createCopy());
                         }
+                    } else if (masterElement != root) {
+                        root.add(melement.createCopy());
                     }
                 }
 
