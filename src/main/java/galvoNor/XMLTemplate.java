@@ -208,6 +208,8 @@ public class XMLTemplate   {
 					melement.add(dselement.createCopy());
 					if (mastersElementCopy!=null)
 						mastersElementCopy.add(melement.createCopy());
+					else if (masterElement!=root)
+						root.add(melement.createCopy());
 				}
 				melement = (org.dom4j.Element)masterElementCopy.createCopy();
 				dselement = (org.dom4j.Element)detailsElementCopy.createCopy();
@@ -235,7 +237,8 @@ public class XMLTemplate   {
 		}
 		else{
 			if (masterElement==root) return melement;
-			root.add(melement);
+			if (melement!=null)
+				root.add(melement);
 			return root;
 		}
 		
