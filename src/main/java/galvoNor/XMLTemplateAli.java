@@ -260,7 +260,9 @@ public class XMLTemplateAli {
 			if(masterElement==root){
 				return melement;
 			}else{
-				root.add(melement);
+				if(melement!=null){
+					root.add(melement);
+				}
 				return root;
 			}
 		}
