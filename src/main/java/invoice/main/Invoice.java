@@ -95,12 +95,18 @@ public class Invoice {
 		if("0".equals(hzInfo.get(0).getKplx())){
 			//开票
 			net.sf.json.JSONObject kfp = MainService.getFp(hzInfo,mxInfo);
+			if(kfp == null){
+				System.out.println("连接超时或者结果为空");
+				return;
+			}
 			if("1".equals(kfp.getJSONObject("header").getString("mark"))){
 				//开具成功,调用查询接口
 				net.sf.json.JSONObject csfp = MainService.queryInvoice(billCode);
 				if("1".equals(csfp.getJSONObject("header").getString("mark"))){
 					//查询成功,存储发票pdf和qrcode信息
 					MainService.saveCodeOrPdf(billCode);
+				}else if(!csfp.has("body")){
+					DMLUtil.saveMsg(billCode, csfp.getJSONObject("header").getString("mx"));
 				}else{
 					net.sf.json.JSONObject body = csfp.getJSONObject("body");
 					net.sf.json.JSONObject data = body.getJSONObject("data");
@@ -129,6 +135,10 @@ public class Invoice {
 			//调用红字方法,调用查询方法
 			net.sf.json.JSONObject ch = 
 			MainService.chFp(hzInfo, mxInfo, fphm, fpdm);
+			if(ch == null){
+				System.out.println("连接超时或者结果为空");
+				return;
+			}
 			if("1".equals(ch.getJSONObject("header").getString("mark"))){
 				
 				//开具成功,调用查询接口
