@@ -295,8 +295,12 @@ public class CDrugMon1 {
             dbcUp.beginTrans();
 
             String sql1 = "select recnum from specialCode where prefix = 'IME'";
-            JSONObject ret = this.myQuery(sql1, null);
-            String recnum = ret.getJSONArray("data").getJSONObject(0).getString("recnum");
+            dbcUp.prepareStatement("update specialCode set recnum = recnum where prefix = 'IME'");
+            dbcUp.executeUpdate();
+            dbcUp.prepareStatement(sql1);
+            ResultSet rsRec = dbcUp.executeQuery();
+            rsRec.next();
+            String recnum = String.valueOf(rsRec.getString(1)).trim();
             int RandomId = 0;
             if (CDrugMon1.isInteger(recnum)) {
                 RandomId = Integer.parseInt(recnum);
