@@ -500,12 +500,13 @@ public class CDrugMon1 {
         JSONObject billMt = param.getJSONObject("retObj").getJSONObject("uperEntChkOutInfo");
         JSONArray billDt = billMt.getJSONArray("drugInfos");
         ArrayList<String> sqllist = new ArrayList<String>();
+        List<String> columsNames = this.findTableJg("alijkUpperOutBill");
         String mtFlds = "";
         String mtVals = "";
         Iterator<?> it = billMt.keys();
         while (it.hasNext()) {
             String key = (String) it.next();
-            if ("drugInfos".equals(key)) {
+            if ("drugInfos".equals(key) || !columsNames.contains(key.toUpperCase())) {
                 continue;
             }
             mtFlds = mtFlds + key + ",";
@@ -524,7 +525,7 @@ public class CDrugMon1 {
             Iterator<?> iterator = curline.keys();
             while (iterator.hasNext()) {
                 String key = (String) iterator.next();
-                if ("codeInfoList".equals(key)) {
+                if ("codeInfoList".equals(key) || !columsNames.contains(key.toUpperCase())) {
                     continue;
                 }
                 flds += key + ",";
@@ -546,6 +547,9 @@ public class CDrugMon1 {
                     Iterator<?> code1 = curcode.keys();
                     while (code1.hasNext()) {
                         String codeKey = (String) code1.next();
+                        if (!"prepnSpec".equals(codeKey) && !columsNames.contains(codeKey.toUpperCase())) {
+                            continue;
+                        }
                         if ("prepnSpec".equals(codeKey)) {
                             codeflds += "prepnSpec1" + ",";
                         } else {
