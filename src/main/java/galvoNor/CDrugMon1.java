@@ -776,6 +776,9 @@ public class CDrugMon1 {
                             Iterator<?> resCode = curResCode.keys();
                             while (resCode.hasNext()) {
                                 String resCodeKey = (String) resCode.next();
+                                if (!columsNames.contains(resCodeKey.toUpperCase())) {
+                                    continue;
+                                }
                                 resCodeFlds += resCodeKey + ",";
                                 resCodeVals += "'" + curResCode.getString(resCodeKey).replaceAll("'", "''") + "',";
                             }
