@@ -35,6 +35,19 @@ class CodeRelationTest {
 	}
 
 	@Test
+	void theAliServiceTakesBatchAndDatesOfTheChildCodesFromTheProductionInfo() throws Exception {
+		String reply = Program.service("galvoNorAli.addElecCode", "{\"retCode\":\"1000\",\"retMessage\":\"\","
+				+ "\"goodsid\":\"G1\",\"entid\":\"CA\",\"orgid\":\"O1\",\"angleid\":\"A1\",\"retObj\":{"
+				+ "\"baseInfos\":{\"baseInfo\":[{\"prodseqno\":\"PS2\",\"productCode\":\"86900001\",\"physicType\":\"2\",\"pkgRatio\":\"1:10\","
+				+ "\"proInfos\":[{\"proInfo\":[{\"produceBatchNo\":\"B2\",\"produceDate\":\"2019-02-03\",\"validEndDate\":\"2021-02-03\","
+				+ "\"pkgAmount\":\"10\",\"piatsCode\":\"C200\"}]}]}]},"
+				+ "\"codeRelation\":{\"codeInfoList\":[{\"code\":\"C201\",\"codeLevel\":\"1\",\"parentCode\":\"C200\"}]}}}");
+		assertEquals("200", JSONObject.fromObject(reply).getString("response_code"));
+		assertEquals("C200|B2|2019-02-03|2021-02-03", Program.value(
+				"select PElecCode || '|' || batchcode || '|' || producedate || '|' || valdate from imeiDoc where IMEINo = 'C201'"));
+	}
+
+	@Test
 	void codesWithoutSubLinksAreListedUntilWrittenBack() throws Exception {
 		Program.sql("insert into imeiDoc(RandomId,GoodsId,IMEINo,EntId,OrgId,isSubLink) values"
 				+ "('R-1','G1','S1','SL','O1','N'),('R-2','G1','S2','SL','O1','Y'),('R-3','G1','S3','SL','O2','N')");
