@@ -60,4 +60,12 @@ class UpperBillTest {
 							+ " || '|' || prepnSpec1 from alijkUpperOutBill where billCode = '" + bill + "' order by code"));
 		}
 	}
+
+	@Test
+	void anUpstreamBillListingItsCodesAsCodListsIsStoredOneRowPerCode() throws Exception {
+		assertEquals("200", JSONObject.fromObject(Program.service("galvoNor.addUperOutBill",
+				String.format(BILL, "UCL").replace("codeInfoList", "codLists"))).getString("response_code"));
+		assertEquals(Arrays.asList("UCL01|B1|盒", "UCL02|B1|盒"), Program.values("select code || '|' || produceBatchNo || '|' || prepnSpec1"
+				+ " from alijkUpperOutBill where billCode = 'UCL' order by code"));
+	}
 }
