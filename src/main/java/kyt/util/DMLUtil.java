@@ -469,6 +469,7 @@ public class DMLUtil {
 				}
 			}
 			String sql1 = "select recnum from specialCode where prefix = 'IME'";
+			DBUtil.update(dbc, "update specialCode set recnum = recnum where prefix = 'IME'");
 			String recnum = DBUtil.queryOne(dbc, sql1, String.class);
 			int randomId = 0;
 			if(DMLUtil.isInteger(recnum)) {
