@@ -34,8 +34,17 @@ public class GetSocket {
 				System.out.println("链接控制器失败！");
 			}
 		} catch (IOException e) {
+			socketstate = false;
+			if (socket != null) {
+				try {
+					socket.close();
+				} catch (IOException ce) {
+					ce.printStackTrace();
+				}
+			}
 			e.printStackTrace();
 			System.out.println("socket请求失败！");
+			throw new RuntimeException(e);
 		}
 		return socket;
 	}
