@@ -27,7 +27,7 @@ public class send {
 				out.flush();
 				
 		} catch (IOException e) { 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 
