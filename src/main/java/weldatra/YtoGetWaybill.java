@@ -135,7 +135,7 @@ public class YtoGetWaybill {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
-			result="{\"success\":\"false\",\"reason\":\""+e.getMessage()+"\"}";
+			result="{\"success\":\"false\",\"reason\":"+JSONObject.quote(e.getMessage())+"}";
 		} finally {
 			try {
 				if (br != null) {
