@@ -49,6 +49,13 @@ class RouteTest {
 	}
 
 	@Test
+	void placesAreOrderedClockwiseFromNorth() {
+		List<Point> sorted = GenUtil.sortLocation(new Point("39.90", "116.40"), new ArrayList<Point>(Arrays.asList(
+				point("39.90", "116.30", "西"), point("39.80", "116.40", "南"), point("39.90", "116.50", "东"), point("40.00", "116.40", "北"))));
+		assertEquals("北 东 南 西", billcodes(sorted));
+	}
+
+	@Test
 	void distancesComeFromTheMapService() throws Exception {
 		Program.url("/");
 		PrintStream out = System.out;
