@@ -46,6 +46,19 @@ class MilavanGetWaybillTest {
 	}
 
 	@Test
+	void theRecipientAddressIsSentWithItsCityAndDistrict() throws Exception {
+		Program.sql("insert into waybillorder(billcode, entid, orgid, cp_code, name, phone, mobile, province, city, district, detail)"
+				+ " values ('WD-CN3', 'WD-ENT', 'WD-ORG', 'ZTO', '张三', '010-1234567', '13800000001', '北京市', '北京市', '朝阳区', '示例街1号')",
+				"insert into waybillpackage(billcode, object_id, order_channel, items, name, mobile, province, city, district, detail)"
+				+ " values ('WD-CN3', 'P1', 'TB', '[{\"name\":\"感冒药\",\"count\":1}]', '王五', '13700000003', '浙江省', '杭州市', '西湖区', '示例路3号')");
+
+		MilavanGetWaybill.getWaybill("WD-CN3");
+
+		JSONObject address = Carriers.order("cainiao", "key", "ZTO[\"WD-CN3\"]").getJSONObject("recipient").getJSONObject("address");
+		assertEquals("杭州市 西湖区", address.optString("city") + " " + address.optString("district"));
+	}
+
+	@Test
 	void aRefusedRequestAnswersTheGatewayMessage() throws Exception {
 		JSONObject result = new JSONObject(MilavanGetWaybill.getWaybill("WD-CN2"));
 
