@@ -88,6 +88,15 @@ class DownloadTest {
 	}
 
 	@Test
+	void manufacturersWithAnApostropheInTheirNameAreStored() throws Exception {
+		seed("34", "Reddy's", 16, 18);
+		GetdataService.getSCQY(from("2", "1"));
+
+		assertEquals("Reddy's-16-0|Reddy's-16-4|2|1", Program.value("select entCode || '|' || entName || '|' || curpage || '|' || cursize"
+				+ " from drugproductent where entCode like 'Reddy''s-%'"));
+	}
+
+	@Test
 	void domesticDrugsAreDownloadedFromTheGivenPage() throws Exception {
 		seed("25", "GC", 16, 11);
 		GetdataService.getGCYP(from("2", "1"));
