@@ -466,7 +466,7 @@ public class ReceiveSrv1 {
 				
 			}
 			
-			JSONArray users = JSONArray.fromObject(userInfo);
+			JSONArray users = "".equals(userInfo) ? new JSONArray() : JSONArray.fromObject(userInfo);
 			for(int j=0; j<users.size();j++){
 				JSONObject user = users.getJSONObject(j);
 				StringBuilder userflds = new StringBuilder();
