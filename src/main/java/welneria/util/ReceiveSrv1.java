@@ -492,7 +492,6 @@ public class ReceiveSrv1 {
 		
 		JSONObject para = null;
 		Database dbcExec = new Database();
-		Database dbcExecSp = new Database();
 		
 		try{
 			dbcExec.beginTrans();
@@ -501,6 +500,7 @@ public class ReceiveSrv1 {
 				dbcExec.executeUpdate();
 			}
 			dbcExec.commit();
+			Database dbcExecSp = new Database();
 			
 			try {
 				try{
