@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -34,7 +35,7 @@ public class MyHttpPost {
 			if (200 == responseCode) {
 				reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "utf-8"));
 			} else {
-				reader = new BufferedReader(new InputStreamReader(connection.getErrorStream(), "utf-8"));
+				reader = new BufferedReader(connection.getErrorStream() == null ? new StringReader("") : new InputStreamReader(connection.getErrorStream(), "utf-8"));
 				System.out.println("请求服务" + serviceId + "时，返回错误，错误号：" + String.valueOf(responseCode));
 			}
 			String line = null;
