@@ -28,6 +28,17 @@ class ReceiveSrvTest {
 	}
 
 	@Test
+	void eachOrderIsStoredWithOnlyItsOwnRecipient() throws Exception {
+		Shop.erp("insert into goodsdoc(goodscode,goodsname,price) values('G-E5','甘草片',3)");
+		String item = "\"ItemInfo\":[{\"goodscode\":\"G-E5\",\"qty\":1,\"price\":3}]";
+		assertEquals("0", Shop.call("ReceiveSrv.adjustOrderSrv", "{\"orderInfo\":[{\"CrmBillCode\":\"EO5\",\"memberid\":\"wm-5\",\"amount\":3," + item
+				+ ",\"UserInfo\":[{\"name\":\"严\",\"mobile\":\"132\",\"address\":\"东路5号\"}]},"
+				+ "{\"CrmBillCode\":\"EO6\",\"memberid\":\"wm-6\",\"amount\":3," + item + "}]}").getString("rstFlag"));
+		assertEquals("EO5,EO6|EO5", Shop.value("select string_agg(crmbillcode, ',' order by crmbillcode) || '|' || "
+				+ "(select string_agg(crmbillcode, ',') from orderuser where crmbillcode in ('EO5','EO6')) from ordermt where crmbillcode in ('EO5','EO6')"));
+	}
+
+	@Test
 	void statusErrorsAndDeliveriesChangeTheKnownOrders() throws Exception {
 		Shop.erp("insert into ordermt(crmbillcode,orderstatus) values('MO-O7','已发货')");
 		assertEquals("0", Shop.call("ReceiveSrv.setOrderStatus", "{\"orderInfo\":[{\"crmbillcode\":\"MO-O7\",\"orderstatus\":\"已签收\"}]}").getString("rstFlag"));
