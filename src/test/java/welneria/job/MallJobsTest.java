@@ -66,6 +66,17 @@ class MallJobsTest {
 	}
 
 	@Test
+	void prescriptionJobKeepsTheFlagsWhenTheMallRefusesTheBatch() throws Exception {
+		Shop.erp("insert into compound values('', '无号膏方', 'Y')");
+		try {
+			Shop.run("SendPrescriptionJob");
+			assertEquals("Y", Shop.value("select changed from compound where billno = ''"));
+		} finally {
+			Shop.erp("delete from compound where billno = ''");
+		}
+	}
+
+	@Test
 	void recipeAndPrescriptionJobsClearTheFlagOfEveryBillTheySend() throws Exception {
 		Shop.erp("insert into recipe(billno,crmbillcode,amount,status,changed) select 'CF-M' || n, 'SO-M' || n, n, '待结算', 'Y' from generate_series(1, 3) n",
 				"insert into compound select 'LF-M' || n, '膏方' || n, 'Y' from generate_series(1, 3) n");
