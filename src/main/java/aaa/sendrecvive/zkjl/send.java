@@ -15,7 +15,7 @@ public class send {
 		recive.start();
 	}
 	
-	public void sendlabel(String id,String data, char light) {
+	public synchronized void sendlabel(String id,String data, char light) {
 			try {
 				out = socket.getOutputStream();
 				senddata = new send9807("T", id, data, light,1,0).makestring();
