@@ -129,7 +129,7 @@ public class XMLExport {
 		this.flag = jo.optBoolean("flag");
 		Document doc = null;
 		JSONObject data = parseXML();
-		Element root = (Element)data.get("root");
+		Element root = (Element)data.opt("root");
 		int count = data.getInt("count");
 		// no rows were read
 		if(count==1){
@@ -173,7 +173,7 @@ public class XMLExport {
 		String billnosParams = parseSQLParams(dbc);
 		this.sql = this.sql.replaceAll(":billnos", billnosParams);
 		dbc.prepareStatement(this.sql);
-		for (int i = 0; i < this.billnos.length(); i++) {
+		for (int i = 0; this.billnos != null && i < this.billnos.length(); i++) {
 			dbc.setString(i, billnos.getString(i));
 		}
 		this.dataResultSet = dbc.executeQuery();
@@ -237,6 +237,10 @@ public class XMLExport {
 				mastersElementCopy.add(melement);
 				mastersElementCopy.add(dselement);
 			}
+			else {
+				melement.remove(melement.element(detailsTag));
+				melement.add(dselement);
+			}
 		}
 		if(mastersElementCopy!=null){
 			if(mastersElement==root){
@@ -255,7 +259,8 @@ public class XMLExport {
 				return data.put("root", melement);
 			}
 			else{
-				root.add(melement);
+				if(melement!=null)
+					root.add(melement);
 				return data.put("root", root);
 			}
 		}
@@ -268,7 +273,7 @@ public class XMLExport {
 			for(int i=0;i<this.dataMetaData.getColumnCount();i++){
 				String fieldName = this.dataMetaData.getColumnLabel(i+1);
 				if(nodeName.toUpperCase().equals(fieldName.toUpperCase())){
-					attribute.setText(this.dataResultSet.getString(i+1)==null?this.dataResultSet.getString(i+1):this.dataResultSet.getString(i+1).trim());
+					attribute.setText(this.dataResultSet.getString(i+1)==null?"":this.dataResultSet.getString(i+1).trim());
 				}
 			}
 		}

@@ -180,6 +180,11 @@ public class XMLExport {
             }
         }
 
+        // 没有单据集合时，从表集合只能在主表下，同 type 1
+        if (mastersElement == null) {
+            type = 1;
+        }
+
         if (type == 0) {
             detailsElement = mastersElement.element(detailsTag);
         } else if (type == 1) {
@@ -308,7 +313,7 @@ public class XMLExport {
         sql = sql.replaceAll(":billnos", billnosParams);
 
         dbc.prepareStatement(sql);
-        for (int i = 0; i < billnos.length(); i++) {
+        for (int i = 0; billnos != null && i < billnos.length(); i++) {
             dbc.setString(i, billnos.getString(i));
         }
 
@@ -366,10 +371,17 @@ public class XMLExport {
 
             if (!billno.equals(billnoold)) {
                 if (!StringUtils.isEmpty(billnoold)) {
-                    melement.add(dselement.createCopy());
+                    if (type == 1) {
+                        melement.add(dselement.createCopy());
+                    }
 
                     if (mastersElementCopy != null) {
                         mastersElementCopy.add(melement.createCopy());
+                        if (type == 0) {
+                            mastersElementCopy.add(dselement.createCopy());
+                        }
+                    } else if (masterElement != root) {
+                        root.add(melement.createCopy());
                     }
                 }
 
@@ -416,7 +428,9 @@ public class XMLExport {
             if (masterElement == root) {
                 return melement;
             } else {
-                root.add(melement);
+                if (melement != null) {
+                    root.add(melement);
+                }
                 return root;
             }
 

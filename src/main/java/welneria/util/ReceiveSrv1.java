@@ -466,7 +466,7 @@ public class ReceiveSrv1 {
 				
 			}
 			
-			JSONArray users = JSONArray.fromObject(userInfo);
+			JSONArray users = "".equals(userInfo) ? new JSONArray() : JSONArray.fromObject(userInfo);
 			for(int j=0; j<users.size();j++){
 				JSONObject user = users.getJSONObject(j);
 				StringBuilder userflds = new StringBuilder();
@@ -492,7 +492,6 @@ public class ReceiveSrv1 {
 		
 		JSONObject para = null;
 		Database dbcExec = new Database();
-		Database dbcExecSp = new Database();
 		
 		try{
 			dbcExec.beginTrans();
@@ -501,6 +500,7 @@ public class ReceiveSrv1 {
 				dbcExec.executeUpdate();
 			}
 			dbcExec.commit();
+			Database dbcExecSp = new Database();
 			
 			try {
 				try{

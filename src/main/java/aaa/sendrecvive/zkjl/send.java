@@ -15,14 +15,14 @@ public class send {
 		recive.start();
 	}
 	
-	public void sendlabel(String id,String data, char light) {
+	public synchronized void sendlabel(String id,String data, char light) {
 			try {
 				out = socket.getOutputStream();
 				senddata = new send9807("T", id, data, light,1,0).makestring();
 				out.write(senddata);
 				out.flush();
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} 
 		}
 

@@ -16,7 +16,7 @@ public class send {
 		thre1.start();
     } 
     
-	public void sendlabel(String id,String data,char light) {
+	public synchronized void sendlabel(String id,String data,char light) {
 		try {
 				out = socket.getOutputStream();
  
@@ -27,7 +27,7 @@ public class send {
 				out.flush();
 				
 		} catch (IOException e) { 
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 
 
