@@ -82,7 +82,7 @@ public class SFGetWaybill {
 		System.out.println(sb.toString());
 		CallExpressServiceTools.getInstance();
 		String respXml = CallExpressServiceTools.callSfExpressServiceByCSIM(reqURL, sb.toString(), clientCode, checkword);
-		String result = XMLUtil.Str2Xml(respXml);
+		String result = XMLUtil.xml2Json(respXml);
 		System.out.println(result);
 		return result;
 	}

@@ -94,7 +94,7 @@ public class SFService {
         System.out.println("面单输入参数:"+sb.toString());
         CallExpressServiceTools tool = CallExpressServiceTools.getInstance();
         String respXml = tool.callSfExpressServiceByCSIM(reqURL, sb.toString(), clientCode, checkword);
-        String result = XMLUtil.Str2Xml(respXml);
+        String result = XMLUtil.xml2Json(respXml);
         System.out.println("面单输出参数:"+result);
         return result;
 
@@ -138,7 +138,7 @@ public class SFService {
         sb.append("</Request>");
         CallExpressServiceTools tool = CallExpressServiceTools.getInstance();
         String respXml = tool.callSfExpressServiceByCSIM(reqURL, sb.toString(), clientCode, checkword);
-        String result = XMLUtil.Str2Xml(respXml);
+        String result = XMLUtil.xml2Json(respXml);
         return result.toString();
     }
 
@@ -176,7 +176,7 @@ public class SFService {
         sb.append("</Request>");
         CallExpressServiceTools tool = CallExpressServiceTools.getInstance();
         String respXml = tool.callSfExpressServiceByCSIM(reqURL, sb.toString(), clientCode, checkword);
-        String result = XMLUtil.Str2Xml(respXml);
+        String result = XMLUtil.xml2Json(respXml);
         return result.toString();
     }
 
@@ -215,7 +215,7 @@ public class SFService {
         sb.append("</Request>");
         CallExpressServiceTools tool = CallExpressServiceTools.getInstance();
         String respXml = tool.callSfExpressServiceByCSIM(reqURL, sb.toString(), clientCode, checkword);
-        String result = XMLUtil.Str2Xml(respXml);
+        String result = XMLUtil.xml2Json(respXml);
         return result;
     }
 
@@ -241,7 +241,7 @@ public class SFService {
         sb.append("</Request>");
         CallExpressServiceTools tool = CallExpressServiceTools.getInstance();
         String respXml = tool.callSfExpressServiceByCSIM(reqURL, sb.toString(), clientCode, checkword);
-        String result = XMLUtil.Str2Xml(respXml);
+        String result = XMLUtil.xml2Json(respXml);
         return result;
     }
 

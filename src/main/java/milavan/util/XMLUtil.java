@@ -16,9 +16,8 @@ public class XMLUtil {
     /**
      * xml转json,属性名前加@
      */
-    public static String Str2Xml(String xml) {
-        XMLSerializer serializer = new XMLSerializer();
-        return serializer.read(xml).toString();
+    public static String xml2Json(String xml) {
+        return new XMLSerializer().read(xml).toString();
     }
 
     /**
