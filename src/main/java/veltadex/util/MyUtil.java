@@ -48,7 +48,7 @@ public class MyUtil {
 		   Arrays.sort(order);
 		   for(int i=0;i<order.length;i++)
 		   sb.append(order[i]);
-		   finalStr=encryptData(sb.toString());
+		   finalStr=sha1Hex(sb.toString());
 		   System.out.println(signature);
 		   System.out.println(finalStr);
 		   if(signature.equals(finalStr))
@@ -70,7 +70,7 @@ public class MyUtil {
 		}
 	}
 
-	public static String encryptData(String str) {
+	public static String sha1Hex(String str) {
 		MessageDigest md = null;
 		String finishData = "";
 		byte[] dataBytes = str.getBytes();

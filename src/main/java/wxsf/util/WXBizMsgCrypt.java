@@ -54,7 +54,7 @@ public class WXBizMsgCrypt {
 		}
 		String[] parts = { token, timeStamp, nonce, encrypt };
 		Arrays.sort(parts);
-		if (!veltadex.util.MyUtil.encryptData(String.join("", parts)).equals(msgSignature)) {
+		if (!veltadex.util.MyUtil.sha1Hex(String.join("", parts)).equals(msgSignature)) {
 			throw new AesException(fromWho + " 消息签名验证错误");
 		}
 		byte[] plain;

@@ -25,8 +25,8 @@ class MyUtilTest {
 		Program.url("/");
 		String[] parts = { Configuration.getProperty("wx.token"), "1530000000", "nonce42" };
 		Arrays.sort(parts);
-		assertEquals("echo-ok", check(MyUtil.encryptData(String.join("", parts))));
-		assertEquals("", check(MyUtil.encryptData("1530000000nonce42other")));
+		assertEquals("echo-ok", check(MyUtil.sha1Hex(String.join("", parts))));
+		assertEquals("", check(MyUtil.sha1Hex("1530000000nonce42other")));
 	}
 
 	/** 以微信的校验参数调用 checkRequest，返回应答文本 */

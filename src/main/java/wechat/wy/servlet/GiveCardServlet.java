@@ -57,7 +57,7 @@ public class GiveCardServlet extends HttpServlet {
 			}
 		}
 		System.out.println(sb.toString());
-		String signature = MyUtil.encryptData(sb.toString());
+		String signature = MyUtil.sha1Hex(sb.toString());
 		long now2 = System.currentTimeMillis() / 1000L;// 当前时间
 
 		String timestamp2 = String.valueOf(now2);
@@ -77,7 +77,7 @@ public class GiveCardServlet extends HttpServlet {
 			for (int i=0;i<cardExt.length;i++){
 				sb2.append(cardExt[i]);
 			}
-			String signatureExt = MyUtil.encryptData(sb2.toString());
+			String signatureExt = MyUtil.sha1Hex(sb2.toString());
 			req.setAttribute("signatureExt", signatureExt);
 			System.out.println("传过去的卡号为:"+cardCode);
 			req.setAttribute("cardCode", cardCode);

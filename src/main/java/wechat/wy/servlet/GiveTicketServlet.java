@@ -43,7 +43,7 @@ public class GiveTicketServlet extends HttpServlet {
 				sb1.append("&");
 			}
 		}
-		String signature = MyUtil.encryptData(sb1.toString());
+		String signature = MyUtil.sha1Hex(sb1.toString());
 		String apiticket = MyUtil.getApiTicket(ghcode);
 		
 		String[] cardExt = { apiticket,
@@ -57,7 +57,7 @@ public class GiveTicketServlet extends HttpServlet {
 		for (int j = 0; j < cardExt.length; j++) {
 			sb2.append(cardExt[j]);
 		}
-		String signatureExt = MyUtil.encryptData(sb2.toString());
+		String signatureExt = MyUtil.sha1Hex(sb2.toString());
 		request.setAttribute("appid", appid);
 		request.setAttribute("timestamp", timestamp.substring(timestamp.indexOf("=") + 1));
 		request.setAttribute("noncstr", noncstr.substring(noncstr.indexOf("=") + 1));

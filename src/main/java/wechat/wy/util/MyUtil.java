@@ -28,8 +28,8 @@ public class MyUtil {
 	/**
 	 * SHA-1 签名
 	 */
-	public static String encryptData(String str) {
-		return veltadex.util.MyUtil.encryptData(str);
+	public static String sha1Hex(String str) {
+		return veltadex.util.MyUtil.sha1Hex(str);
 	}
 
 	/**

@@ -61,6 +61,6 @@ class GiveServletsTest {
 	}
 
 	private static String sha1(String text) {
-		return veltadex.util.MyUtil.encryptData(text);
+		return veltadex.util.MyUtil.sha1Hex(text);
 	}
 }
