@@ -23,7 +23,7 @@ import zfb.util.ZfbUtil;
 public class Recieve {
 	private final static String USERNAME = ActiveMQConnection.DEFAULT_USER;
 	private final static String PASSWORD = ActiveMQConnection.DEFAULT_PASSWORD;
-	private final static String BROKEN_URL = ActiveMQConnection.DEFAULT_BROKER_URL;
+	private final static String BROKER_URL = ActiveMQConnection.DEFAULT_BROKER_URL;
 	private ConnectionFactory connectionFactory;
 	private Connection connection;
 	private Session session;
@@ -37,7 +37,7 @@ public class Recieve {
 	 */
 	public void init() {
 		try {
-			connectionFactory = new ActiveMQConnectionFactory(USERNAME, PASSWORD, BROKEN_URL);
+			connectionFactory = new ActiveMQConnectionFactory(USERNAME, PASSWORD, BROKER_URL);
 			connection = connectionFactory.createConnection();
 			connection.start();
 			/*
@@ -52,9 +52,9 @@ public class Recieve {
 	/*
 	 * getMessage():获取队列中的消息
 	 */
-	public void getMessage(String disname) {
+	public void getMessage(String queueName) {
 		try {
-			Queue queue = session.createQueue(disname);
+			Queue queue = session.createQueue(queueName);
 			MessageConsumer messageConsumer = null;
 			if (threadLocal.get() != null) {
 				messageConsumer = threadLocal.get();
@@ -67,8 +67,8 @@ public class Recieve {
 				if (msg != null) try {
 					msg.acknowledge();
 					String recieveData = ((TextMessage) msg).getText();
-					System.out.println("MQ消费者消费" + disname + "的信息:" + recieveData);
-					if ("ZFBCreateCard".equals(disname)) {
+					System.out.println("MQ消费者消费" + queueName + "的信息:" + recieveData);
+					if ("ZFBCreateCard".equals(queueName)) {
 						JSONObject param = new JSONObject(recieveData);
 						String entid = param.getString("entid");// 帐套
 						String entUrl = DMLUtil.findEntUrlByEntid(entid);
@@ -83,7 +83,7 @@ public class Recieve {
 						String result = ZfbUtil.createCardTemplate(param);
 						String url = entUrl + "/formservice?service=zfbcard.saveCardInfo";
 						HttpUtil.httpPost(url, result);
-					} else if ("sendCardInfo".equals(disname)) {
+					} else if ("sendCardInfo".equals(queueName)) {
 						JSONObject cardInfo = new JSONObject(recieveData);
 						String uuid = cardInfo.getString("gzid");
 						String idxuuid = cardInfo.getString("idxuuid");
@@ -108,7 +108,7 @@ public class Recieve {
 						if (newStr.getInt("code") == 0) {
 							DMLUtil.updateIsSend(uuid.toString());
 						}
-					} else if ("sendCrmObjIdx".equals(disname)) {
+					} else if ("sendCrmObjIdx".equals(queueName)) {
 						JSONObject sendInfo = new JSONObject(recieveData);
 
 						String entid = sendInfo.getString("entid");

@@ -14,7 +14,7 @@ import org.apache.activemq.ActiveMQConnectionFactory;
 public class SendMsg {
 	private final static String USERNAME = ActiveMQConnection.DEFAULT_USER;
 	private final static String PASSWORD = ActiveMQConnection.DEFAULT_PASSWORD;
-	private final static String BROKEN_URL = ActiveMQConnection.DEFAULT_BROKER_URL;
+	private final static String BROKER_URL = ActiveMQConnection.DEFAULT_BROKER_URL;
 	private ConnectionFactory connectionFactory;
 	private Connection connection;
 	private Session session;
@@ -24,7 +24,7 @@ public class SendMsg {
 	 */
 	public void init() {
 		try {
-			connectionFactory = new ActiveMQConnectionFactory(USERNAME, PASSWORD, BROKEN_URL);
+			connectionFactory = new ActiveMQConnectionFactory(USERNAME, PASSWORD, BROKER_URL);
 			connection = connectionFactory.createConnection();
 			connection.start();
 			session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
@@ -36,14 +36,14 @@ public class SendMsg {
 	/*
 	 * sendMessage():向队列发送一条文本消息
 	 */
-	public void sendMessage(String disname, String text) {
+	public void sendMessage(String queueName, String text) {
 		try {
-			Queue queue = session.createQueue(disname);
+			Queue queue = session.createQueue(queueName);
 			MessageProducer producer = session.createProducer(queue);
 			TextMessage msg = session.createTextMessage(text);
 			producer.send(msg);
 			producer.close();
-			System.out.println("MQ生产者向" + disname + "发送信息:" + text);
+			System.out.println("MQ生产者向" + queueName + "发送信息:" + text);
 		} catch (JMSException e) {
 			e.printStackTrace();
 			throw new RuntimeException(e);
