@@ -66,7 +66,7 @@ public class Recieve {
 				TextMessage msg = (TextMessage) messageConsumer.receive();
 				if (msg != null) try {
 					msg.acknowledge();
-					String recieveData = ((TextMessage) msg).getText();
+					String recieveData = msg.getText();
 					System.out.println("MQ消费者消费" + queueName + "的信息:" + recieveData);
 					if ("ZFBCreateCard".equals(queueName)) {
 						JSONObject param = new JSONObject(recieveData);
