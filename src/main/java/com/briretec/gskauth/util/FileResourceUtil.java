@@ -24,7 +24,7 @@ public class FileResourceUtil {
 	/**
 	 * base64编码
 	 */
-	public static String base64EncoderToByte(byte[] data) {
+	public static String base64Encode(byte[] data) {
 		return Base64.getEncoder().encodeToString(data);
 	}
 

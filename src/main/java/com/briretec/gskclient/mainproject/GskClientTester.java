@@ -16,7 +16,7 @@ public class GskClientTester {
 
 	public static void uploadInOutBillInfo() throws Exception {
 		String xmlFileContent = FileResourceUtil.readFileByLines("./testData/109销售出20170328001香港测试103-107-1(1).xml");
-		String base64Content = FileResourceUtil.base64EncoderToByte(xmlFileContent.getBytes("UTF-8"));
+		String base64Content = FileResourceUtil.base64Encode(xmlFileContent.getBytes("UTF-8"));
 	
 		String inParam = "{\n" + "    \"authRefSeqNo\": \"\",\n" + "    \"uKeyCode\": \"210249303\",\n" + "    \"operFlag\": \"2\",\n" + "	 \"fileContent\": \"" + base64Content + "\",\n" + "" + "    \"uploadInBillInfo\": [\n" + "        {\n" + "            \"billCode\": \"1092017032800110312321323\",\n" + "            \"dataType\": \"201\",\n"
 				+ "            \"entType\": \"5\",\n" + "            \"drugType\": \"3\",\n" + "            \"partnerIdRecv\": \"00000000000020671796\",\n" + "            \"partnerIdSend\": \"3ba10ced1d014fc58715e7871746cd9c\",\n" + "            \"uploadFileName\": \"109销售出20170328001香港测试103-107-1.xml\",\n" + "            \"billInOutDate\": \"2018-06-02 09:10:39\",\n"
@@ -30,7 +30,7 @@ public class GskClientTester {
 
 	public static void autotollUploadSpecBill() throws Exception {
 		String xmlFileContent = FileResourceUtil.readFileByLines("./testData/特109销售出20170324001香港测试103-107-1.xml");
-		String base64Content = FileResourceUtil.base64EncoderToByte(xmlFileContent.getBytes("UTF-8"));
+		String base64Content = FileResourceUtil.base64Encode(xmlFileContent.getBytes("UTF-8"));
 		String inParam = "{\n" 
 				+ "    \"authRefSeqNo\": \"320000000000127969\",\n" 
 				+ "    \"uKeyCode\": \"210249303\",\n"

@@ -18,7 +18,7 @@ public class GskClientTester {
 	public static void uploadInOutBillInfo() throws Exception {
 		String xmlFileContent = FileResourceUtil
 				.readFileByLines("./testData/109销售出20170328001香港测试103-107-1.xml");
-		String base64Content = FileResourceUtil.base64EncoderToByte(
+		String base64Content = FileResourceUtil.base64Encode(
 				xmlFileContent.getBytes("UTF-8"));
 		String inParam = "{\n" + "    \"authRefSeqNo\": \"\",\n"
 				+ "    \"uKeyCode\": \""+ukey+"\",\n" + "    \"operFlag\": \"2\","
@@ -47,7 +47,7 @@ public class GskClientTester {
 	public static void uploadInOutBillInfo_PF() throws Exception {
 		String xmlFileContent = FileResourceUtil
 				.readFileByLines("./testData/109销售出20170328001香港测试103-107-1.xml");
-		String base64Content = FileResourceUtil.base64EncoderToByte(
+		String base64Content = FileResourceUtil.base64Encode(
 				xmlFileContent.getBytes("UTF-8"));
 		
 		String inParam = "{\n" + "    \"authRefSeqNo\": \"\",\n"
@@ -76,7 +76,7 @@ public class GskClientTester {
 	public static void autotollUploadSpecBill() throws Exception {
 		String xmlFileContent = FileResourceUtil
 				.readFileByLines("./testData/特109销售出20170324001香港测试103-107-1.xml");
-		String base64Content = FileResourceUtil.base64EncoderToByte(
+		String base64Content = FileResourceUtil.base64Encode(
 				xmlFileContent.getBytes("UTF-8"));
 		String inParam = "{\n" 
 				+ "    \"authRefSeqNo\": \"320000000000127965\",\n"

@@ -38,7 +38,7 @@ public class GskClientTesterLict {
 	public static  void uploadInOutBillInfo() throws Exception {
 		
 		String xmlFileContent = FileResourceUtil.readFileByLines("./testData/109销售出20170328001香港测试103-107-1.xml");
-		String base64Content = FileResourceUtil.base64EncoderToByte(xmlFileContent.getBytes("UTF-8"));
+		String base64Content = FileResourceUtil.base64Encode(xmlFileContent.getBytes("UTF-8"));
 		
 		String inParam= new StringBuilder()
 		.append("{")
@@ -73,7 +73,7 @@ public class GskClientTesterLict {
 	public static  void uploadInOutBillInfo_PF() throws Exception {
 			
 			String xmlFileContent = FileResourceUtil.readFileByLines("./testData/109销售出20170328001香港测试103-107-1-pf.xml");
-			String base64Content = FileResourceUtil.base64EncoderToByte(xmlFileContent.getBytes("UTF-8"));
+			String base64Content = FileResourceUtil.base64Encode(xmlFileContent.getBytes("UTF-8"));
 			
 			String inParam= new StringBuilder()
 			.append("{")
@@ -113,7 +113,7 @@ public class GskClientTesterLict {
 	public static  void autotollUploadSpecBill() throws Exception {
 	
 	String xmlFileContent = FileResourceUtil.readFileByLines("./testData/特109销售出20170324001香港测试103-107-1.xml");
-	String base64Content = FileResourceUtil.base64EncoderToByte(xmlFileContent.getBytes("UTF-8"));
+	String base64Content = FileResourceUtil.base64Encode(xmlFileContent.getBytes("UTF-8"));
 	
 	
 	

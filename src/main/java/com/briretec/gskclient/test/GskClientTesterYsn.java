@@ -17,7 +17,7 @@ public class GskClientTesterYsn {
 
     public static void uploadInOutBillInfo() throws Exception {
         String xmlFileContent = FileResourceUtil.readFileByLines("./testData/bill.xml");
-        String base64Content = FileResourceUtil.base64EncoderToByte(xmlFileContent.getBytes("UTF-8"));
+        String base64Content = FileResourceUtil.base64Encode(xmlFileContent.getBytes("UTF-8"));
         String inParam = "{\n" +
                 "    \"authRefSeqNo\": \"320000000000141855\",\n" +
                 "    \"uKeyCode\": \"210154470\",\n" +
@@ -48,7 +48,7 @@ public class GskClientTesterYsn {
 
     public static void autotollUploadSpecBill() throws Exception {
         String xmlFileContent = FileResourceUtil.readFileByLines("./testData/specBill.xml");
-        String base64Content = FileResourceUtil.base64EncoderToByte(xmlFileContent.getBytes("UTF-8"));
+        String base64Content = FileResourceUtil.base64Encode(xmlFileContent.getBytes("UTF-8"));
         String inParam = "{\n" +
                 "    \"uKeyCode\": \"" + ukey + "\",\n" +
                 "    \"fileContent\": \"" + base64Content + "\",\n" +

@@ -130,7 +130,7 @@ public class JobUpLoadBill {
 					billjson.put("operFlag", "2");
 					// base64编码
 					billjson.put("fileContent", FileResourceUtil
-							.base64EncoderToByte(xml.getBytes("utf-8")));
+							.base64Encode(xml.getBytes("utf-8")));
 					billjson.put("uploadInBillInfo", detail);				
 					
 					if (billjson != null){
@@ -233,7 +233,7 @@ public class JobUpLoadBill {
 			billjson.put("operFlag", "2");
 			// base64编码
 			billjson.put("fileContent", FileResourceUtil
-					.base64EncoderToByte(xml.getBytes("utf-8")) );
+					.base64Encode(xml.getBytes("utf-8")) );
 			billjson.put("uploadInBillInfo", detail);
 
 			// 调用单据上传接口

@@ -274,7 +274,7 @@ public class ServiceUtil {
 			billInOutDate = param.getString("billInOutDate");
 		}
 		
-		String base64Content = FileResourceUtil.base64EncoderToByte(xml.getBytes("utf-8"));
+		String base64Content = FileResourceUtil.base64Encode(xml.getBytes("utf-8"));
 		JSONObject result = UploadUploadInOutBillInfo.uploadInOutBillInfo(authRefSeqNo,base64Content,billCode,dataType,entType,drugType,partnerIdRecv,partnerIdSend,uploadFileName,billInOutDate);
 		return result;
 	}
@@ -384,7 +384,7 @@ public class ServiceUtil {
 			destroyReasonDes = param.getString("destroyReasonDes");
 		}
 		
-		String base64Content = FileResourceUtil.base64EncoderToByte(xml.getBytes("utf-8"));
+		String base64Content = FileResourceUtil.base64Encode(xml.getBytes("utf-8"));
 		JSONObject result = UploadAutotollUploadSpecBill.autotollUploadSpecBill(authRefSeqNo,base64Content,billCode,billType,entType,
 				drugType,partnerIdRecv,partnerIdSend,uploadFileName,billInOutDate,trafficker,arriveDays,trafficType,
 				distantType,isSpecially,sepciallyNotes,destroyActor,destroyActorCert,destroyChecker,destroyCheckerCert,destroyReasonDes);

@@ -42,7 +42,7 @@ public class BillInfoServiceImpl implements BillInfoService {
         // 压缩
         byte[] fileByte = FileResourceUtil.compressFile(temp_fileByte);
         // base64
-        String fileContent = FileResourceUtil.base64EncoderToByte(fileByte);
+        String fileContent = FileResourceUtil.base64Encode(fileByte);
         obj.put("uploadModel", "1");
         obj.put("fileContent", fileContent);
         return NetUtil.callServer("uploadInOutBillInfo", obj);
@@ -68,7 +68,7 @@ public class BillInfoServiceImpl implements BillInfoService {
         // 压缩
         byte[] fileByte = FileResourceUtil.compressFile(temp_fileByte);
         // base64
-        String fileContent = FileResourceUtil.base64EncoderToByte(fileByte);
+        String fileContent = FileResourceUtil.base64Encode(fileByte);
         obj.put("uploadModel", "1");
         obj.put("fileContent", fileContent);
         return NetUtil.callServer("autotollUploadSpecBill", obj);
