@@ -44,7 +44,7 @@ public class Database {
 	private static final Pattern SYSDATE = Pattern.compile("(?i)\\bsysdate\\b");
 
 	private Connection conn;
-	private Connection named;
+	private Connection rewritingConnection;
 	private PreparedStatement ps;
 
 	public Database() throws SQLException {
@@ -53,8 +53,8 @@ public class Database {
 	}
 
 	public Connection getConnection() {
-		if (named == null) {
-			named = (Connection) Proxy.newProxyInstance(Database.class.getClassLoader(), new Class<?>[] { Connection.class },
+		if (rewritingConnection == null) {
+			rewritingConnection = (Connection) Proxy.newProxyInstance(Database.class.getClassLoader(), new Class<?>[] { Connection.class },
 					(proxy, m, args) -> {
 						if (m.getName().startsWith("prepare") && Configuration.getProperty("db.url").startsWith("jdbc:h2:")) {
 							args[0] = h2Dates(DATABASE_NAME.matcher((String) args[0]).replaceAll("$1"));
@@ -66,7 +66,7 @@ public class Database {
 						return "prepareCall".equals(m.getName()) ? namedParameters((CallableStatement) r) : r;
 					});
 		}
-		return named;
+		return rewritingConnection;
 	}
 
 	/**
