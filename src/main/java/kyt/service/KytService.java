@@ -64,8 +64,8 @@ public class KytService {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("physic_name", goodsName);
 		param.put("approval_licence_no", approvalNo);
-		for (JSONObject list : pages("alibaba.alihealth.drug.kyt.drugtable", param)) {
-			DMLUtil.saveDrugInfo(list);
+		for (JSONObject page : pages("alibaba.alihealth.drug.kyt.drugtable", param)) {
+			DMLUtil.saveDrugInfo(page);
 		}
 	}
 
@@ -80,8 +80,8 @@ public class KytService {
 			param.put("begin_date", beginDate);
 		}
 		param.put("end_date", endDate);
-		for (JSONObject list : pages("alibaba.alihealth.drug.kyt.listparts", param)) {
-			DMLUtil.saveEntInfo(list);
+		for (JSONObject page : pages("alibaba.alihealth.drug.kyt.listparts", param)) {
+			DMLUtil.saveEntInfo(page);
 		}
 		DMLUtil.saveSupCltId();
 		DMLUtil.saveLastDownTime(LISTPARTS, endDate);
