@@ -125,10 +125,10 @@ public class Myutil {
 		int code = 1;
 		try {
 			dbc = new Database();
-			String sql = "select max(billcode) from TreatReg where treatdoctid = ? and dates = ?";
-			String billCode = DBUtil.queryOne(dbc, sql, String.class, new Object[] {staffid, new SimpleDateFormat("yyyy-MM-dd").format(date)});
+			String billCode = DBUtil.queryOne(dbc, "select max(billcode) from TreatReg where treatdoctid = ? and dates = ?",
+					String.class, new Object[] {staffid, new SimpleDateFormat("yyyy-MM-dd").format(date)});
 			if (billCode != null && billCode.startsWith(day)) {
-				code = Integer.valueOf(billCode.substring(8)).intValue() + 1;
+				code = Integer.parseInt(billCode.substring(day.length())) + 1;
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
