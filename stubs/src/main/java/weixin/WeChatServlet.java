@@ -82,7 +82,7 @@ public class WeChatServlet extends HttpServlet {
 			received.add(record);
 		}
 		JSONObject in = body.trim().startsWith("{") ? JSON.parseObject(body) : new JSONObject();
-		Object reply;
+		JSONObject reply;
 		switch (path) {
 		case "app":
 			secrets.put(params.getString("appid"), params.getString("secret"));
@@ -103,7 +103,7 @@ public class WeChatServlet extends HttpServlet {
 				reply = error(40097, "invalid args");
 			} else {
 				reply = error(0, "ok");
-				((JSONObject) reply).putAll(token("ticket", params.getString("type"), access.getString("appid"), null));
+				reply.putAll(token("ticket", params.getString("type"), access.getString("appid"), null));
 			}
 			break;
 		case "connect/oauth2/authorize":
@@ -118,9 +118,9 @@ public class WeChatServlet extends HttpServlet {
 			} else {
 				grants.remove("code" + params.getString("code"));
 				reply = token("access_token", "sns", params.getString("appid"), null);
-				((JSONObject) reply).put("refresh_token", newId(""));
-				((JSONObject) reply).put("openid", code.getString("openid"));
-				((JSONObject) reply).put("scope", code.getString("scope"));
+				reply.put("refresh_token", newId(""));
+				reply.put("openid", code.getString("openid"));
+				reply.put("scope", code.getString("scope"));
 			}
 			break;
 		case "cgi-bin/showqrcode":
