@@ -24,6 +24,7 @@ import org.junit.jupiter.api.Test;
 
 import com.artery.Configuration;
 
+import erp.JlyyYjzs;
 import support.Program;
 
 class QuartzJobTest {
@@ -133,7 +134,8 @@ class QuartzJobTest {
 	void moreThan5000RowsOfAKindGoIntoSeveralFiles() throws Exception {
 		reset();
 		Program.sql("insert into jlyy_yjzs_data(kind,modifyTime,billno,goodscode,goodsname,qty) "
-				+ "select 'out', '2024-03-02 09:00:00', 'CK' || (1000000 + x), 'G01', '阿莫西林胶囊', 1 from system_range(1, 5001)");
+				+ "select 'out', '2024-03-02 09:00:00', 'CK' || (1000000 + x), 'G01', '阿莫西林胶囊', 1"
+				+ " from system_range(1, " + (JlyyYjzs.BATCH + 1) + ")");
 
 		List<File> files = runJob();
 
@@ -148,8 +150,8 @@ class QuartzJobTest {
 			sizes.add(n);
 			total += n;
 		}
-		assertEquals(5001, total, sizes.toString());
-		assertTrue(sizes.contains(5000), sizes.toString());
+		assertEquals(JlyyYjzs.BATCH + 1, total, sizes.toString());
+		assertTrue(sizes.contains(JlyyYjzs.BATCH), sizes.toString());
 		assertFalse(files.get(0).getName().equals(files.get(1).getName()));
 	}
 }
