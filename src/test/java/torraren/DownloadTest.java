@@ -9,6 +9,7 @@ import java.util.Date;
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
 
+import sfda.SfdaServlet;
 import support.Program;
 import torraren.service.GetdataService;
 
@@ -65,7 +66,7 @@ class DownloadTest {
 	@Test
 	void jobResumesTheDistributorDownloadFromItsProgress() throws Exception {
 		seed("41", "JY", 17, 11);
-		progress("jyqy", "1", "15");
+		progress("jyqy", "1", String.valueOf(SfdaServlet.PAGE_SIZE));
 
 		Program.runJob("DownLoadDataJob", "torraren");
 
@@ -123,10 +124,10 @@ class DownloadTest {
 		seed("25", "LG", 16, 11);
 		seed("36", "LK", 16, 10);
 		// 第 1 页各有 14 条，缺第 7 条；最后一页（第 2 页）不在查缺之列
-		Program.sql("insert into drugproductent(entCode,curpage,cursize) select 'LS-' || x || '-0', '1', x from system_range(1, 15) where x <> 7",
-				"insert into DrugOperate(yingYzz,curpage,cursize) select 'LJ-' || x || '-0', '1', x from system_range(1, 15) where x <> 7",
-				"insert into guochandruginfo(approvalNo,curpage,cursize) select 'LG-' || x || '-0', '1', x from system_range(1, 15) where x <> 7",
-				"insert into jinkouDrugInfo(regNo,curpage,cursize) select 'LK-' || x || '-0', '1', x from system_range(1, 15) where x <> 7");
+		Program.sql("insert into drugproductent(entCode,curpage,cursize) select 'LS-' || x || '-0', '1', x from system_range(1, " + SfdaServlet.PAGE_SIZE + ") where x <> 7",
+				"insert into DrugOperate(yingYzz,curpage,cursize) select 'LJ-' || x || '-0', '1', x from system_range(1, " + SfdaServlet.PAGE_SIZE + ") where x <> 7",
+				"insert into guochandruginfo(approvalNo,curpage,cursize) select 'LG-' || x || '-0', '1', x from system_range(1, " + SfdaServlet.PAGE_SIZE + ") where x <> 7",
+				"insert into jinkouDrugInfo(regNo,curpage,cursize) select 'LK-' || x || '-0', '1', x from system_range(1, " + SfdaServlet.PAGE_SIZE + ") where x <> 7");
 
 		Program.service("Data.getLoseData", "");
 
