@@ -61,13 +61,13 @@ class DoctorTest {
 			far = "YS-ORG2".equals(orgs.getJSONObject(i).optString("orgid")) ? i : far;
 		}
 		assertTrue(near >= 0 && near < far, orgs.toString());
-		JSONObject org1 = orgs.getJSONObject(near);
-		JSONObject org2 = orgs.getJSONObject(far);
-		assertEquals("140米", org1.getString("distance"));
-		assertEquals("10.1公里", org2.getString("distance"));
-		assertEquals(Program.url("/attachment/YS-ATT1"), org1.getString("attachid"));
-		assertEquals(Program.url("/stub/files/hospital.png"), org2.getString("attachid"));
-		assertEquals("暂无", org2.getString("telephone"));
+		JSONObject nearOrg = orgs.getJSONObject(near);
+		JSONObject farOrg = orgs.getJSONObject(far);
+		assertEquals("140米", nearOrg.getString("distance"));
+		assertEquals("10.1公里", farOrg.getString("distance"));
+		assertEquals(Program.url("/attachment/YS-ATT1"), nearOrg.getString("attachid"));
+		assertEquals(Program.url("/stub/files/hospital.png"), farOrg.getString("attachid"));
+		assertEquals("暂无", farOrg.getString("telephone"));
 		JSONArray one = new JSONArray(new Portal().page("countDistance", "type", "1", "orgid", "YS-ORG2", "curLat", "39.95", "curLng", "116.5"));
 		assertEquals(1, one.length());
 		assertEquals("0米", one.getJSONObject(0).getString("distance"));
