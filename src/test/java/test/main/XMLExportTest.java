@@ -32,22 +32,22 @@ class XMLExportTest {
 	}
 
 	static JSONObject param(String outfname) throws Exception {
-		JSONObject jo = new JSONObject();
-		jo.put("sql", "select ordorderid, hospitalname, orddetailid, goodsname, qty from test_main_order"
+		JSONObject param = new JSONObject();
+		param.put("sql", "select ordorderid, hospitalname, orddetailid, goodsname, qty from test_main_order"
 				+ " where ordorderid in (:billnos) and sent = 0 order by orddetailid");
-		jo.put("backsql", "update test_main_order set sent = sent + 1 where ordorderid = ?");
-		jo.put("xmlfname", TEMPLATE);
-		jo.put("masterTag", "PSFKBussModel");
-		jo.put("mastersTag", "");
-		jo.put("detailTag", "OrderDetail");
-		jo.put("detailsTag", "OrderDetails");
-		jo.put("billnos", new JSONArray().put("O1"));
-		jo.put("billnofield", "ORDORDERID");
-		jo.put("type", 1);
+		param.put("backsql", "update test_main_order set sent = sent + 1 where ordorderid = ?");
+		param.put("xmlfname", TEMPLATE);
+		param.put("masterTag", "PSFKBussModel");
+		param.put("mastersTag", "");
+		param.put("detailTag", "OrderDetail");
+		param.put("detailsTag", "OrderDetails");
+		param.put("billnos", new JSONArray().put("O1"));
+		param.put("billnofield", "ORDORDERID");
+		param.put("type", 1);
 		if (outfname != null) {
-			jo.put("outfname", outfname);
+			param.put("outfname", outfname);
 		}
-		return jo;
+		return param;
 	}
 
 	static void checkOrder(Element order) {
