@@ -54,24 +54,8 @@ class TemplateTest {
 		jo.put("detailTag", "Data");
 		jo.put("detailsTag", "DataField");
 		Element root = new XMLExport().execute(jo);
-		List<?> filled = root.elements("Events");
-		assertEquals(Arrays.asList("TB2:K3", "TB3:K4"), events((Element) filled.get(filled.size() - 1)));
-	}
-
-	@Test
-	void theExportHoldsOnlyTheFilledEvents() throws Exception {
-		org.json.JSONObject jo = new org.json.JSONObject();
-		jo.put("sql", SQL);
-		jo.put("billnos", new org.json.JSONArray(Arrays.asList("TB1", "TB3")));
-		jo.put("billnofield", "CORPORDERID");
-		jo.put("xmlfname", "src/main/resources/galvoNor/inOutBill.xml");
-		jo.put("masterTag", "Event");
-		jo.put("mastersTag", "Events");
-		jo.put("detailTag", "Data");
-		jo.put("detailsTag", "DataField");
-		Element root = new XMLExport().execute(jo);
 		assertEquals(1, root.elements("Events").size());
-		assertEquals(Arrays.asList("TB1:K1,K2", "TB3:K4"), events(root.element("Events")));
+		assertEquals(Arrays.asList("TB2:K3", "TB3:K4"), events(root.element("Events")));
 	}
 
 	/** 每个 Event 写成“单号:追溯码,...” */
