@@ -1323,6 +1323,12 @@ public class CDrugMon1 {
         String hisTbName = param.getString("histbname");
         String keyfields = param.getString("keyfields");
         String[] keylist = keyfields.split(",");
+        if (!tbName.matches("[\\w.]+") || !hisTbName.matches("[\\w.]+") || !keyfields.matches("\\w+(,\\w+)*")) {
+            mapret.put("response_code", "10");
+            mapret.put("response_desc", "表名或字段名不合法！");
+            resp.getWriter().write((JSONObject.fromObject(mapret)).toString());
+            return;
+        }
         String commonFlds = this.getCommonFlds(tbName, hisTbName);
         String fldname = "";
         String val = "";

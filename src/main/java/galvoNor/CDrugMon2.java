@@ -1176,6 +1176,12 @@ public class CDrugMon2 {
 		String hisTbName = param.getString("histbname");
 		String keyfields = param.getString("keyfields");
 		String[] keylist = keyfields.split(",");
+		if(!tbName.matches("[\\w.]+") || !hisTbName.matches("[\\w.]+") || !keyfields.matches("\\w+(,\\w+)*")){
+			mapret.put("response_code", "10");
+			mapret.put("response_desc", "表名或字段名不合法！");
+			resp.getWriter().write(JSONObject.fromObject(mapret).toString());
+			return;
+		}
 		String commonFlds = getCommonFlds(tbName,hisTbName);
 		String fldname = "", val = "", condition = "";
 		ArrayList<String> sqlList = new ArrayList<String>();
