@@ -197,7 +197,7 @@ public class GetdataService {
 							}
 							
 							String sql = makeSql(values, "guochandruginfo");
-							DMLUtil.saveInfo(sql);
+							DMLUtil.saveInfo(sql, values);
 							System.out.println(sql);
 							DMLUtil.delProgress("gcyp");
 							if (j == 0) {
@@ -317,7 +317,7 @@ public class GetdataService {
 					values.add(curpage + "");
 					values.add(size + "");
 					String sql = makeSql(values, "guochandruginfo");
-					DMLUtil.saveInfo(sql);
+					DMLUtil.saveInfo(sql, values);
 					System.out.println(sql);
 				}
 			}
@@ -509,7 +509,7 @@ public class GetdataService {
 							}
 							
 							String sql = makeSql(values, "jinkouDrugInfo");
-							DMLUtil.saveInfo(sql);
+							DMLUtil.saveInfo(sql, values);
 							System.out.println(sql);
 							DMLUtil.delProgress("jkyp");
 							if (j == 0) {
@@ -639,7 +639,7 @@ public class GetdataService {
 					values.add(curpage + "");
 					values.add(size + "");
 					String sql = makeSql(values, "jinkoudruginfo");
-					DMLUtil.saveInfo(sql);
+					DMLUtil.saveInfo(sql, values);
 					System.out.println(sql);
 				}
 			}
@@ -843,7 +843,7 @@ public class GetdataService {
 							}
 							
 							String sql = makeSql(values, "drugproductent");
-							DMLUtil.saveInfo(sql);
+							DMLUtil.saveInfo(sql, values);
 							System.out.println(sql);
 							DMLUtil.delProgress("scqy");
 							if (j == 0) {
@@ -978,7 +978,7 @@ public class GetdataService {
 					values.add(curpage + "");
 					values.add(size + "");
 					String sql = makeSql(values, "drugproductent");
-					DMLUtil.saveInfo(sql);
+					DMLUtil.saveInfo(sql, values);
 					System.out.println(sql);
 				}
 			}
@@ -1158,7 +1158,7 @@ public class GetdataService {
 							}
 							
 							String sql = makeSql(values, "DrugOperate");
-							DMLUtil.saveInfo(sql);
+							DMLUtil.saveInfo(sql, values);
 							System.out.println(sql);
 							DMLUtil.delProgress("jyqy");
 							if (j == 0) {
@@ -1275,7 +1275,7 @@ public class GetdataService {
 					values.add(curpage + "");
 					values.add(size + "");
 					String sql = makeSql(values, "drugoperate");
-					DMLUtil.saveInfo(sql);
+					DMLUtil.saveInfo(sql, values);
 					System.out.println(sql);
 				}
 			}
@@ -1293,7 +1293,7 @@ public class GetdataService {
 	public static String makeSql(List<String> values, String tableName) {
 		String sql = "insert into " + tableName + " values(";
 		for (int i = 0; i < values.size(); i++) {
-			sql += "'" + values.get(i).replace("'", "''") + "',";
+			sql += "?,";
 		}
 		return sql;
 	}

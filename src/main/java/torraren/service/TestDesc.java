@@ -212,7 +212,7 @@ public class TestDesc {
 								}
 								
 								String sql = makeSql(values, "jinkouDrugInfo");
-								DMLUtil.saveInfo(sql);
+								DMLUtil.saveInfo(sql, values);
 								System.out.println(sql);
 								DMLUtil.delProgress("jkyp2");
 								if(j==0){
@@ -271,7 +271,7 @@ public class TestDesc {
 	public static String makeSql(List<String> values,String tableName){
 		String sql = "insert into "+tableName+" values(";
 		for (int j = 0; j < values.size(); j++) {
-			sql += "'"+values.get(j)+"',";
+			sql += "?,";
 		}
 		return sql;
 	}

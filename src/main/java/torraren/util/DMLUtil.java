@@ -5,6 +5,7 @@ import com.artery.db.Database;
 
 import java.sql.SQLException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -44,13 +45,14 @@ public class DMLUtil {
 	}
 	
 	
-	public static void saveInfo(String sql){
+	public static void saveInfo(String sql, List<String> values){
 		Database dbc = null;
 		try {
-			String now = getNow();
-			sql += "'"+now+"')";
+			List<Object> params = new ArrayList<Object>(values);
+			params.add(getNow());
+			sql += "?)";
 			dbc = new Database();
-			DBUtil.update(dbc, sql, new Object[]{});
+			DBUtil.update(dbc, sql, params.toArray());
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}finally{
