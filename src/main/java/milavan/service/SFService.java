@@ -10,6 +10,7 @@ import java.util.Iterator;
 import org.dom4j.DocumentException;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.XML;
 
 public class SFService {
 
@@ -32,48 +33,48 @@ public class SFService {
         sb.append("<Request service=\"OrderService\" lang=\"cn_ZH\">");
         sb.append("  <Head>" + clientCode + "</Head>");
         sb.append("  <Body>");
-        sb.append("    <Order orderid=\"" + param.getString("orderid")
-                + "\" j_company=\"" + param.getString("j_company")
-                + "\" j_contact=\"" + param.getString("j_contact") + "\"");
-        sb.append("     j_tel=\"" + param.getString("j_tel")
-                + "\" j_mobile=\"" + param.getString("j_mobile")
-                + "\" j_province=\"" + param.getString("j_province") + "\"");
-        sb.append("     j_city=\"" + param.getString("j_city")
-                + "\" j_county=\"" + param.getString("j_county")
-                + "\" j_address=\"" + param.getString("j_address") + "\"");
-        sb.append("     d_company=\"" + param.getString("d_company")
-                + "\" d_contact=\"" + param.getString("d_contact")
-                + "\" d_tel=\"" + param.getString("d_tel") + "\"");
-        sb.append("     d_mobile=\"" + param.getString("d_mobile")
-                + "\" d_province=\"" + param.getString("d_province")
-                + "\" d_city=\"" + param.getString("d_city") + "\"");
-        sb.append("     d_county=\"" + param.getString("d_county")
-                + "\" d_address=\"" + param.getString("d_address") + "\" custid=\"" + custid + "\" pay_method=\""
-                + param.getString("pay_method") + "\"");
+        sb.append("    <Order orderid=\"" + XML.escape(param.getString("orderid"))
+                + "\" j_company=\"" + XML.escape(param.getString("j_company"))
+                + "\" j_contact=\"" + XML.escape(param.getString("j_contact")) + "\"");
+        sb.append("     j_tel=\"" + XML.escape(param.getString("j_tel"))
+                + "\" j_mobile=\"" + XML.escape(param.getString("j_mobile"))
+                + "\" j_province=\"" + XML.escape(param.getString("j_province")) + "\"");
+        sb.append("     j_city=\"" + XML.escape(param.getString("j_city"))
+                + "\" j_county=\"" + XML.escape(param.getString("j_county"))
+                + "\" j_address=\"" + XML.escape(param.getString("j_address")) + "\"");
+        sb.append("     d_company=\"" + XML.escape(param.getString("d_company"))
+                + "\" d_contact=\"" + XML.escape(param.getString("d_contact"))
+                + "\" d_tel=\"" + XML.escape(param.getString("d_tel")) + "\"");
+        sb.append("     d_mobile=\"" + XML.escape(param.getString("d_mobile"))
+                + "\" d_province=\"" + XML.escape(param.getString("d_province"))
+                + "\" d_city=\"" + XML.escape(param.getString("d_city")) + "\"");
+        sb.append("     d_county=\"" + XML.escape(param.getString("d_county"))
+                + "\" d_address=\"" + XML.escape(param.getString("d_address")) + "\" custid=\"" + custid + "\" pay_method=\""
+                + XML.escape(param.getString("pay_method")) + "\"");
 
-        sb.append("     express_type=\"" + param.getString("express_type")
-                + "\" parcel_quantity=\"" + param.getString("parcel_quantity")
-                + "\" cargo_length=\"" + param.getString("cargo_length") + "\"");
-        sb.append("     cargo_width=\"" + param.getString("cargo_width")
-                + "\" cargo_height=\"" + param.getString("cargo_height") + "\" volume=\""
-                + param.getString("volume") + "\"");
-        sb.append("     cargo_total_weight=\"" + param.getString("cargo_total_weight")
-                + "\" sendstarttime=\"" + param.getString("sendstarttime") + "\" is_docall=\"" + param.getString("is_docall") + "\"");
-        sb.append("     need_return_tracking_no=\"" + param.getString("need_return_tracking_no")
-                + "\" return_tracking=\"" + param.getString("return_tracking") + "\" temp_range=\"" + param.optString("temp_range") + "\"");
-        sb.append("     remark=\"" + param.getString("remark")
-                + "\" oneself_pickup_flg=\"" + param.getString("oneself_pickup_flg") + "\"");
-        sb.append("     special_delivery_type_code=\"" + param.getString("special_delivery_type_code")
-                + "\" special_delivery_value=\"" + param.getString("special_delivery_value") + "\" realname_num=\""
-                + param.getString("realname_num") + "\"");
-        sb.append("     routelabelForReturn=\"" + param.getString("routelabelForReturn")
-                + "\" routelabelService=\"" + param.getString("routelabelService")
-                + "\" is_unified_waybill_no=\"" + param.getString("is_unified_waybill_no") + "\"");
+        sb.append("     express_type=\"" + XML.escape(param.getString("express_type"))
+                + "\" parcel_quantity=\"" + XML.escape(param.getString("parcel_quantity"))
+                + "\" cargo_length=\"" + XML.escape(param.getString("cargo_length")) + "\"");
+        sb.append("     cargo_width=\"" + XML.escape(param.getString("cargo_width"))
+                + "\" cargo_height=\"" + XML.escape(param.getString("cargo_height")) + "\" volume=\""
+                + XML.escape(param.getString("volume")) + "\"");
+        sb.append("     cargo_total_weight=\"" + XML.escape(param.getString("cargo_total_weight"))
+                + "\" sendstarttime=\"" + XML.escape(param.getString("sendstarttime")) + "\" is_docall=\"" + XML.escape(param.getString("is_docall")) + "\"");
+        sb.append("     need_return_tracking_no=\"" + XML.escape(param.getString("need_return_tracking_no"))
+                + "\" return_tracking=\"" + XML.escape(param.getString("return_tracking")) + "\" temp_range=\"" + XML.escape(param.optString("temp_range")) + "\"");
+        sb.append("     remark=\"" + XML.escape(param.getString("remark"))
+                + "\" oneself_pickup_flg=\"" + XML.escape(param.getString("oneself_pickup_flg")) + "\"");
+        sb.append("     special_delivery_type_code=\"" + XML.escape(param.getString("special_delivery_type_code"))
+                + "\" special_delivery_value=\"" + XML.escape(param.getString("special_delivery_value")) + "\" realname_num=\""
+                + XML.escape(param.getString("realname_num")) + "\"");
+        sb.append("     routelabelForReturn=\"" + XML.escape(param.getString("routelabelForReturn"))
+                + "\" routelabelService=\"" + XML.escape(param.getString("routelabelService"))
+                + "\" is_unified_waybill_no=\"" + XML.escape(param.getString("is_unified_waybill_no")) + "\"");
         sb.append("     >");
         JSONArray item = param.getJSONArray("item");
         for (int i = 0; i < item.length(); i++) {
             JSONObject each = item.getJSONObject(i);
-            sb.append("    <Cargo name=\"" + each.getString("name") + "\" count=\"" + each.getString("count") + "\"/>");
+            sb.append("    <Cargo name=\"" + XML.escape(each.getString("name")) + "\" count=\"" + XML.escape(each.getString("count")) + "\"/>");
         }
         if (param.has("AddedService")) {
             JSONArray addService = param.getJSONArray("AddedService");
@@ -83,7 +84,7 @@ public class SFService {
                 Iterator<String> it = each.keys();
                 while (it.hasNext()) {
                     String key = it.next();
-                    sb1.append(key + "=" + "\"" + each.getString(key) + "\"" + " ");
+                    sb1.append(key + "=" + "\"" + XML.escape(each.getString(key)) + "\"" + " ");
                 }
                 sb.append("    <AddedService " + sb1.toString() + "/>");
             }
@@ -119,19 +120,19 @@ public class SFService {
         sb.append("<Request service=\"OrderFilterService\" lang=\"cn_ZH\">");
         sb.append("  <Head>" + clientCode + "</Head>");
         sb.append("  <Body>");
-        sb.append("    <OrderFilter filter_type=\"" + param.getString("filter_type")
-                + "\" orderid=\"" + param.getString("orderid") + "\" d_address=\"" + param.getString("d_address") + "\"");
-        sb.append("     j_tel=\"" + param.getString("j_tel")
-                + "\" country=\"" + param.getString("country")
-                + "\" province=\"" + param.getString("j_province") + "\"");
-        sb.append("     city=\"" + param.getString("j_city")
-                + "\" county=\"" + param.getString("j_county")
-                + "\" d_country=\"" + param.getString("d_country") + "\"");
-        sb.append("     d_province=\"" + param.getString("d_province")
-                + "\" d_city=\"" + param.getString("d_city")
-                + "\" d_county=\"" + param.getString("d_county") + "\"");
-        sb.append("     j_address=\"" + param.getString("j_address")
-                + "\" d_tel=\"" + param.getString("d_tel") + "\" j_custid=\"" + custid + "\"");
+        sb.append("    <OrderFilter filter_type=\"" + XML.escape(param.getString("filter_type"))
+                + "\" orderid=\"" + XML.escape(param.getString("orderid")) + "\" d_address=\"" + XML.escape(param.getString("d_address")) + "\"");
+        sb.append("     j_tel=\"" + XML.escape(param.getString("j_tel"))
+                + "\" country=\"" + XML.escape(param.getString("country"))
+                + "\" province=\"" + XML.escape(param.getString("j_province")) + "\"");
+        sb.append("     city=\"" + XML.escape(param.getString("j_city"))
+                + "\" county=\"" + XML.escape(param.getString("j_county"))
+                + "\" d_country=\"" + XML.escape(param.getString("d_country")) + "\"");
+        sb.append("     d_province=\"" + XML.escape(param.getString("d_province"))
+                + "\" d_city=\"" + XML.escape(param.getString("d_city"))
+                + "\" d_county=\"" + XML.escape(param.getString("d_county")) + "\"");
+        sb.append("     j_address=\"" + XML.escape(param.getString("j_address"))
+                + "\" d_tel=\"" + XML.escape(param.getString("d_tel")) + "\" j_custid=\"" + custid + "\"");
         sb.append("     >");
         sb.append("    </OrderFilter>");
         sb.append("  </Body>");
@@ -157,19 +158,19 @@ public class SFService {
         sb.append("<Request service=\"OrderConfirmService\" lang=\"cn_ZH\">");
         sb.append("  <Head>" + clientCode + "</Head>");
         sb.append("  <Body>");
-        sb.append("    <OrderConfirm orderid=\"" + param.getString("orderid")
-                + "\" mailno=\"" + param.getString("mailno") + "\" dealtype=\"" + param.getString("dealtype") + "\"");
-        sb.append("     customs_batchs=\"" + param.getString("customs_batchs")
-                + "\" agent_no=\"" + param.getString("agent_no") + "\" consign_emp_code=\""
-                + param.getString("consign_emp_code") + "\"");
-        sb.append("     source_zone_code=\"" + param.getString("source_zone_code")
-                + "\" in_process_waybill_no=\"" + param.getString("in_process_waybill_no") + "\" weight=\""
-                + param.getString("cargo_total_weight") + "\"");
-        sb.append("     volume=\"" + param.getString("volume")
-                + "\" return_tracking=\"" + param.getString("return_tracking") + "\" express_type=\"" + param.getString("express_type") + "\"");
-        sb.append("     children_nos=\"" + param.getString("children_nos")
-                + "\" waybill_size=\"" + param.getString("waybill_size") + "\" is_gen_eletric_pic=\""
-                + param.getString("is_gen_eletric_pic") + "\"");
+        sb.append("    <OrderConfirm orderid=\"" + XML.escape(param.getString("orderid"))
+                + "\" mailno=\"" + XML.escape(param.getString("mailno")) + "\" dealtype=\"" + XML.escape(param.getString("dealtype")) + "\"");
+        sb.append("     customs_batchs=\"" + XML.escape(param.getString("customs_batchs"))
+                + "\" agent_no=\"" + XML.escape(param.getString("agent_no")) + "\" consign_emp_code=\""
+                + XML.escape(param.getString("consign_emp_code")) + "\"");
+        sb.append("     source_zone_code=\"" + XML.escape(param.getString("source_zone_code"))
+                + "\" in_process_waybill_no=\"" + XML.escape(param.getString("in_process_waybill_no")) + "\" weight=\""
+                + XML.escape(param.getString("cargo_total_weight")) + "\"");
+        sb.append("     volume=\"" + XML.escape(param.getString("volume"))
+                + "\" return_tracking=\"" + XML.escape(param.getString("return_tracking")) + "\" express_type=\"" + XML.escape(param.getString("express_type")) + "\"");
+        sb.append("     children_nos=\"" + XML.escape(param.getString("children_nos"))
+                + "\" waybill_size=\"" + XML.escape(param.getString("waybill_size")) + "\" is_gen_eletric_pic=\""
+                + XML.escape(param.getString("is_gen_eletric_pic")) + "\"");
         sb.append("     >");
         sb.append("    </OrderConfirm>");
         sb.append("  </Body>");
@@ -196,19 +197,19 @@ public class SFService {
         sb.append("<Request service=\"OrderConfirmService\" lang=\"cn_ZH\">");
         sb.append("  <Head>" + clientCode + "</Head>");
         sb.append("  <Body>");
-        sb.append("    <OrderConfirm orderid=\"" + param.getString("orderid")
-                + "\" mailno=\"" + param.getString("mailno") + "\" dealtype=\"" + param.getString("dealtype") + "\"");
-        sb.append("     customs_batchs=\"" + param.getString("customs_batchs")
-                + "\" agent_no=\"" + param.getString("agent_no") + "\" consign_emp_code=\""
-                + param.getString("consign_emp_code") + "\"");
-        sb.append("     source_zone_code=\"" + param.getString("source_zone_code")
-                + "\" in_process_waybill_no=\"" + param.getString("in_process_waybill_no") + "\" weight=\""
-                + param.getString("cargo_total_weight") + "\"");
-        sb.append("     volume=\"" + param.getString("volume")
-                + "\" return_tracking=\"" + param.getString("return_tracking") + "\" express_type=\"" + param.getString("express_type") + "\"");
-        sb.append("     children_nos=\"" + param.getString("children_nos")
-                + "\" waybill_size=\"" + param.getString("waybill_size") + "\" is_gen_eletric_pic=\""
-                + param.getString("is_gen_eletric_pic") + "\"");
+        sb.append("    <OrderConfirm orderid=\"" + XML.escape(param.getString("orderid"))
+                + "\" mailno=\"" + XML.escape(param.getString("mailno")) + "\" dealtype=\"" + XML.escape(param.getString("dealtype")) + "\"");
+        sb.append("     customs_batchs=\"" + XML.escape(param.getString("customs_batchs"))
+                + "\" agent_no=\"" + XML.escape(param.getString("agent_no")) + "\" consign_emp_code=\""
+                + XML.escape(param.getString("consign_emp_code")) + "\"");
+        sb.append("     source_zone_code=\"" + XML.escape(param.getString("source_zone_code"))
+                + "\" in_process_waybill_no=\"" + XML.escape(param.getString("in_process_waybill_no")) + "\" weight=\""
+                + XML.escape(param.getString("cargo_total_weight")) + "\"");
+        sb.append("     volume=\"" + XML.escape(param.getString("volume"))
+                + "\" return_tracking=\"" + XML.escape(param.getString("return_tracking")) + "\" express_type=\"" + XML.escape(param.getString("express_type")) + "\"");
+        sb.append("     children_nos=\"" + XML.escape(param.getString("children_nos"))
+                + "\" waybill_size=\"" + XML.escape(param.getString("waybill_size")) + "\" is_gen_eletric_pic=\""
+                + XML.escape(param.getString("is_gen_eletric_pic")) + "\"");
         sb.append("     >");
         sb.append("    </OrderConfirm>");
         sb.append("  </Body>");
@@ -235,7 +236,7 @@ public class SFService {
         sb.append("<Request service=\"OrderSearchService\" lang=\"cn_ZH\">");
         sb.append("  <Head>" + clientCode + "</Head>");
         sb.append("  <Body>");
-        sb.append("    <OrderSearch orderid=\"" + param.getString("orderid") + "\" search_type=\"" + param.getString("search_type") + "\"");
+        sb.append("    <OrderSearch orderid=\"" + XML.escape(param.getString("orderid")) + "\" search_type=\"" + XML.escape(param.getString("search_type")) + "\"");
         sb.append("     />");
         sb.append("  </Body>");
         sb.append("</Request>");
@@ -261,7 +262,7 @@ public class SFService {
         sb.append("<Request service=\"OrderZDService\" lang=\"cn_ZH\">");
         sb.append("  <Head>" + clientCode + "</Head>");
         sb.append("  <Body>");
-        sb.append("    <OrderZD orderid=\"" + param.getString("orderid") + "\" parcel_quantity=\"" + param.getString("parcel_quantity") +"\"");
+        sb.append("    <OrderZD orderid=\"" + XML.escape(param.getString("orderid")) + "\" parcel_quantity=\"" + XML.escape(param.getString("parcel_quantity")) +"\"");
         sb.append("     />");
         sb.append("  </Body>");
         sb.append("</Request>");

@@ -70,6 +70,18 @@ class SFServiceTest {
 	}
 
 	@Test
+	void anOrderKeepsAmpersandsAndQuotesInItsValues() throws Exception {
+		JSONObject param = order("WD-ORG", "WD-SO3");
+		param.put("d_company", "Smith & Sons");
+		param.put("remark", "请找\"王经理\"签收");
+		SFService.OrderService(param);
+
+		JSONObject stored = Carriers.order("sf", "orderid", "WD-SO3");
+		assertEquals("Smith & Sons", stored.getString("d_company"));
+		assertEquals("请找\"王经理\"签收", stored.getString("remark"));
+	}
+
+	@Test
 	void aWrongCheckwordIsRefused() throws Exception {
 		JSONObject reply = new JSONObject(SFService.OrderService(order("WD-BAD", "WD-SO2")));
 
