@@ -2,6 +2,7 @@ package ystr;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.LocalDate;
@@ -178,6 +179,20 @@ class DoctorTest {
 		}
 		wx.post("cancelOrder", form.toArray(new String[0]));
 		assertEquals("Y", Program.value("select iscancel from TreatReg where billno = 990101"));
+	}
+
+	@Test
+	void anotherPatientsBookingStaysBooked() throws Exception {
+		Program.sql("insert into contactdoc(contactid, entid, contact, mobile) values ('YS-C8', 'YS-ENT', '赵六', '13900000088')",
+				"insert into wxinfodoc values ('oYS-8', 'YS-C8', '2024-01-01 00:00:00')",
+				"insert into DoctorSchDt(DocSchId, xulh, entid, staffid, dates, WorkType, WebRegVNum, webreglnum) values "
+						+ "('YS-SCH8', 1, 'YS-ENT', 'YS-DOC8', '" + TODAY + "', 3, 5, 0)",
+				"insert into TreatReg(billno, entid, contactid, docschid) values (990108, 'YS-ENT', 'YS-C8', 'YS-SCH8')");
+		Portal wx = new Portal();
+		wx.page("getOpenId");
+		wx.post("cancelOrder", "billno", "990108", "docschid", "YS-SCH8", "xulh", "1");
+		assertNull(Program.value("select iscancel from TreatReg where billno = 990108"));
+		assertEquals("0", Program.value("select webreglnum from DoctorSchDt where DocSchId = 'YS-SCH8'"));
 	}
 
 	static String book(Portal wx) throws Exception {

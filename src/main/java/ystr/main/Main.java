@@ -711,7 +711,7 @@ public class Main {
 		String docschid = request.getParameter("docschid");
 		String xulh = request.getParameter("xulh");
 		
-		DMLUtil.updateOrderStatus(billNo, docschid, xulh);
+		DMLUtil.updateOrderStatus(billNo, docschid, xulh, openid);
 		String url = "formservice?service=ystr.viewOrder&openid="+openid;
 		request.getRequestDispatcher(url).forward(request, response);
 		

@@ -433,8 +433,8 @@ public class DMLUtil {
 		return query;
 	}
 	
-	//判断是否取消预约,修改预约状态
-	public static void updateOrderStatus(String billNo,String docschid,String xulh) {
+	//判断是否取消预约,修改预约状态（只取消该openid的预约）
+	public static void updateOrderStatus(String billNo,String docschid,String xulh,String openid) {
 		Database dbc = null;
 		try {
 			dbc = new Database();
@@ -445,11 +445,12 @@ public class DMLUtil {
 			}
 			dbc.beginTrans();
 			//修改预约状态
-			String sql1 = "update treatreg set iscancel = 'Y' where billno = ?";
+			String sql1 = "update treatreg set iscancel = 'Y' where billno = ? and contactid in (select contactid from wxinfodoc where openid = ?)";
 			//修改订号数
 			String sql2 = "update DoctorSchDt set webreglnum=webreglnum+1 where DocSchId=? and xulh=?";
-			DBUtil.update(dbc, sql1, new Object[] {billNo});
-			DBUtil.update(dbc, sql2, new Object[] {docschid,xulh});
+			if (DBUtil.update(dbc, sql1, new Object[] {billNo,openid}) > 0) {
+				DBUtil.update(dbc, sql2, new Object[] {docschid,xulh});
+			}
 			dbc.commit();
 		} catch (SQLException e) {
 			try {
