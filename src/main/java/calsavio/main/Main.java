@@ -44,7 +44,7 @@ public class Main {
 			String cardCode = request.getParameter("cardcode");
 			String pwd = request.getParameter("pwd");
 			JSONObject rightPwd = DMLUtil.findPwd(cardCode);
-			if (rightPwd.getString("pwd").equals(pwd)) {
+			if (rightPwd != null && rightPwd.getString("pwd").equals(pwd)) {
 				String entid = rightPwd.getString("entid");
 				String url = Configuration.getProperty("wx.sendCardUrl", "http://"+local+":80/formservice?service=wx.sendCard")
 						+ "&entid="+entid+
@@ -54,6 +54,12 @@ public class Main {
 						"&cardid="+rightPwd.getString("miccardtype")+
 						"&cardCode="+cardCode;
 				response.sendRedirect(url);
+			} else {
+				//卡号或密码不对
+				PrintWriter out = response.getWriter();
+				out.write("N");
+				out.flush();
+				out.close();
 			}
 		}  else {
 			//获得cardId cardCode contactid

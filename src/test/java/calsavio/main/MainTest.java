@@ -38,14 +38,16 @@ class MainTest {
 	}
 
 	@Test
-	void aMemberWithTheCardPasswordIsSentToWxAndAWrongPasswordGoesNowhere() throws Exception {
+	void aMemberWithTheCardPasswordIsSentToWxAndAWrongPasswordIsAnsweredN() throws Exception {
 		Program.sql("insert into contactdoc(contactid,entid,contactcode,contact,idcard,mobile) values('CS-C9','CS-ENT','CS000000000000000009','孙九','110101198001010099','13800000009')",
 				"insert into carddoc(entid,cardid,cardlevid,cardcode,contactid,ispwd,pwd) values('CS-ENT',9,'CSL1','CSCODE9','CS-C9','Y','246')");
 		JSONObject card = sendCard("openid=oCs9&isvip=on&cardcode=CSCODE9&pwd=246");
 		assertEquals("CS-C9 pCSCONSUME CSCODE9 oCs9", card.getString("contactid") + " " + card.getString("cardid") + " "
 				+ card.getString("cardCode") + " " + card.getString("openid"));
 		HttpResponse<String> wrong = WeChat.postForm("/formservice?service=calsavio.checkStatus", "openid=oCs9&isvip=on&cardcode=CSCODE9&pwd=1");
-		assertEquals("", wrong.body());
+		assertEquals("200 N", wrong.statusCode() + " " + wrong.body());
+		HttpResponse<String> mistyped = WeChat.postForm("/formservice?service=calsavio.checkStatus", "openid=oCs9&isvip=on&cardcode=CSCODE8&pwd=246");
+		assertEquals("200 N", mistyped.statusCode() + " " + mistyped.body());
 
 		// 姓名、身份证、手机号至少两项与卡号相符时，答是否可改密码
 		assertEquals("Y", WeChat.postForm("/formservice?service=calsavio.checkInfo", "name=" + WeChat.encode("孙九")
