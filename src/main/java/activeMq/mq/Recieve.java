@@ -50,6 +50,17 @@ public class Recieve {
 	}
 
 	/*
+	 * close()用于关闭Mq的连接，getMessage()中的接收随之结束
+	 */
+	public void close() {
+		try {
+			connection.close();
+		} catch (JMSException e) {
+			e.printStackTrace();
+		}
+	}
+
+	/*
 	 * getMessage():获取队列中的消息
 	 */
 	public void getMessage(String queueName) {

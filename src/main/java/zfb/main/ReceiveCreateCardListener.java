@@ -11,15 +11,18 @@ import javax.servlet.ServletContextListener;
  */
 public class ReceiveCreateCardListener implements ServletContextListener {
 
+	private Recieve recieve;
+
 	@Override
 	public void contextDestroyed(ServletContextEvent sce) {
-		
+		//关闭MQ连接，接收消息的线程随之结束
+		recieve.close();
 	}
 
 	@Override
 	public void contextInitialized(ServletContextEvent sce) {
 		System.out.println("会员卡MQ监听启动-------------------------------------");
-		Recieve recieve = new Recieve();
+		recieve = new Recieve();
 		recieve.init();
 		try {
 			//启动接受创建会员卡

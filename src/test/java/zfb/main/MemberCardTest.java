@@ -2,10 +2,15 @@ package zfb.main;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.net.URLEncoder;
 import java.net.http.HttpResponse;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.jupiter.api.Test;
@@ -128,5 +133,29 @@ class MemberCardTest {
 		JSONObject opened = Support.last("alipay.marketing.card.open");
 		assertEquals(token + " " + template, opened.getString("auth_token") + " " + opened.getJSONObject("biz_content").getString("card_template_id"));
 		assertEquals("2020-01-01 00:00:00", opened.getJSONObject("answer").getJSONObject("card_info").getString("valid_date"));
+	}
+
+	@Test
+	void theQueueReceiversEndWhenTheProgramStops() throws Exception {
+		Program.url("/");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		ReceiveCreateCardListener listener = new ReceiveCreateCardListener();
+		listener.contextInitialized(null);
+		List<Thread> receivers = new ArrayList<Thread>();
+		for (int i = 0; i < 50 && receivers.size() < 3; i++) {
+			Thread.sleep(100);
+			receivers.clear();
+			for (Thread thread : Thread.getAllStackTraces().keySet()) {
+				if (!before.contains(thread) && Arrays.toString(thread.getStackTrace()).contains("activeMq.thread.RecieveThread.run")) {
+					receivers.add(thread);
+				}
+			}
+		}
+		assertEquals(3, receivers.size());
+		listener.contextDestroyed(null);
+		for (Thread receiver : receivers) {
+			receiver.join(5000);
+			assertFalse(receiver.isAlive(), Arrays.toString(receiver.getStackTrace()));
+		}
 	}
 }
