@@ -2,16 +2,13 @@ package calsalor;
 
 import java.io.IOException;
 
-import javax.net.ssl.SSLContext;
 import javax.servlet.ServletInputStream;
 
 import org.apache.http.client.methods.HttpPost;
-import org.apache.http.conn.ssl.NoopHostnameVerifier;
 import org.apache.http.entity.ContentType;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
-import org.apache.http.ssl.SSLContextBuilder;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 
@@ -39,13 +36,11 @@ public class Util {
 	}
 
 	/**
-	 * 以 HTTPS 提交 json（对端为自签名证书，信任所有证书）
+	 * 以 HTTPS 提交 json（校验证书与主机名；对端为自签名证书时，须将其证书加入 JVM 的信任库，如 -Djavax.net.ssl.trustStore=...）
 	 */
 	public static String httpsPOST(String url, JSONObject param) {
 		try {
-			SSLContext ssl = new SSLContextBuilder().loadTrustMaterial(null, (chain, authType) -> true).build();
-			return post(HttpClients.custom().setSSLContext(ssl).setSSLHostnameVerifier(NoopHostnameVerifier.INSTANCE).build(),
-					url, param.toString());
+			return post(HttpClients.createSystem(), url, param.toString());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
