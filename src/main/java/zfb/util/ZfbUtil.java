@@ -181,8 +181,10 @@ public class ZfbUtil {
 		bizContent.remove("card_lev_id");
 		bizContent.remove("service_type");
 		JSONObject style = bizContent.getJSONObject("template_style_info");
-		AlipayOfflineMaterialImageUploadResponse logo = uploadImage(style.getString("logo"), appAuthToken);
-		AlipayOfflineMaterialImageUploadResponse background = uploadImage(style.getString("background"), appAuthToken);
+		// logo 和背景图取调用方放入 templateStyleInfo 的本地文件（前台传来的 Logo、BACKGROUND 等键转为下划线名后也是 logo、background）
+		JSONObject files = param.getJSONObject("templateStyleInfo");
+		AlipayOfflineMaterialImageUploadResponse logo = uploadImage(files.getString("logo"), appAuthToken);
+		AlipayOfflineMaterialImageUploadResponse background = uploadImage(files.getString("background"), appAuthToken);
 		style.remove("logo");
 		style.remove("background");
 		style.put("logo_id", logo.getImageId());
