@@ -241,12 +241,16 @@ public class ZfbUtil {
 	}
 
 	/**
-	 * 下载图片到本地文件
+	 * 下载图片到本地文件（图片地址须为 http、https 地址）
 	 */
 	public static void downloadPicture(String url, String path) throws IOException {
+		URL source = new URL(url);
+		if (!"http".equals(source.getProtocol()) && !"https".equals(source.getProtocol())) {
+			throw new IOException("图片地址须为 http、https 地址：" + url);
+		}
 		File file = new File(path);
 		file.getAbsoluteFile().getParentFile().mkdirs();
-		try (InputStream in = new URL(url).openStream()) {
+		try (InputStream in = source.openStream()) {
 			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
