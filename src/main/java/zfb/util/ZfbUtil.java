@@ -181,8 +181,10 @@ public class ZfbUtil {
 		bizContent.remove("card_lev_id");
 		bizContent.remove("service_type");
 		JSONObject style = bizContent.getJSONObject("template_style_info");
-		AlipayOfflineMaterialImageUploadResponse logo = uploadImage(style.getString("logo"), appAuthToken);
-		AlipayOfflineMaterialImageUploadResponse background = uploadImage(style.getString("background"), appAuthToken);
+		// logo 和背景图取调用方放入 templateStyleInfo 的本地文件（前台传来的 Logo、BACKGROUND 等键转为下划线名后也是 logo、background）
+		JSONObject files = param.getJSONObject("templateStyleInfo");
+		AlipayOfflineMaterialImageUploadResponse logo = uploadImage(files.getString("logo"), appAuthToken);
+		AlipayOfflineMaterialImageUploadResponse background = uploadImage(files.getString("background"), appAuthToken);
 		style.remove("logo");
 		style.remove("background");
 		style.put("logo_id", logo.getImageId());
@@ -239,12 +241,16 @@ public class ZfbUtil {
 	}
 
 	/**
-	 * 下载图片到本地文件
+	 * 下载图片到本地文件（图片地址须为 http、https 地址）
 	 */
 	public static void downloadPicture(String url, String path) throws IOException {
+		URL source = new URL(url);
+		if (!"http".equals(source.getProtocol()) && !"https".equals(source.getProtocol())) {
+			throw new IOException("图片地址须为 http、https 地址：" + url);
+		}
 		File file = new File(path);
 		file.getAbsoluteFile().getParentFile().mkdirs();
-		try (InputStream in = new URL(url).openStream()) {
+		try (InputStream in = source.openStream()) {
 			Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		}
 	}
